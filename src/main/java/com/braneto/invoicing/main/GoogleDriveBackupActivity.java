@@ -1,0 +1,129 @@
+package com.braneto.invoicing.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import c.d.a.a.g.h;
+
+import com.braneto.invoicing.R;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.drive.d_2;
+import com.google.android.gms.drive.j;
+
+import java.util.HashSet;
+import java.util.Set;
+
+// Este Activity se encarga del inicio de sesion en Google Drive antes de cargar o descargar un backup.
+
+public abstract class GoogleDriveBackupActivity extends Activity {
+    /**
+     * driveClient stays null until a sign-in succeeds.
+     */
+    private j driveClient;
+
+    /**
+     * This method connects to the Google Drive account and sets the Drive client
+     * once the user credentials have been validated.
+     *
+     * @param signInAccount The signed-in GoogleSignInAccount
+     */
+    private void connectDriveAccount(GoogleSignInAccount signInAccount) {
+        //Inject the Drive Api
+        d_2.a(getApplicationContext(),signInAccount);
+
+        //Get access to the Drive Client and call the onDriveReady method
+        driveClient = d_2.b(getApplicationContext(),signInAccount);
+        // driveClient is assigned first, so subclasses can call getDriveClient inside
+        // onDriveReady.
+        onDriveReady();
+    }
+
+
+    /**
+     * This method should be implemented to execute anything once the user credentials have been
+     * validated and the Drive client is ready to be used.
+     */
+    protected abstract void onDriveReady();
+
+
+    /**
+     * Getter for the Drive API
+     *
+     * @return Returns the Drive client or null if the user is not logged in
+     */
+    protected j getDriveClient() {
+        return driveClient;
+    }
+
+
+    /**
+     * This method validates if the user is already logged in and has granted permissions to
+     * access its Drive account. If not, then it will start the sign-in process.
+     */
+    protected void startSignIn() {
+
+        //Define the scopes required
+        Set<Scope> requiredScopes = new HashSet<>(2);
+        requiredScopes.add(d_2.f);
+        GoogleSignInAccount signInAccount = a_2.c(this);
+
+        // A stored account is reused only if it already holds every scope in requiredScopes.
+        // Otherwise the interactive sign-in runs.
+        if (signInAccount != null && signInAccount.x().containsAll(requiredScopes)) {
+            connectDriveAccount(signInAccount);
+        } else {
+            GoogleSignInOptions.a_2 signInOptionsBuilder =
+                    new GoogleSignInOptions.a_2(GoogleSignInOptions.s);
+            signInOptionsBuilder.e(d_2.f);
+
+            // The result of the sign-in Intent is handled in onActivityResult.
+            startActivityForResult(a_2.a(this, signInOptionsBuilder.a()).a(), 0);
+        }
+    }
+
+
+    /**
+     * Once the user has granted permissions, it connects to its Drive account
+     */
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 0:
+                // A cancelled or failed sign-in finishes the activity, so onDriveReady never runs.
+                if (resultCode != RESULT_OK) {
+                    Log.e("GDBackupActivity", "Sign-in failed");
+                    Toast.makeText(this,getResources().getString(R.string.fail_signin_googledrive),Toast.LENGTH_LONG).show();
+                    finish();
+                    return ;
+                }
+
+                h<GoogleSignInAccount> getAccountTask =
+                        a_2.d(data);
+                // Even with RESULT_OK the returned task may not be successful. That path also
+                // finishes the activity.
+                if (getAccountTask.s()) {
+                    connectDriveAccount(getAccountTask.p());
+                } else {
+                    Log.e("GDBackupActivity", "Sign-in failed.");
+                    Toast.makeText(this,getResources().getString(R.string.fail_signin_googledrive),Toast.LENGTH_LONG).show();
+                    finish();
+                }
+                break;
+        }
+        super.onActivityResult(requestCode,resultCode,data);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Sign-in runs on every onStart, so onDriveReady can run more than once per instance, and
+        // subclasses must allow for that.
+        startSignIn();
+    }
+}

@@ -1,0 +1,119 @@
+package com.braneto.invoicing.main;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import c.d.a.a.g.h;
+import c.d.a.a.g.k;
+
+import com.braneto.invoicing.R;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataChangeSet;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An activity to handle creation of files in Google Drive.
+ */
+public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
+
+    /**
+     * Create a new file and save it to Drive.
+     */
+    private void createDriveFile() {
+        // Get a task for the root folder.
+        final h<DriveFolder> rootFolderTask = getDriveClient().getRootFolder();
+
+        // Get a task to create contents.
+        final h<DriveContents> createContentsTask = getDriveClient().createContents();
+
+        // When both tasks are done, upload the database into a new file.
+        k.e(rootFolderTask, createContentsTask)
+                .m(task -> uploadDatabase(rootFolderTask, createContentsTask, task))
+                .h(this, googleDriveFile -> onFileCreated(googleDriveFile))
+                .e(this, exception -> onFileCreateError(exception));
+    }
+
+    /**
+     * Runs only after both the root-folder task and the contents task have finished, so reading
+     * their results here does not block. It copies the local database into the new contents and
+     * returns the task that creates the Drive file.
+     */
+    private h<DriveFile> uploadDatabase(h<DriveFolder> rootFolderTask,
+                                        h<DriveContents> createContentsTask, h<?> task) {
+
+        DriveFolder parent = rootFolderTask.p();
+        DriveContents _contents = createContentsTask.p();
+        // The local database file has no extension, while the copy on Drive is named eZInvoice.db.
+        String inFileName = "/data/data/" + getApplicationContext().getPackageName() + "/databases/eZInvoice";
+        File inFile = new File(inFileName);
+
+        // Copy the database file into the Drive contents
+        OutputStream outputStream = _contents.getOutputStream();
+        // If the database is missing or a read fails, the exception is only printed. The Drive
+        // file is still created, holding whatever bytes were written before the failure.
+        try {
+            InputStream istream = new FileInputStream(inFile);
+            byte[] buffer = new byte[4096];
+            int numBytes = 0;
+            // Copies in 4096-byte chunks until read returns -1. For example, a 10000-byte file is
+            // written as 4096, 4096 and 1808 bytes.
+            while((numBytes = istream.read(buffer, 0, buffer.length)) > 0 ) {
+                outputStream.write(buffer, 0, numBytes);
+                outputStream.flush();
+            }
+            outputStream.close();
+            istream.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        // Create the initial metadata.
+        MetadataChangeSet.Builder metadataChangeSet = new
+                MetadataChangeSet.Builder();
+
+        metadataChangeSet.d( "eZInvoice.db");
+        metadataChangeSet.b("application/x-sqlite-3");
+        metadataChangeSet.c(true);
+
+        MetadataChangeSet changeSet = metadataChangeSet.a();
+        // Create a file in the root folder
+        h<DriveFile> createFileTask = getDriveClient().createFile(parent, changeSet, _contents);
+
+        return createFileTask;
+    }
+
+    /**
+     * Handle successful creation of the file.
+     */
+    private void onFileCreated(DriveFile driveFile) {
+        Log.e("GDCreateFileActivity", "Drive file id: " + driveFile.getDriveId());
+
+        if( !driveFile.getDriveId().equals("")) {
+            Toast.makeText(this, getResources().getString(R.string.db_file_created_success), Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+
+    /**
+     * Handle failure in creating the file.
+     */
+    private void onFileCreateError(Exception e) {
+        Log.e("GDCreateFileActivity", "Unable to create file", e);
+        Toast.makeText(this, getResources().getString(R.string.db_file_create_error), Toast.LENGTH_LONG).show();
+        // The activity closes after a failure as well as after a success.
+        finish();
+    }
+
+    @Override
+    protected void onDriveReady() {
+        // Each call starts a new upload, so each call creates another Drive file.
+        createDriveFile();
+    }
+}

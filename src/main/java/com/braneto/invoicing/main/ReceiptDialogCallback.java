@@ -1,0 +1,117 @@
+package com.braneto.invoicing.main;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import c.a.a.f_2;
+
+import com.braneto.invoicing.R;
+import com.braneto.invoicing.model.Adjustment;
+
+import java.io.File;
+
+/**
+ * Both handlers first check that the payment at the listener's position is already stored. If it
+ * is not, they show a toast and build no receipt.
+ */
+class ReceiptDialogCallback extends f_2.e_2 {
+
+    final ReceiptClickListener listener;
+
+    ReceiptDialogCallback(ReceiptClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void b(f_2 dialog) {
+        NewInvoiceActivity activity = listener.adapter.activity;
+        activity.database = activity.dbHelper.getWritableDatabase();
+
+        Adjustment adj = activity.payments.get(listener.position);
+        // A stored row must match on invoice number, time, amount and note. All four values are
+        // bound as strings, and the amount uses Double.toString, so 25.5 is passed as "25.5".
+        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.invoiceNumber).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
+        boolean isNew = payment.getCount() == 0;
+        payment.close();
+        // The database is closed before PDF generation. The field is reopened on each use.
+        activity.database.close();
+
+        if(isNew == true) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.save_invoice_first_before_generate_receipt), Toast.LENGTH_LONG).show();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        else {
+            String pdf;
+            // All spaces are stripped from the second field, so "12 34" becomes "1234". An empty
+            // returned path means the PDF was not created.
+            pdf = activity.generateReceiptPdf(listener.firstInput.getText().toString(),listener.secondInput.getText().toString().replace(" ",""),listener.thirdInput.getText().toString());
+            if (pdf.length() == 0) {
+                Toast.makeText(activity, activity.getResources().getString(R.string.pdf_not_created), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(activity, activity.getResources().getString(R.string.pdf_created), Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri apkURI = FileProvider.e(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf));
+                intent.setDataAndType(apkURI, "application/pdf");
+                // NO_HISTORY keeps the PDF viewer off the back stack once the user leaves it.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void d(f_2 dialog) {
+        NewInvoiceActivity activity = listener.adapter.activity;
+        activity.database = activity.dbHelper.getWritableDatabase();
+
+        Adjustment adj = activity.payments.get(listener.position);
+        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.invoiceNumber).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
+        boolean isNew = payment.getCount() == 0;
+        payment.close();
+        activity.database.close();
+
+        if(isNew == true) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.save_invoice_first_before_generate_receipt), Toast.LENGTH_LONG).show();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        else {
+            String pdf;
+            // The same inputs and the same space stripping as the other handler, so both produce
+            // the same receipt.
+            pdf = activity.generateReceiptPdf(listener.firstInput.getText().toString(),listener.secondInput.getText().toString().replace(" ",""),listener.thirdInput.getText().toString());
+            if (pdf.length() != 0) {
+                Intent emailIntent;
+                emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.client.email});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(activity.getResources().getString(R.string.receipt_email_subject)));
+                // For a client name containing "|", only the trimmed text after the first "|" is
+                // used: "Acme | Jo" gives "Jo".
+                if (activity.client.name.contains("|")) {
+                    String[] names = activity.client.name.split("\\|");
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getResources().getString(R.string.receipt_email_text), names[1].trim()));
+                } else {
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getResources().getString(R.string.receipt_email_text), activity.client.name));
+                }
+                emailIntent.setType("text/plain");
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.e(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf)));
+                activity.startActivity(Intent.createChooser(emailIntent, "Send Email"));
+            }
+            else {
+                Toast.makeText(activity, activity.getResources().getString(R.string.pdf_not_created), Toast.LENGTH_LONG).show();
+            }
+            // Here the dialog is dismissed whether or not the PDF was created.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+         }
+    }
+
+}

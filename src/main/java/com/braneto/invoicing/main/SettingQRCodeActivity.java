@@ -1,0 +1,239 @@
+package com.braneto.invoicing.main;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.braneto.invoicing.R;
+
+import java.io.ByteArrayOutputStream;
+
+public class SettingQRCodeActivity extends AppCompatActivity {
+	DatabaseHelper dbHelper = new DatabaseHelper(this, "eZInvoice", null, 1);
+	SQLiteDatabase database = null;
+	private ImageView qrImageView;
+	private Button deleteButton;
+
+	/**
+	 * Fits the bitmap inside floorWidth by floorHeight and keeps its aspect ratio. Images already
+	 * within both bounds are left at their size. Sizes are truncated: 2000x1201 into 500x500 gives
+	 * a ratio of 4 and a result of 500x300.
+	 */
+	private Bitmap scaleBitmap(Bitmap bitmap, int floorWidth, int floorHeight) {
+		float ratio;
+		int scaledWidth = bitmap.getWidth();
+		int scaledHeight = bitmap.getHeight();
+
+		if (scaledWidth <= floorWidth && scaledHeight <= floorHeight) {
+			scaledWidth = bitmap.getWidth();
+			scaledHeight = bitmap.getHeight();
+		} else if (scaledWidth > scaledHeight) {
+			ratio = (float) scaledWidth / (float) floorWidth;
+			scaledWidth = floorWidth;
+			scaledHeight = (int) (((float) scaledHeight) / ratio);
+			if (scaledHeight > floorHeight) {
+				return scaleBitmap(bitmap, scaledWidth - 10, floorHeight);
+			}
+		} else if (scaledHeight > scaledWidth) {
+			ratio = (float) scaledHeight / (float) floorHeight;
+			scaledHeight = floorHeight;
+			scaledWidth = (int) (((float) scaledWidth) / ratio);
+			if (scaledWidth > floorWidth) {
+				// If the derived width still overflows, this retries with the height bound 10
+				// pixels smaller until the width fits.
+				return scaleBitmap(bitmap, floorWidth, scaledHeight - 10);
+			}
+		} else {
+			// Square image larger than the bounds
+			scaledWidth = floorWidth;
+			scaledHeight = floorHeight;
+		}
+
+		// The false flag turns off bilinear filtering while scaling.
+		return Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
+	}
+
+	/**
+	 * Shows the stored QR code at startup. This method only ever hides the delete button and never
+	 * makes it visible.
+	 */
+	public void loadQRCode() {
+		database = dbHelper.getWritableDatabase();
+		String[] fromColumns = { "QRCodeImage" };
+		String strQRCodeImage = "";
+		Cursor cursor = database.query("QRCode", fromColumns, null, null, null, null, null);
+
+		// Walking from the last row back to the first leaves the first row's value. With an empty
+		// table the cursor starts before the first row, the loop is skipped and strQRCodeImage
+		// stays empty.
+		cursor.moveToLast();
+		while (!cursor.isBeforeFirst()) {
+			strQRCodeImage = cursor.getString(0);
+			cursor.moveToPrevious();
+		}
+		cursor.close();
+		database.close();
+
+		if (!strQRCodeImage.isEmpty()) {
+			byte[] decodedString = Base64.decode(strQRCodeImage, Base64.DEFAULT);
+			Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+			qrImageView.setImageBitmap(photo);
+		} else {
+			deleteButton.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Re-reads the table and sets the delete button to match. With no image stored, zero bytes are
+	 * decoded, BitmapFactory returns null and the view is cleared.
+	 */
+	public void refreshQRCode() {
+		database = dbHelper.getWritableDatabase();
+		String[] fromColumns = { "QRCodeImage" };
+		String strQRCodeImage = "";
+		Cursor cursor = database.query("QRCode", fromColumns, null, null, null, null, null);
+
+		cursor.moveToLast();
+		while (!cursor.isBeforeFirst()) {
+			strQRCodeImage = cursor.getString(0);
+			cursor.moveToPrevious();
+		}
+		cursor.close();
+		database.close();
+
+		if (!strQRCodeImage.isEmpty()) {
+			deleteButton.setVisibility(View.VISIBLE);
+		} else {
+			deleteButton.setVisibility(View.GONE);
+		}
+
+		byte[] decodedString = Base64.decode(strQRCodeImage, Base64.DEFAULT);
+		Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+		qrImageView.setImageBitmap(photo);
+	}
+
+	/**
+	 * Removes every row of QRCode, then refreshQRCode hides the button and clears the image.
+	 */
+	public void deleteQRCode(View view) {
+		database = dbHelper.getWritableDatabase();
+
+		try {
+			String sqlStatement = "delete from QRCode";
+			database.execSQL(sqlStatement);
+			Toast.makeText(this, getResources().getString(R.string.QRCode_deleted_successful), Toast.LENGTH_LONG).show();
+		} catch (Exception exception) {
+			Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		database.close();
+		refreshQRCode();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+
+		// Request 100 is the gallery pick started by uploadQRCode
+		switch (requestCode) {
+		case 100:
+			Intent finishIntent = new Intent();
+			if (requestCode == 100 && resultCode == -1 && intent != null && intent.getData() != null) {
+				try {
+					Uri selectedImageUri = intent.getData();
+					String[] filePathColumn = { MediaStore.Images.Media.DATA };
+					// Resolves the picked content URI to a file path through the MediaStore DATA
+					// column. A missing path or an undecodable file ends in the outer catch, which
+					// finishes with result 0.
+					Cursor cursor = this.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
+
+					Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+					// QR codes get a larger bound than logos: at most 500x500.
+					bitmap = scaleBitmap(bitmap, 500, 500);
+
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					// PNG is lossless, so the quality value of 100 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					byte[] byteArray = stream.toByteArray();
+
+					// Replace the stored QR code with the scaled image as Base64
+					database = dbHelper.getWritableDatabase();
+
+					// Deleting before inserting keeps at most one row in QRCode. A database
+					// failure only shows a toast, and the activity still reports RESULT_OK.
+					try {
+						String sqlStatement = "delete from QRCode";
+						database.execSQL(sqlStatement);
+
+						ContentValues values = new ContentValues();
+						values.put("QRCodeImage", Base64.encodeToString(byteArray, Base64.DEFAULT));
+
+						database.insertOrThrow("QRCode", null, values);
+						Toast.makeText(this, getResources().getString(R.string.QRCode_inserted_successful), Toast.LENGTH_LONG).show();
+					} catch (Exception exception) {
+						Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
+					}
+					database.close();
+					refreshQRCode();
+
+					setResult(-1, finishIntent);
+					finish();
+				} catch (Exception e) {
+					e.printStackTrace();
+					setResult(0, finishIntent);
+					finish();
+				}
+			} else {
+				setResult(0, finishIntent);
+				finish();
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_setting_qrcode);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+
+		G().s(true);
+
+		// Both views must be bound before loadQRCode uses them.
+		qrImageView = (ImageView) findViewById(R.id.QRCodeImageView);
+		deleteButton = (Button) findViewById(R.id.deleteQRCode);
+
+		// Load the qrcode image, if any, from the local SQLite database file
+		loadQRCode();
+	}
+
+	public void uploadQRCode(View view) {
+		try {
+			Intent mediaChooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			// Request code 100 must match the case handled in onActivityResult.
+			startActivityForResult(mediaChooser, 100);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
