@@ -92,16 +92,16 @@ public class ClientAdapter extends ArrayAdapter<Client> implements Filterable {
     nameText.setText(this.filteredItems.get(position).name);
     String totalString;
     // The minus goes before the symbol, e.g. -3 with "$" shows "-$3.00".
-    if (this.filteredItems.get(position).total < 0.0D) {
+    if (this.filteredItems.get(position).totalMoney < 0.0D) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("-");
       stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(this.filteredItems.get(position).total)) }));
+      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(this.filteredItems.get(position).totalMoney)) }));
       totalString = stringBuilder.toString();
     } else {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(this.filteredItems.get(position).total) }));
+      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(this.filteredItems.get(position).totalMoney) }));
       totalString = stringBuilder.toString();
     } 
     totalText.setText(totalString);

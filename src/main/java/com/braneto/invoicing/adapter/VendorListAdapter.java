@@ -84,12 +84,12 @@ public class VendorListAdapter extends ArrayAdapter<Vendor>  implements Filterab
         name.setText(filteredItems.get(position).name);
         // The sign goes before the symbol, so a total of -7 shows "-$7.00". %.2f follows the
         // default locale.
-        if (filteredItems.get(position).total < 0){
-            double total_value = -filteredItems.get(position).total;
+        if (filteredItems.get(position).totalMoney < 0){
+            double total_value = -filteredItems.get(position).totalMoney;
             total.setText("-" + currency + String.format("%.2f", total_value));
         }
         else {
-            total.setText(currency + String.format("%.2f", filteredItems.get(position).total));
+            total.setText(currency + String.format("%.2f", filteredItems.get(position).totalMoney));
         }
         return rowView;
     }

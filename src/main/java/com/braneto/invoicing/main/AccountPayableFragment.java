@@ -16,10 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.adapter.AccountPayableAdapter;
@@ -27,7 +27,7 @@ import com.braneto.invoicing.model.Payment;
 import com.braneto.invoicing.utils.FormatUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rey.material.widget.Spinner;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,13 +38,13 @@ public class AccountPayableFragment extends Fragment {
     private ArrayList<Payment> payables;
     private AccountPayableAdapter adapter;
     private ListView listView;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     DatabaseHelper dbHelper;
     SQLiteDatabase database;
     Spinner sortSpinner;
     Spinner paidStatusSpinner;
     private EditText vendorFilter;
-    private b_2 datePicker;
+    private DatePickerDialog datePicker;
     private EditText invoiceDateFromFilter, invoiceDateToFilter, dueDateFromFilter, dueDateToFilter;
 
     public void loadPayables() {
@@ -104,11 +104,11 @@ public class AccountPayableFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f_2.d_2 builder = new f_2.d_2(getActivity())
-                .u(R.string.progress_dialog)
-                .e(R.string.please_wait)
-                .c(false).r(true, 0);
-        progressDialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.progress_dialog)
+                .content(R.string.please_wait)
+                .cancelable(false).progress(true, 0);
+        progressDialog = builder.build();
     }
     static class AccountPayableComparator implements Comparator<Object> {
         /**
@@ -281,7 +281,7 @@ public class AccountPayableFragment extends Fragment {
         inflater.inflate(R.menu.menu_accountpayable, menu);
 
     }
-    private f_2 sortDialog, filterDialog;
+    private MaterialDialog sortDialog, filterDialog;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -301,20 +301,20 @@ public class AccountPayableFragment extends Fragment {
         // filter accountpayables
         } else if (id == R.id.accountpayable_search) {
 
-            f_2.d_2 builder = new f_2.d_2(getContext());
-            builder.g(R.layout.accountpayable_filter, true);
-            builder.q("OK");
-            builder.c(false);
-            builder.m("Cancel");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+            builder.customView(R.layout.accountpayable_filter, true);
+            builder.positiveText("OK");
+            builder.cancelable(false);
+            builder.negativeText("Cancel");
 
             // set up the filter fields when the dialog is shown
-            builder.t(new DialogInterface.OnShowListener() {
+            builder.showListener(new DialogInterface.OnShowListener() {
 
                 public void onShow(DialogInterface dialog) {
                     // This reads filterDialog, which is only set from the value returned at the
                     // end of this branch. It therefore relies on the show callback running after
                     // that assignment.
-                    final View v = filterDialog.h();
+                    final View v = filterDialog.getCustomView();
 
                     // The filter fields are kept in fragment fields so that the OK callback can
                     // read them. They are set only once the dialog has been shown.
@@ -326,30 +326,30 @@ public class AccountPayableFragment extends Fragment {
                     dueDateToFilter = (EditText) v.findViewById(R.id.filter_invoice_duedate_to);
                     // set up date picker
                     Calendar calendar = Calendar.getInstance();
-                    datePicker = b_2.t(null, calendar
+                    datePicker = DatePickerDialog.newInstance(null, calendar
                             .get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
                             .get(Calendar.DAY_OF_MONTH));
 
-                    b_2.d_2 dateListener = new b_2.d_2() {
+                    DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void g(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                        public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
                             // One picker serves all four date fields. The tag passed to show()
                             // decides which field gets the date, so these tags must match the ones
                             // in the click listeners below. The text is the day, the month name
                             // and the year, separated by spaces.
                             if (view.getTag().equals("accountPayable_date_from") )
-                                invoiceDateFromFilter.setText(dayOfMonth + " " + FormatUtils.getMonthName(monthOfYear) + " " + year);
+                                invoiceDateFromFilter.setText(dayOfMonth + " " + FormatUtils.shortMonthName(monthOfYear) + " " + year);
                             if (view.getTag().equals("accountPayable_date_to") )
-                                invoiceDateToFilter.setText(dayOfMonth + " " + FormatUtils.getMonthName(monthOfYear) + " " + year);
+                                invoiceDateToFilter.setText(dayOfMonth + " " + FormatUtils.shortMonthName(monthOfYear) + " " + year);
                             if (view.getTag().equals("accountPayable_duedate_from") )
-                                dueDateFromFilter.setText(dayOfMonth + " " + FormatUtils.getMonthName(monthOfYear) + " " + year);
+                                dueDateFromFilter.setText(dayOfMonth + " " + FormatUtils.shortMonthName(monthOfYear) + " " + year);
                             if (view.getTag().equals("accountPayable_duedate_to") )
-                                dueDateToFilter.setText(dayOfMonth + " " + FormatUtils.getMonthName(monthOfYear) + " " + year);
+                                dueDateToFilter.setText(dayOfMonth + " " + FormatUtils.shortMonthName(monthOfYear) + " " + year);
                         }
                     };
 
-                    datePicker.w(dateListener);
+                    datePicker.setOnDateSetListener(dateListener);
                     invoiceDateFromFilter.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             datePicker.show(getActivity().getFragmentManager(), "accountPayable_date_from");
@@ -390,16 +390,16 @@ public class AccountPayableFragment extends Fragment {
 
                 }
             });
-            builder.b(new f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // A new adapter is built over the full payables list on every OK, so filters
                     // never stack on an earlier filtered view.
                     filteredAdapter = new AccountPayableAdapter(getContext(), payables);
@@ -426,7 +426,7 @@ public class AccountPayableFragment extends Fragment {
                     });
                 }
             });
-            filterDialog = builder.s();
+            filterDialog = builder.show();
             return true;
 
         // sort Accountpayables
@@ -440,17 +440,17 @@ public class AccountPayableFragment extends Fragment {
             listView = (ListView) getView().findViewById(R.id.list);
             listView.setAdapter(filteredAdapter);
 
-            f_2.d_2 builder = new f_2.d_2(getContext());
-            builder.g(R.layout.accountpayable_sort, true);
-            builder.q("OK");
-            builder.c(false);
-            builder.m("Cancel");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+            builder.customView(R.layout.accountpayable_sort, true);
+            builder.positiveText("OK");
+            builder.cancelable(false);
+            builder.negativeText("Cancel");
 
             // set up the sort spinner when the dialog is shown
-            builder.t(new DialogInterface.OnShowListener() {
+            builder.showListener(new DialogInterface.OnShowListener() {
 
                 public void onShow(DialogInterface dialog) {
-                    final View v = sortDialog.h();
+                    final View v = sortDialog.getCustomView();
                     sortSpinner = (Spinner) v.findViewById(R.id.spinner_sorting_accountpayable);
 
                     String[] taxArray = {"Account Payable #", "Vendor Name", "Vendor Invoice Date", "Vendor Invoice Due Date","Paid Status"};
@@ -463,21 +463,21 @@ public class AccountPayableFragment extends Fragment {
                 }
             });
 
-            builder.b(new f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     sortPayables(sortSpinner.getSelectedItem().toString());
                 }
             });
 
-            sortDialog = builder.s();
+            sortDialog = builder.show();
             return true;
 
         }
@@ -492,9 +492,9 @@ public class AccountPayableFragment extends Fragment {
 
         // Guarded so the activity cast runs only while the fragment is attached.
         if (isAdded()) {
-            ((c_2)getActivity()).G().v(R.string.title_activity_accountpayable);
-            ((c_2)getActivity()).G().s(true);
-            ((c_2)getActivity()).G().t(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.title_activity_accountpayable);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

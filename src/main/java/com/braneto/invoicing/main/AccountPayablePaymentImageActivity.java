@@ -179,7 +179,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
         String[] options = {" Camera", " Gallery"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Select Image").setItems(options, this::onImageSourceSelected).a().show();
+        builder.setTitle("Select Image").setItems(options, this::onImageSourceSelected).create().show();
     }
 
     @SuppressLint("MissingSuperCall")
@@ -206,7 +206,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.p();
+                Uri resultUri = result.getUri();
                 imageView.setImageURI(resultUri);
                 imageView.invalidate();
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
@@ -231,7 +231,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                         TextBlock myItem = items.valueAt(i);
                         // One line break follows each detected block, in the order the SparseArray
                         // holds them.
-                        stringBuilder.append(myItem.a());
+                        stringBuilder.append(myItem.getValue());
                         stringBuilder.append("\n");
                     }
                     resultEditText.setText(stringBuilder.toString());
@@ -298,7 +298,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
 
                 for (int i = 0; i < items.size(); i++) {
                     TextBlock myItem = items.valueAt(i);
-                    stringBuilder.append(myItem.a());
+                    stringBuilder.append(myItem.getValue());
                     stringBuilder.append("\n");
                 }
                 resultEditText.setText(stringBuilder.toString());
@@ -336,7 +336,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_accountpayable_payment_image_upload);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         resultEditText = findViewById(R.id.resultEt);
         imageView = findViewById(R.id.imageIv);
@@ -471,18 +471,18 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 MaterialDialog.Builder builder1 = new MaterialDialog.Builder(AccountPayablePaymentImageActivity.this);
-                builder1.u(R.string.do_this_action_question);
-                builder1.e(R.string.confirm_this_action_question);
-                builder1.p(R.string.ok);
-                builder1.l(R.string.cancel);
-                builder1.c(false);
-                builder1.k(R.color.colorAccent);
-                builder1.o(R.color.colorAccent);
+                builder1.title(R.string.do_this_action_question);
+                builder1.content(R.string.confirm_this_action_question);
+                builder1.positiveText(R.string.ok);
+                builder1.negativeText(R.string.cancel);
+                builder1.cancelable(false);
+                builder1.negativeColorRes(R.color.colorAccent);
+                builder1.positiveColorRes(R.color.colorAccent);
 
                 builder1.callback(new MaterialDialog.ButtonCallback() {
                     //  on SUBMIT
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         // Must match the name built in saveTextToFile, or the text file would be
                         // left behind in Downloads.
@@ -526,14 +526,14 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                     }
                     //  on CANCEL
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
                 });
-                builder1.s();
+                builder1.show();
             }
         });
 

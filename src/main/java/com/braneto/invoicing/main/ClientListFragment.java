@@ -19,7 +19,7 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.adapter.ClientAdapter;
@@ -43,8 +43,8 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
     DatabaseHelper dbHelper;
     ListView listView;
     ClientAdapter clientAdapter, filteredAdapter;
-    private f_2 progressDialog;
-    private f_2 sortDialog;
+    private MaterialDialog progressDialog;
+    private MaterialDialog sortDialog;
     Spinner sortSpinner;
     SQLiteDatabase database;
 
@@ -128,21 +128,21 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built once per fragment and reused by every loadClients call.
-        f_2.d_2 builder = new f_2.d_2(getActivity());
-        builder.u(R.string.progress_dialog)
-                .e(R.string.please_wait)
-                .c(false)
-                .r(true, 0);
-        progressDialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.progress_dialog)
+                .content(R.string.please_wait)
+                .cancelable(false)
+                .progress(true, 0);
+        progressDialog = builder.build();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_client, menu);
         final MenuItem menuItem = menu.findItem(R.id.client_search);
-        final SearchView searchView = new SearchView(((InvoiceMenuActivity) getActivity()).G().k());
-        b.g.k.i.h(menuItem, 9);
-        b.g.k.i.b(menuItem, searchView);
+        final SearchView searchView = new SearchView(((InvoiceMenuActivity) getActivity()).getSupportActionBar().getThemedContext());
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, 9);
+        androidx.core.view.MenuItemCompat.setActionView(menuItem, searchView);
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -218,19 +218,19 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
             listView = getView().findViewById(R.id.list);
             listView.setAdapter(filteredAdapter);
 
-            final f_2.d_2 builder = new f_2.d_2(getContext());
-            builder.g(R.layout.client_sort, true)
-                    .q("OK")
-                    .c(false)
-                    .m("Cancel");
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+            builder.customView(R.layout.client_sort, true)
+                    .positiveText("OK")
+                    .cancelable(false)
+                    .negativeText("Cancel");
             // The spinner exists only in the dialog's custom view. This listener reads sortDialog,
-            // which is assigned from builder.s() below, so it depends on running after that
+            // which is assigned from builder.show() below, so it depends on running after that
             // assignment.
-            builder.t(new DialogInterface.OnShowListener() {
+            builder.showListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // Set up the contents of your UI
-                    View view = sortDialog.h();
+                    View view = sortDialog.getCustomView();
                     sortSpinner = (Spinner) view.findViewById(R.id.spinner_sorting_client);
                     // These labels must match the ClientComparator keys exactly. Any other key
                     // leaves the order unchanged.
@@ -241,19 +241,19 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
                     sortSpinner.setSelection(0);
                 }
             });
-            builder.b(new f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) { // CANCEL BUTTON
+                public void onNegative(MaterialDialog dialog) { // CANCEL BUTTON
                     if (dialog != null && (dialog.isShowing()))
                         dialog.dismiss();
                 }
 
                 @Override
-                public void d(f_2 dialog) { // OK BUTTON
+                public void onPositive(MaterialDialog dialog) { // OK BUTTON
                     sortClients(sortSpinner.getSelectedItem().toString());
                 }
             });
-            sortDialog = builder.s();
+            sortDialog = builder.show();
 
             return true;
         }
@@ -294,9 +294,9 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
         super.onResume();
         // Without this guard, getActivity() may be null while the fragment is detached.
         if (isAdded()) {
-            ((androidx.appcompat.app.c_2) getActivity()).G().v(R.string.title_activity_clients);
-            ((androidx.appcompat.app.c_2) getActivity()).G().s(true);
-            ((androidx.appcompat.app.c_2) getActivity()).G().t(true);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_clients);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

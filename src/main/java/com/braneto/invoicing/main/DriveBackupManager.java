@@ -1,7 +1,7 @@
 package com.braneto.invoicing.main;
 
-import c.d.a.a.g.h;
-import c.d.a.a.g.k;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.Drive;
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * Every Drive call runs on one single-thread executor, so calls finish one at a time in the order
  * they were submitted.
  */
-public class DriveBackupManager extends androidx.appcompat.app.c_2 {
+public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Drive drive;
 
@@ -59,7 +59,7 @@ public class DriveBackupManager extends androidx.appcompat.app.c_2 {
                 .setOrderBy("modifiedTime desc").execute();
     }
 
-    private b.g.j.d_2<String, String> downloadDatabase(String fileId) throws IOException {
+    private androidx.core.util.Pair<String, String> downloadDatabase(String fileId) throws IOException {
         String name = drive.files().get(fileId).execute().getName();
         // Open an output stream to save the database file
         FileOutputStream outputStream = new FileOutputStream("/data/data/com.braneto.invoicing/databases/eZInvoice");
@@ -85,7 +85,7 @@ public class DriveBackupManager extends androidx.appcompat.app.c_2 {
                 inputStream.close();
             }
         }
-        return b.g.j.d_2.a(name, "");
+        return androidx.core.util.Pair.create(name, "");
     }
 
     private Void uploadDatabase(String fileId) throws IOException {
@@ -119,23 +119,23 @@ public class DriveBackupManager extends androidx.appcompat.app.c_2 {
         return null;
     }
 
-    public h<String> createBackupFileAsync() {
-        return k.a(executor, this::createBackupFile);
+    public Task<String> createBackupFileAsync() {
+        return Tasks.call(executor, this::createBackupFile);
     }
 
     public Drive getDrive() {
         return drive;
     }
 
-    public h<FileList> listBackupsAsync() {
-        return k.a(executor, this::listBackups);
+    public Task<FileList> listBackupsAsync() {
+        return Tasks.call(executor, this::listBackups);
     }
 
-    public h<b.g.j.d_2<String, String>> downloadDatabaseAsync(String fileId) {
-        return k.a(executor, () -> downloadDatabase(fileId));
+    public Task<androidx.core.util.Pair<String, String>> downloadDatabaseAsync(String fileId) {
+        return Tasks.call(executor, () -> downloadDatabase(fileId));
     }
 
-    public h<Void> uploadDatabaseAsync(String fileId) {
-        return k.a(executor, () -> uploadDatabase(fileId));
+    public Task<Void> uploadDatabaseAsync(String fileId) {
+        return Tasks.call(executor, () -> uploadDatabase(fileId));
     }
 }

@@ -17,10 +17,10 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.adapter.EstimateAdapter;
@@ -28,7 +28,7 @@ import com.braneto.invoicing.model.Estimate;
 import com.braneto.invoicing.utils.FormatUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rey.material.widget.Spinner;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,19 +47,19 @@ public class EstimateListFragment extends Fragment {
     private ArrayList<Estimate> estimates;
     private OnFragmentInteractionListener listener;
 
-    private f_2 progressDialog;
-    private f_2 selectionDialog;
+    private MaterialDialog progressDialog;
+    private MaterialDialog selectionDialog;
 
     // Fields del ViewGroup Spinner Dialog.
     Spinner spinner_selection_dialog; // en el Dialog
     // Fields de la vista de busqueda de Estimates en el search dialog
     Spinner filterIsInvoiced;
     // Variables para el DatePicker
-    private b_2 datePicker1;
+    private DatePickerDialog datePicker1;
     private EditText filterDateFrom;
     private EditText filterDateTo;
     // Variables para el dialog de search
-    private f_2 searchDialog;
+    private MaterialDialog searchDialog;
     private EditText filterClient;
 
     public interface OnFragmentInteractionListener {}
@@ -249,14 +249,14 @@ public class EstimateListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Dialog de progreso
-        f_2.d_2 progressDialogBuilder = new f_2.d_2(getActivity());
-        progressDialogBuilder.u(R.string.progress_dialog);
-        progressDialogBuilder.e(R.string.please_wait);
-        progressDialogBuilder.c(false);
-        progressDialogBuilder.r(true, 0);
+        MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(getActivity());
+        progressDialogBuilder.title(R.string.progress_dialog);
+        progressDialogBuilder.content(R.string.please_wait);
+        progressDialogBuilder.cancelable(false);
+        progressDialogBuilder.progress(true, 0);
         // progressDialog is created here so that loadEstimates, called from onCreateView, can show
         // it.
-        progressDialog = progressDialogBuilder.a();
+        progressDialog = progressDialogBuilder.build();
     }
 
     @Override
@@ -320,17 +320,17 @@ public class EstimateListFragment extends Fragment {
         else if (id == R.id.estimate_search) {
             // Dialog con vista de busqueda para filtrar la lista de estimates
 
-            f_2.d_2 searchDialogBuilder = new f_2.d_2(getContext());
-            searchDialogBuilder.g(R.layout.estimate_filter, true);
-            searchDialogBuilder.q("OK");
-            searchDialogBuilder.c(false); // deshabilitar que cancele cuando es presionado por fuera del dialog
-            searchDialogBuilder.m("Cancel");
-            searchDialogBuilder.t(new DialogInterface.OnShowListener() {
+            MaterialDialog.Builder searchDialogBuilder = new MaterialDialog.Builder(getContext());
+            searchDialogBuilder.customView(R.layout.estimate_filter, true);
+            searchDialogBuilder.positiveText("OK");
+            searchDialogBuilder.cancelable(false); // deshabilitar que cancele cuando es presionado por fuera del dialog
+            searchDialogBuilder.negativeText("Cancel");
+            searchDialogBuilder.showListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // searchDialog is only set by the assignment at the end of this branch. This
                     // listener relies on running after that assignment.
-                    View view = searchDialog.h();
+                    View view = searchDialog.getCustomView();
                     filterClient = (EditText) view.findViewById(R.id.filter_client);
                     filterDateFrom = (EditText) view.findViewById(R.id.filter_estimate_date_from);
                     filterDateTo = (EditText) view.findViewById(R.id.filter_estimate_date_to);
@@ -339,13 +339,13 @@ public class EstimateListFragment extends Fragment {
                     // One picker instance serves both date fields. The tag passed to show() is
                     // what the callback checks to pick the field, so the tags here and in the
                     // callback must stay equal.
-                    datePicker1 = b_2.t(null, calendar.get(Calendar.YEAR),
+                    datePicker1 = DatePickerDialog.newInstance(null, calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
-                    b_2.d_2 onDateSetListener = new b_2.d_2() {
+                    DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                         @Override
-                        public void g(b_2 view, int year, int month, int day) {
+                        public void onDateSet(DatePickerDialog view, int year, int month, int day) {
                             if (view.getTag().equals("estimate_date_from")) {
                                 filterDateFrom.setText(day + " " + FormatUtils.shortMonthName(month) + " " + year);
                             }
@@ -354,7 +354,7 @@ public class EstimateListFragment extends Fragment {
                             }
                         }
                     };
-                    datePicker1.w(onDateSetListener);
+                    datePicker1.setOnDateSetListener(onDateSetListener);
                     filterDateFrom.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -383,14 +383,14 @@ public class EstimateListFragment extends Fragment {
 
                 }
             });
-            searchDialogBuilder.b(new f_2.e_2() {
+            searchDialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // A new adapter is built over the full estimates list each time, so the
                     // filters apply to every loaded estimate and not to an earlier filtered
                     // result.
@@ -421,7 +421,7 @@ public class EstimateListFragment extends Fragment {
                 }
             });
 
-            searchDialog = searchDialogBuilder.s();
+            searchDialog = searchDialogBuilder.show();
 
             return true;
         }
@@ -434,15 +434,15 @@ public class EstimateListFragment extends Fragment {
             listView = (ListView) getView().findViewById(R.id.list);
             listView.setAdapter(filterAdapter);
 
-            f_2.d_2 selectionDialogBuilder = new f_2.d_2(getContext());
-            selectionDialogBuilder.g(R.layout.estimate_sort, true);
-            selectionDialogBuilder.q("OK");
-            selectionDialogBuilder.c(false);
-            selectionDialogBuilder.m("Cancel");
-            selectionDialogBuilder.t(new DialogInterface.OnShowListener() {
+            MaterialDialog.Builder selectionDialogBuilder = new MaterialDialog.Builder(getContext());
+            selectionDialogBuilder.customView(R.layout.estimate_sort, true);
+            selectionDialogBuilder.positiveText("OK");
+            selectionDialogBuilder.cancelable(false);
+            selectionDialogBuilder.negativeText("Cancel");
+            selectionDialogBuilder.showListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    View view = selectionDialog.h();
+                    View view = selectionDialog.getCustomView();
                     spinner_selection_dialog = (Spinner) view.findViewById(R.id.spinner_sorting_estimate);
                     String[] sortitems = new String[] {"Estimate #", "Client Name", "Is Invoiced", "Estimate Date"};
                     ArrayAdapter<String> sortitemsAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, sortitems);
@@ -451,20 +451,20 @@ public class EstimateListFragment extends Fragment {
                     spinner_selection_dialog.setSelection(0);
                 }
             });
-            selectionDialogBuilder.b(new f_2.e_2() {
+            selectionDialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // The selected label becomes the sort key, so these labels must stay equal to
                     // the keys checked in EstimateComparator.
                     sortEstimates(spinner_selection_dialog.getSelectedItem().toString());
                 }
             });
-            selectionDialog = selectionDialogBuilder.s();
+            selectionDialog = selectionDialogBuilder.show();
 
             return true;
         }
@@ -476,12 +476,12 @@ public class EstimateListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // isAdded keeps getActivity() from being used while detached. The host must be a c_2, or
+        // isAdded keeps getActivity() from being used while detached. The host must be an AppCompatActivity, or
         // the cast throws.
         if (isAdded()) {
-            ((c_2) getActivity()).G().v(R.string.title_activity_estimates);
-            ((c_2) getActivity()).G().s(true);
-            ((c_2) getActivity()).G().t(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_estimates);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 }

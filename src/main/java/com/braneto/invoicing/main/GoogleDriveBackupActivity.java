@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.d.a.a.g.h;
+import com.google.android.gms.tasks.Task;
 
 import com.braneto.invoicing.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.drive.d_2;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveResourceClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +24,7 @@ public abstract class GoogleDriveBackupActivity extends Activity {
     /**
      * driveClient stays null until a sign-in succeeds.
      */
-    private j driveClient;
+    private DriveResourceClient driveClient;
 
     /**
      * This method connects to the Google Drive account and sets the Drive client
@@ -34,10 +34,10 @@ public abstract class GoogleDriveBackupActivity extends Activity {
      */
     private void connectDriveAccount(GoogleSignInAccount signInAccount) {
         //Inject the Drive Api
-        d_2.a(getApplicationContext(),signInAccount);
+        Drive.getDriveClient(getApplicationContext(),signInAccount);
 
         //Get access to the Drive Client and call the onDriveReady method
-        driveClient = d_2.b(getApplicationContext(),signInAccount);
+        driveClient = Drive.getDriveResourceClient(getApplicationContext(),signInAccount);
         // driveClient is assigned first, so subclasses can call getDriveClient inside
         // onDriveReady.
         onDriveReady();
@@ -56,7 +56,7 @@ public abstract class GoogleDriveBackupActivity extends Activity {
      *
      * @return Returns the Drive client or null if the user is not logged in
      */
-    protected j getDriveClient() {
+    protected DriveResourceClient getDriveClient() {
         return driveClient;
     }
 
@@ -69,20 +69,20 @@ public abstract class GoogleDriveBackupActivity extends Activity {
 
         //Define the scopes required
         Set<Scope> requiredScopes = new HashSet<>(2);
-        requiredScopes.add(d_2.f);
-        GoogleSignInAccount signInAccount = a_2.c(this);
+        requiredScopes.add(Drive.SCOPE_FILE);
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
         // A stored account is reused only if it already holds every scope in requiredScopes.
         // Otherwise the interactive sign-in runs.
-        if (signInAccount != null && signInAccount.x().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             connectDriveAccount(signInAccount);
         } else {
-            GoogleSignInOptions.a_2 signInOptionsBuilder =
-                    new GoogleSignInOptions.a_2(GoogleSignInOptions.s);
-            signInOptionsBuilder.e(d_2.f);
+            GoogleSignInOptions.Builder signInOptionsBuilder =
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            signInOptionsBuilder.requestScopes(Drive.SCOPE_FILE);
 
             // The result of the sign-in Intent is handled in onActivityResult.
-            startActivityForResult(a_2.a(this, signInOptionsBuilder.a()).a(), 0);
+            startActivityForResult(GoogleSignIn.getClient(this, signInOptionsBuilder.build()).getSignInIntent(), 0);
         }
     }
 
@@ -103,12 +103,12 @@ public abstract class GoogleDriveBackupActivity extends Activity {
                     return ;
                 }
 
-                h<GoogleSignInAccount> getAccountTask =
-                        a_2.d(data);
+                Task<GoogleSignInAccount> getAccountTask =
+                        GoogleSignIn.getSignedInAccountFromIntent(data);
                 // Even with RESULT_OK the returned task may not be successful. That path also
                 // finishes the activity.
-                if (getAccountTask.s()) {
-                    connectDriveAccount(getAccountTask.p());
+                if (getAccountTask.isSuccessful()) {
+                    connectDriveAccount(getAccountTask.getResult());
                 } else {
                     Log.e("GDBackupActivity", "Sign-in failed.");
                     Toast.makeText(this,getResources().getString(R.string.fail_signin_googledrive),Toast.LENGTH_LONG).show();

@@ -3,8 +3,8 @@ package com.braneto.invoicing.main;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.d.a.a.g.h;
-import c.d.a.a.g.k;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.braneto.invoicing.R;
 import com.google.android.gms.drive.DriveContents;
@@ -28,16 +28,16 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
      */
     private void createDriveFile() {
         // Get a task for the root folder.
-        final h<DriveFolder> rootFolderTask = getDriveClient().getRootFolder();
+        final Task<DriveFolder> rootFolderTask = getDriveClient().getRootFolder();
 
         // Get a task to create contents.
-        final h<DriveContents> createContentsTask = getDriveClient().createContents();
+        final Task<DriveContents> createContentsTask = getDriveClient().createContents();
 
         // When both tasks are done, upload the database into a new file.
-        k.e(rootFolderTask, createContentsTask)
-                .m(task -> uploadDatabase(rootFolderTask, createContentsTask, task))
-                .h(this, googleDriveFile -> onFileCreated(googleDriveFile))
-                .e(this, exception -> onFileCreateError(exception));
+        Tasks.whenAll(rootFolderTask, createContentsTask)
+                .continueWithTask(task -> uploadDatabase(rootFolderTask, createContentsTask, task))
+                .addOnSuccessListener(this, googleDriveFile -> onFileCreated(googleDriveFile))
+                .addOnFailureListener(this, exception -> onFileCreateError(exception));
     }
 
     /**
@@ -45,11 +45,11 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
      * their results here does not block. It copies the local database into the new contents and
      * returns the task that creates the Drive file.
      */
-    private h<DriveFile> uploadDatabase(h<DriveFolder> rootFolderTask,
-                                        h<DriveContents> createContentsTask, h<?> task) {
+    private Task<DriveFile> uploadDatabase(Task<DriveFolder> rootFolderTask,
+                                        Task<DriveContents> createContentsTask, Task<?> task) {
 
-        DriveFolder parent = rootFolderTask.p();
-        DriveContents _contents = createContentsTask.p();
+        DriveFolder parent = rootFolderTask.getResult();
+        DriveContents _contents = createContentsTask.getResult();
         // The local database file has no extension, while the copy on Drive is named eZInvoice.db.
         String inFileName = "/data/data/" + getApplicationContext().getPackageName() + "/databases/eZInvoice";
         File inFile = new File(inFileName);
@@ -78,13 +78,13 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
         MetadataChangeSet.Builder metadataChangeSet = new
                 MetadataChangeSet.Builder();
 
-        metadataChangeSet.d( "eZInvoice.db");
-        metadataChangeSet.b("application/x-sqlite-3");
-        metadataChangeSet.c(true);
+        metadataChangeSet.setTitle( "eZInvoice.db");
+        metadataChangeSet.setMimeType("application/x-sqlite-3");
+        metadataChangeSet.setStarred(true);
 
-        MetadataChangeSet changeSet = metadataChangeSet.a();
+        MetadataChangeSet changeSet = metadataChangeSet.build();
         // Create a file in the root folder
-        h<DriveFile> createFileTask = getDriveClient().createFile(parent, changeSet, _contents);
+        Task<DriveFile> createFileTask = getDriveClient().createFile(parent, changeSet, _contents);
 
         return createFileTask;
     }

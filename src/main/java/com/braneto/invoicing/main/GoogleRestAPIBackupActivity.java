@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.d.a.a.g.d_2;
-import c.d.a.a.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.braneto.invoicing.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -52,9 +52,9 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
         // nothing.
         if (driveService != null) {
             Log.d("GRAPIBackup", "Creating a file via REST.");
-            driveService.createFile()
-                    .i(fileId -> onFileCreated(fileId))
-                    .f(e -> onFileCreateError(e));
+            driveService.createBackupFileAsync()
+                    .addOnSuccessListener(fileId -> onFileCreated(fileId))
+                    .addOnFailureListener(e -> onFileCreateError(e));
         }
     }
 
@@ -66,12 +66,12 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder()
                         .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA))
-                        .a();
+                        .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
-        signInClient.signOut().b(this, new d_2<Void>() {
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
+            public void onComplete(Task<Void> task) {
                 Log.d("GRAPIBackup", "Signed out");
                 requestSignIn();
             }
@@ -86,8 +86,8 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
      */
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
-                .i(googleAccount -> onAccountSignedIn(googleAccount))
-                .f(e -> onSignInError(e));
+                .addOnSuccessListener(googleAccount -> onAccountSignedIn(googleAccount))
+                .addOnFailureListener(e -> onSignInError(e));
     }
 
     /**
@@ -111,13 +111,13 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
      * folder. Every successful sign-in immediately creates another backup file.
      */
     private void onAccountSignedIn(GoogleSignInAccount googleAccount) {
-        Log.d("GRAPIBackup", "Signed in as " + googleAccount.t());
+        Log.d("GRAPIBackup", "Signed in as " + googleAccount.getEmail());
 
         // Use the authenticated account to sign in to the Drive service.
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(
                         this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
-        credential.setSelectedAccount(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.getAccount());
         Drive googleDriveService =
                 new Drive.Builder(
                         AndroidHttp.newCompatibleTransport(),
@@ -192,14 +192,14 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
         // with.
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder()
-                        .b()
+                        .requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA))
-                        .a();
+                        .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(signInClient.a(), 1);
+        startActivityForResult(signInClient.getSignInIntent(), 1);
     }
 
     /**
@@ -210,15 +210,15 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
             Log.d("GRAPIBackup", "Saving " + mDriveFileId + " via REST");
 
             driveService.uploadDatabaseAsync(mDriveFileId)
-                    .i(result -> onBackupSaved(result))
-                    .f(e -> onBackupSaveError(e));
+                    .addOnSuccessListener(result -> onBackupSaved(result))
+                    .addOnFailureListener(e -> onBackupSaveError(e));
         }
     }
 
     public static void requestInternetPermission(Activity activity)
     {
         // Check if we have internet permission
-        int internetPermission = androidx.core.content.a_2.a(activity, Manifest.permission.INTERNET);
+        int internetPermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
 
         // Request code 7 is not handled in this class. Sign-in continues without waiting for the
         // user's answer to this prompt.

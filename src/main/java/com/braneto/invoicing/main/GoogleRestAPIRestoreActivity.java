@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.d.a.a.g.d_2;
-import c.d.a.a.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.braneto.invoicing.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -52,12 +52,12 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder()
                         .requestScopes(new Scope( DriveScopes.DRIVE_APPDATA))
-                        .a();
+                        .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
-        signInClient.signOut().b(this, new d_2<Void>() {
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
+            public void onComplete(Task<Void> task) {
                 Log.d("GRAPIRestore", "Signed out");
                 requestSignIn();
             }
@@ -72,18 +72,18 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
      */
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
-                .i(googleAccount -> onAccountSignedIn(googleAccount))
-                .f(e -> onSignInError(e));
+                .addOnSuccessListener(googleAccount -> onAccountSignedIn(googleAccount))
+                .addOnFailureListener(e -> onSignInError(e));
     }
 
     private void onAccountSignedIn(GoogleSignInAccount googleAccount) {
-        Log.d("GRAPIRestore", "Signed in as " + googleAccount.t());
+        Log.d("GRAPIRestore", "Signed in as " + googleAccount.getEmail());
 
         // Use the authenticated account to sign in to the Drive service.
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(
                         this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
-        credential.setSelectedAccount(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.getAccount());
         Drive googleDriveService =
                 new Drive.Builder(
                         AndroidHttp.newCompatibleTransport(),
@@ -157,7 +157,7 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
      * The download result is not read here. The method shows the success message and opens
      * MainActivity.
      */
-    private void onBackupRestored(b.g.j.d_2 result) {
+    private void onBackupRestored(androidx.core.util.Pair result) {
         Toast.makeText(this, getResources().getString(R.string.db_file_restored_success), Toast.LENGTH_LONG).show();
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -198,8 +198,8 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
             // A list failure is only logged. The user sees no message, and the activity stays
             // open.
             driveService.listBackupsAsync()
-                    .i(files -> onFileListReceived(files))
-                    .f(e -> Log.e("GRAPIRestore", "Unable to query files via REST.", e));
+                    .addOnSuccessListener(files -> onFileListReceived(files))
+                    .addOnFailureListener(e -> Log.e("GRAPIRestore", "Unable to query files via REST.", e));
         }
     }
 
@@ -211,8 +211,8 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
             Log.d("GRAPIRestore", "Reading file " + fileId + " via REST");
             // A download failure is only logged, and the user is not told.
             driveService.downloadDatabaseAsync(fileId)
-                    .i(txtfile -> onBackupRestored(txtfile))
-                    .f(e -> Log.e("GRAPIRestore", "Couldn't read file via REST.", e));
+                    .addOnSuccessListener(txtfile -> onBackupRestored(txtfile))
+                    .addOnFailureListener(e -> Log.e("GRAPIRestore", "Couldn't read file via REST.", e));
         }
     }
 
@@ -224,20 +224,20 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
 
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder()
-                        .b()
+                        .requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA))
-                        .a();
+                        .build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(signInClient.a(), 1);
+        startActivityForResult(signInClient.getSignInIntent(), 1);
     }
 
     public static void requestInternetPermission(Activity activity)
     {
         // Check if we have internet permission
-        int internetPermission = androidx.core.content.a_2.a(activity, Manifest.permission.INTERNET);
+        int internetPermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
 
         // Request code 7 is not handled in this class. Sign-in continues without waiting for the
         // user's answer to this prompt.

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.Invoice;
@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment {
 			tdNetCfText, cmNetCfText, uc1NetCfText, uc2NetCfText,
 			tdDebtToEquityText, cmDebtToEquityText, uc1DebtToEquityText, uc2DebtToEquityText;
 	private BarChart chart;
-	private f_2 progressDialog;
+	private MaterialDialog progressDialog;
 	private String currencySymbol;
 	DatabaseHelper dbHelper;
 	SQLiteDatabase database;
@@ -67,12 +67,12 @@ public class HomeFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		//Setup progress dialog
-		f_2.d_2 builder = new f_2.d_2(getActivity());
-		builder.u(R.string.progress_dialog);
-		builder.e(R.string.please_wait);
-		builder.c(false);
-		builder.r(true, 0);
-		progressDialog = builder.a();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title(R.string.progress_dialog);
+		builder.content(R.string.please_wait);
+		builder.cancelable(false);
+		builder.progress(true, 0);
+		progressDialog = builder.build();
 
 		//Initialize default currency symbol
 		currencySymbol = "$";

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.adapter.InvoiceListAdapter;
@@ -50,7 +50,7 @@ public class InvoiceListFragment extends Fragment {
     private InvoiceListAdapter filteredAdapter;
 
     private ArrayList<Invoice> invoices;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     private EditText clientFilter;
     private EditText invoiceDateFromFilter;
@@ -60,10 +60,10 @@ public class InvoiceListFragment extends Fragment {
 
     Spinner paidStatusSpinner;
 
-    private f_2 searchDialog;
+    private MaterialDialog searchDialog;
     private DatePickerDialog datePicker;
 
-    private f_2 sortDialog;
+    private MaterialDialog sortDialog;
     Spinner sortSpinner;
 
     DatabaseHelper dbHelper;
@@ -332,12 +332,12 @@ public class InvoiceListFragment extends Fragment {
         super.onCreate(bundle);
 
         // Built once per fragment instance and reused by every loadInvoices call.
-        f_2.d_2 builder = new f_2.d_2(getActivity());
-        builder.u(R.string.progress_dialog);
-        builder.e(R.string.please_wait);
-        builder.c(false);
-        builder.r(true, 0);
-        progressDialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.progress_dialog);
+        builder.content(R.string.please_wait);
+        builder.cancelable(false);
+        builder.progress(true, 0);
+        progressDialog = builder.build();
     }
 
     @Override
@@ -407,20 +407,20 @@ public class InvoiceListFragment extends Fragment {
 
         } else if (id == R.id.invoice_search) {
 
-            f_2.d_2 builder = new f_2.d_2(this.getContext());
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this.getContext());
 
-            builder.g(R.layout.invoice_filter, true);  // Specify the layout of the customized view.
-            builder.q("OK");
-            builder.c(false);
-            builder.m("Cancel");
+            builder.customView(R.layout.invoice_filter, true);  // Specify the layout of the customized view.
+            builder.positiveText("OK");
+            builder.cancelable(false);
+            builder.negativeText("Cancel");
 
-            builder.t(new DialogInterface.OnShowListener() {
+            builder.showListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
 
                     // The filter fields exist only once the dialog has shown. The OK handler reads
                     // them later, so it depends on this callback having run.
-                    View view = searchDialog.h();     // This view includes all the customized views in "invoice_filter.xml"
+                    View view = searchDialog.getCustomView();     // This view includes all the customized views in "invoice_filter.xml"
 
                     clientFilter = (EditText) view.findViewById(R.id.filter_client);
                     invoiceDateFromFilter = (EditText) view.findViewById(R.id.filter_invoice_date_from);
@@ -511,14 +511,14 @@ public class InvoiceListFragment extends Fragment {
                 }
             });
 
-            builder.b(new f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
 
                     // Filtering works on a separate adapter over the same invoices list. The
                     // loaded list is left intact, and a later sort or search starts from all
@@ -549,7 +549,7 @@ public class InvoiceListFragment extends Fragment {
                 }
             });
 
-            searchDialog = builder.s();
+            searchDialog = builder.show();
 
             return true;
 
@@ -563,18 +563,18 @@ public class InvoiceListFragment extends Fragment {
             listView = (ListView) getView().findViewById(R.id.list);
             listView.setAdapter(filteredAdapter);
 
-            f_2.d_2 builder = new f_2.d_2(this.getContext());
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this.getContext());
 
-            builder.g(R.layout.invoice_sort, true);  // Specify the layout of the customized view.
-            builder.q("OK");
-            builder.c(false);
-            builder.m("Cancel");
+            builder.customView(R.layout.invoice_sort, true);  // Specify the layout of the customized view.
+            builder.positiveText("OK");
+            builder.cancelable(false);
+            builder.negativeText("Cancel");
 
-            builder.t(new DialogInterface.OnShowListener() {
+            builder.showListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
 
-                    View v = sortDialog.h();     // This view includes all the customized views in "invoice_sort.xml"
+                    View v = sortDialog.getCustomView();     // This view includes all the customized views in "invoice_sort.xml"
 
                     sortSpinner = (Spinner) v.findViewById(R.id.spinner_sorting_invoice);
 
@@ -588,14 +588,14 @@ public class InvoiceListFragment extends Fragment {
                 }
             });
 
-            builder.b(new f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // Passes the label text, so each spinnerArray entry must match a key
                     // InvoiceComparator checks.
                     sortInvoices( sortSpinner.getSelectedItem().toString() );
@@ -603,7 +603,7 @@ public class InvoiceListFragment extends Fragment {
 
             });
 
-            sortDialog = builder.s();
+            sortDialog = builder.show();
 
             return true;
         }
@@ -618,9 +618,9 @@ public class InvoiceListFragment extends Fragment {
         // Guards the getActivity() casts, which need the fragment to be attached to an
         // AppCompatActivity.
         if (this.isAdded()) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().v(R.string.title_activity_invoices);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_invoices);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

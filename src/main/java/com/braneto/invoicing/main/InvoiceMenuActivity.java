@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.braneto.invoicing.R;
 import com.wwdablu.soumya.lottiebottomnav.LottieBottomNav;
-import com.wwdablu.soumya.lottiebottomnav.c_2;
-import com.wwdablu.soumya.lottiebottomnav.d_2;
-import com.wwdablu.soumya.lottiebottomnav.e_2;
-import com.wwdablu.soumya.lottiebottomnav.h;
-import com.wwdablu.soumya.lottiebottomnav.i;
+import com.wwdablu.soumya.lottiebottomnav.FontBuilder;
+import com.wwdablu.soumya.lottiebottomnav.FontItem;
+import com.wwdablu.soumya.lottiebottomnav.ILottieBottomNavCallback;
+import com.wwdablu.soumya.lottiebottomnav.MenuItem;
+import com.wwdablu.soumya.lottiebottomnav.MenuItemBuilder;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * "tab" intent extra.
  */
 public class InvoiceMenuActivity extends AppCompatActivity implements
-        e_2, HomeFragment.OnFragmentInteractionListener,
+        ILottieBottomNavCallback, HomeFragment.OnFragmentInteractionListener,
         ItemListFragment.ItemListener, ClientListFragment.ClientFragmentListener,
         InvoiceListFragment.OnInvoiceListInteractionListener,
         EstimateListFragment.OnFragmentInteractionListener, InvoiceMenuFragment.OnMenuInteractionListener {
@@ -33,7 +33,7 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
     private Toolbar toolbar;
 
     LottieBottomNav bottomNav;
-    ArrayList<h> menuItems;
+    ArrayList<MenuItem> menuItems;
     FragmentTransaction transaction = null;
 
     /**
@@ -41,16 +41,16 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
      * tab path in onCreate uses a local variable of the same name.
      */
     private void showFragment(Fragment fragment) {
-        transaction = w().n();
-        transaction.f(null);
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
 
-        transaction.n(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
 
-        transaction.g();
+        transaction.commit();
     }
 
     @Override
-    public void c(int i, h item) {
+    public void onAnimationCancel(int i, MenuItem item) {
 
     }
 
@@ -59,7 +59,7 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
      * reordering one requires reordering the other.
      */
     @Override
-    public void d(int i, int tab, h item) {
+    public void onMenuSelected(int i, int tab, MenuItem item) {
         Intent intent;
 
         switch (tab ){
@@ -94,11 +94,11 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void k(int i, h item) {
+    public void onAnimationEnd(int i, MenuItem item) {
     }
 
     @Override
-    public void n(int i, h selectedItem) {
+    public void onAnimationStart(int i, MenuItem selectedItem) {
     }
 
     /**
@@ -130,66 +130,66 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
 
         bottomNav = findViewById(R.id.bottom_nav);
 
-        c_2 builderCommon = c_2.c("Dashboard");
+        FontBuilder builderCommon = FontBuilder.create("Dashboard");
         // Colours are ARGB: 0xFF000000 is opaque black and 0xFF888888 is opaque mid-grey.
-        builderCommon.d(0xFF000000);
-        builderCommon.h(0xFF888888);
-        builderCommon.e(16);
-        builderCommon.i(12);
+        builderCommon.selectedTextColor(0xFF000000);
+        builderCommon.unSelectedTextColor(0xFF888888);
+        builderCommon.selectedTextSize(16);
+        builderCommon.unSelectedTextSize(12);
         // createFromAsset throws at runtime if coffeesugar.ttf is missing from assets.
-        builderCommon.g(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
+        builderCommon.setTypeface(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
 
-        d_2 configGeneral = builderCommon.a();
+        FontItem configGeneral = builderCommon.build();
 
-        i commonItemBuilder = i.b("home.json", h.a_2.Assets, configGeneral, "dash");
-        commonItemBuilder.e(1.0f);
-        commonItemBuilder.d(false);
+        MenuItemBuilder commonItemBuilder = MenuItemBuilder.create("home.json", MenuItem.Source.Assets, configGeneral, "dash");
+        commonItemBuilder.pausedProgress(1.0f);
+        commonItemBuilder.loop(false);
 
-        h dashboardItem = commonItemBuilder.a();
+        MenuItem dashboardItem = commonItemBuilder.build();
 
         // Each later config is derived from the previous one and changes only the string passed to
-        // f. Every item after the first is derived from dashboardItem.
-        builderCommon = c_2.b(configGeneral);
-        builderCommon.f("Invoice");
+        // setTitle. Every item after the first is derived from dashboardItem.
+        builderCommon = FontBuilder.create(configGeneral);
+        builderCommon.setTitle("Invoice");
 
-        d_2 config = builderCommon.a();
+        FontItem config = builderCommon.build();
 
-        commonItemBuilder = i.c(dashboardItem, config);
-        commonItemBuilder.f("invoice.json");
-        commonItemBuilder.g("invoice.json");
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config);
+        commonItemBuilder.selectedLottieName("invoice.json");
+        commonItemBuilder.unSelectedLottieName("invoice.json");
 
-        h invoiceItem = commonItemBuilder.a();
+        MenuItem invoiceItem = commonItemBuilder.build();
 
-        builderCommon = c_2.b(config);
-        builderCommon.f("Tools");
+        builderCommon = FontBuilder.create(config);
+        builderCommon.setTitle("Tools");
 
-        d_2 config2 = builderCommon.a();
+        FontItem config2 = builderCommon.build();
 
-        commonItemBuilder = i.c(dashboardItem, config2);
-        commonItemBuilder.f("utility.json");
-        commonItemBuilder.g("utility.json");
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config2);
+        commonItemBuilder.selectedLottieName("utility.json");
+        commonItemBuilder.unSelectedLottieName("utility.json");
 
-        h toolsItem = commonItemBuilder.a();
+        MenuItem toolsItem = commonItemBuilder.build();
 
-        builderCommon = c_2.b(config2);
-        builderCommon.f("Subscription");
+        builderCommon = FontBuilder.create(config2);
+        builderCommon.setTitle("Subscription");
 
-        d_2 config3 = builderCommon.a();
+        FontItem config3 = builderCommon.build();
 
-        commonItemBuilder = i.c(dashboardItem, config3);
-        commonItemBuilder.f("subscribe.json");
-        commonItemBuilder.g("subscribe.json");
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config3);
+        commonItemBuilder.selectedLottieName("subscribe.json");
+        commonItemBuilder.unSelectedLottieName("subscribe.json");
 
-        h subscriptionItem = commonItemBuilder.a();
+        MenuItem subscriptionItem = commonItemBuilder.build();
 
-        builderCommon = c_2.b(config3);
-        builderCommon.f("Settings");
+        builderCommon = FontBuilder.create(config3);
+        builderCommon.setTitle("Settings");
 
-        commonItemBuilder = i.c(dashboardItem, builderCommon.a());
-        commonItemBuilder.f("settings.json");
-        commonItemBuilder.g("settings.json");
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, builderCommon.build());
+        commonItemBuilder.selectedLottieName("settings.json");
+        commonItemBuilder.unSelectedLottieName("settings.json");
 
-        h settigsItem = commonItemBuilder.a();
+        MenuItem settigsItem = commonItemBuilder.build();
 
         // List order fixes the tab positions: invoice 0, dashboard 1, tools 2, subscription 3,
         // settings 4.
@@ -236,13 +236,13 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
         }
 
         // This local variable shadows the transaction field.
-        FragmentTransaction transaction = w().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.n(R.id.content_frame, tabFragment);
+        transaction.replace(R.id.content_frame, tabFragment);
         // Adding fragment to back stack
-        transaction.f(null);
+        transaction.addToBackStack(null);
 
         // Committing the transaction
-        transaction.g();
+        transaction.commit();
     }
 }

@@ -61,7 +61,7 @@ public class InvoiceMenuFragment extends Fragment {
         // Guards the getActivity() casts below, which need an attached AppCompatActivity.
         if (this.isAdded()) {
 
-            ((AppCompatActivity) getActivity()).getSupportActionBar().v(R.string.title_activity_invoice_menu);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_invoice_menu);
 
             // The buttons are looked up in the activity's view hierarchy, not through this
             // fragment's view. A missing id returns null, and setOnClickListener then throws
@@ -74,11 +74,11 @@ public class InvoiceMenuFragment extends Fragment {
                     // A new fragment instance is created on every click, so state from a previous
                     // visit is not reused.
                     ClientListFragment mFragment = new ClientListFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
 
@@ -88,11 +88,11 @@ public class InvoiceMenuFragment extends Fragment {
                 public void onClick(View view) {
 
                     VendorListFragment mFragment = new VendorListFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
 
@@ -102,11 +102,11 @@ public class InvoiceMenuFragment extends Fragment {
                 public void onClick(View view) {
 
                     ItemListFragment mFragment = new ItemListFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
 
@@ -116,11 +116,11 @@ public class InvoiceMenuFragment extends Fragment {
                 public void onClick(View view) {
 
                     EstimateListFragment mFragment = new EstimateListFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
 
@@ -132,11 +132,11 @@ public class InvoiceMenuFragment extends Fragment {
                     // Creates a new InvoiceListFragment each time, so its invoices are loaded from
                     // the database again in onCreateView.
                     InvoiceListFragment mFragment = new InvoiceListFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
 
@@ -146,11 +146,11 @@ public class InvoiceMenuFragment extends Fragment {
                 public void onClick(View view) {
 
                     AccountPayableFragment mFragment = new AccountPayableFragment();
-                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().n();
+                    FragmentTransaction mFragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 
-                    mFragmentTransaction.n(R.id.content_frame, mFragment);
-                    mFragmentTransaction.f(null);
-                    mFragmentTransaction.g();
+                    mFragmentTransaction.replace(R.id.content_frame, mFragment);
+                    mFragmentTransaction.addToBackStack(null);
+                    mFragmentTransaction.commit();
                 }
             });
         }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.LineItem;
@@ -34,7 +34,7 @@ public class ItemPickerActivity extends AppCompatActivity {
     Integer position;
 
     private String [] itemNames;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     public void loadItems() {
         progressDialog.show();
@@ -129,12 +129,12 @@ public class ItemPickerActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.u(R.string.progress_dialog);
-        builder.e(R.string.please_wait);
-        builder.c(false);
-        builder.r(true, 0);
-        progressDialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.progress_dialog);
+        builder.content(R.string.please_wait);
+        builder.cancelable(false);
+        builder.progress(true, 0);
+        progressDialog = builder.build();
 
         items = new ArrayList<LineItem>();
 

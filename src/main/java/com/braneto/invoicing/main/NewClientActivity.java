@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.Client;
@@ -255,7 +255,7 @@ public class NewClientActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -279,7 +279,7 @@ public class NewClientActivity extends AppCompatActivity {
 		this.client = (Client) getIntent().getSerializableExtra("data");
 		if (this.client != null) {
 			this.name.setText(this.client.name);
-			this.gracePeriod.setText(Integer.valueOf(this.client.gracePeriod).toString());
+			this.gracePeriod.setText(Integer.valueOf(this.client.graceDayPaymentPeriod).toString());
 			this.email.setText(this.client.email);
 			this.address1.setText(this.client.address1);
 			this.address2.setText(this.client.address2);
@@ -339,18 +339,18 @@ public class NewClientActivity extends AppCompatActivity {
 			
 			if (ifUpdate) {
 				Context context = this;
-				f_2.d_2 builder = new f_2.d_2(context);
-				builder.u(R.string.override_item);
-				builder.e(R.string.override_confirm);
-				builder.p(R.string.ok);
-				builder.l(R.string.cancel);
-				builder.c(false);
-				builder.k( R.color.colorAccent);
-				builder.o(R.color.colorAccent);
-				builder.b(new f_2.e_2() {
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+				builder.title(R.string.override_item);
+				builder.content(R.string.override_confirm);
+				builder.positiveText(R.string.ok);
+				builder.negativeText(R.string.cancel);
+				builder.cancelable(false);
+				builder.negativeColorRes( R.color.colorAccent);
+				builder.positiveColorRes(R.color.colorAccent);
+				builder.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void b(f_2 dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						dialog.dismiss();
 						
 						if(dialog != null && dialog.isShowing()) {
@@ -359,7 +359,7 @@ public class NewClientActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void d(f_2 dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						// Reads the stored TotalMoney for this name before the row is deleted, so
 						// the reinserted row keeps the running total instead of resetting it to 0.
 						// If several rows share the name, the value from the last row read is the
@@ -409,7 +409,7 @@ public class NewClientActivity extends AppCompatActivity {
 						database.close();
 					}
 				});
-				builder.s();
+				builder.show();
 			} else {
 				database = dbHelper.getWritableDatabase();
 
@@ -443,18 +443,18 @@ public class NewClientActivity extends AppCompatActivity {
 			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 			startActivityForResult(intent, 1);
 		} else if (id == R.id.action_delete) {
-			f_2.d_2 builder = new f_2.d_2(this);
-			builder.u(R.string.delete);
-			builder.e(R.string.delete_item);
-			builder.p(R.string.ok);
-			builder.l(R.string.cancel);
-			builder.c(false);
-			builder.k( R.color.colorAccent);
-			builder.o(R.color.colorAccent);
-			builder.b(new f_2.e_2() {
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+			builder.title(R.string.delete);
+			builder.content(R.string.delete_item);
+			builder.positiveText(R.string.ok);
+			builder.negativeText(R.string.cancel);
+			builder.cancelable(false);
+			builder.negativeColorRes( R.color.colorAccent);
+			builder.positiveColorRes(R.color.colorAccent);
+			builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 					dialog.dismiss();
 					
 					if(dialog != null && dialog.isShowing()) {
@@ -463,7 +463,7 @@ public class NewClientActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = dbHelper.getWritableDatabase();
 					
 					// Deletion is refused while any invoice still refers to this client by name.
@@ -485,7 +485,7 @@ public class NewClientActivity extends AppCompatActivity {
 					database.close();
 				}
 			});
-			builder.s();
+			builder.show();
 		} else if (id == android.R.id.home) {
 			Intent intent = new Intent(this, InvoiceMenuActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

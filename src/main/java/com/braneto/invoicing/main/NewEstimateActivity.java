@@ -93,7 +93,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
     private SearchableSpinner clientSpinner;
     private String[] clientNames;
     private Estimate estimate;
-    private c.a.a.f_2 progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private String currencySymbol;
     private String defaultTerms;
     private String defaultClientNote;
@@ -1211,12 +1211,12 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         cursor.close();
         database.close();
 
-        c.a.a.f_2.d_2 progressBuilder = new c.a.a.f_2.d_2(this);
-        progressBuilder.u(R.string.progress_dialog);
-        progressBuilder.e(R.string.please_wait);
-        progressBuilder.c(false);
-        progressBuilder.r(true, 0);
-        progressDialog = progressBuilder.a();
+        com.afollestad.materialdialogs.MaterialDialog.Builder progressBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        progressBuilder.title(R.string.progress_dialog);
+        progressBuilder.content(R.string.please_wait);
+        progressBuilder.cancelable(false);
+        progressBuilder.progress(true, 0);
+        progressDialog = progressBuilder.build();
 
         estimateNumberInput = findViewById(R.id.edit_estimate_number);
         discountPercentInput = (EditText) findViewById(R.id.edit_discount_percentage);
@@ -1245,7 +1245,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         Calendar now = Calendar.getInstance();
         datePicker = DatePickerDialog.newInstance(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        datePicker.A(false);
+        datePicker.vibrate(false);
 
         Estimate estimate = (Estimate) getIntent().getSerializableExtra("data");
         this.estimate = estimate;
@@ -1434,8 +1434,8 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         });
 
         setSupportActionBar(toolbar);
-        G().s(true);
-        G().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadEstimateData();
     }
@@ -1553,18 +1553,18 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
 
                 if (duplicateRecordExist)
                 {
-                    c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-                    builder.u(R.string.override_item);
-                    builder.e(R.string.override_confirm);
-                    builder.p(R.string.ok);
-                    builder.l(R.string.cancel);
-                    builder.c(false);
-                    builder.k(R.color.colorAccent);
-                    builder.o(R.color.colorAccent);
-                    builder.b(new c.a.a.f_2.e_2()
+                    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+                    builder.title(R.string.override_item);
+                    builder.content(R.string.override_confirm);
+                    builder.positiveText(R.string.ok);
+                    builder.negativeText(R.string.cancel);
+                    builder.cancelable(false);
+                    builder.negativeColorRes(R.color.colorAccent);
+                    builder.positiveColorRes(R.color.colorAccent);
+                    builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void d (c.a.a.f_2 dialog)
+                        public void onPositive (com.afollestad.materialdialogs.MaterialDialog dialog)
                         {
                             boolean canOverride = true;
 
@@ -1689,7 +1689,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                         }
 
                         @Override
-                        public void b(c.a.a.f_2 dialog)
+                        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
                         {
                             dialog.dismiss();
                             if (dialog != null && dialog.isShowing())
@@ -1697,7 +1697,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                         }
                     });
 
-                    builder.s();
+                    builder.show();
                 }
                 else
                 {
@@ -1737,7 +1737,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
 
                         for (int i = 0; i < items.size(); i++)
                         {
-                            LineItem item1 = items.get(i);
+                            item1 = items.get(i);
                             ContentValues productValues = new ContentValues();
                             productValues.put("EstimateNumber",  Long.parseLong(estimateNumberInput.getText().toString()));
                             productValues.put("Name", item1.name);
@@ -1784,18 +1784,18 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
         else if (id == R.id.action_delete)
         {
-            c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-            builder.u(R.string.delete);
-            builder.e(R.string.delete_item);
-            builder.p(R.string.ok);
-            builder.l(R.string.cancel);
-            builder.c(false);
-            builder.k(R.color.colorAccent);
-            builder.o(R.color.colorAccent);
-            builder.b(new c.a.a.f_2.e_2()
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+            builder.title(R.string.delete);
+            builder.content(R.string.delete_item);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.cancelable(false);
+            builder.negativeColorRes(R.color.colorAccent);
+            builder.positiveColorRes(R.color.colorAccent);
+            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void d (c.a.a.f_2 dialog)
+                public void onPositive (com.afollestad.materialdialogs.MaterialDialog dialog)
                 {
                     database = dbHelper.getWritableDatabase();
 
@@ -1814,7 +1814,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
 
                 @Override
-                public void b(c.a.a.f_2 dialog)
+                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
                 {
                     dialog.dismiss();
                     if (dialog != null && dialog.isShowing())
@@ -1822,22 +1822,22 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
             });
 
-            builder.s();
+            builder.show();
         }
         else if (id == R.id.action_clientphonecall)
         {
-            c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-            builder.u(R.string.do_this_action_question);
-            builder.e(R.string.confirm_this_action_question);
-            builder.p(R.string.ok);
-            builder.l(R.string.cancel);
-            builder.c(false);
-            builder.k(R.color.colorAccent);
-            builder.o(R.color.colorAccent);
-            builder.b(new c.a.a.f_2.e_2()
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+            builder.title(R.string.do_this_action_question);
+            builder.content(R.string.confirm_this_action_question);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.cancelable(false);
+            builder.negativeColorRes(R.color.colorAccent);
+            builder.positiveColorRes(R.color.colorAccent);
+            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void d(c.a.a.f_2 dialog)
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
                 {
                     database = dbHelper.getWritableDatabase();
                     String clientNo = "";
@@ -1879,7 +1879,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
 
                 @Override
-                public void b(c.a.a.f_2 dialog)
+                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
                 {
                     dialog.dismiss();
                     if (dialog != null && dialog.isShowing())
@@ -1887,7 +1887,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
             });
 
-            builder.s();
+            builder.show();
         }
         else if (id == R.id.action_download)
         {
@@ -1944,7 +1944,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
 
             Invoice newInvoice = new Invoice();
             // The new invoice number is the current row count of Invoices plus one.
-            newInvoice.number = noOfInvoices + 1;
+            newInvoice.number = noOfInvoices + 1L;
             newInvoice.customer = estimate.customer;
             newInvoice.notes = invoiceClientNote;
             newInvoice.terms = invoiceTerms;

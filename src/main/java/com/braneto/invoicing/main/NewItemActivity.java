@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.LineItem;
@@ -146,17 +146,17 @@ public class NewItemActivity extends AppCompatActivity  {
             database.close();
 
             if(exists) {
-                f_2.d_2 builder = new f_2.d_2(this);
-                builder.u(R.string.override_item);
-                builder.e(R.string.override_confirm);
-                builder.p(R.string.ok);
-                builder.l(R.string.cancel);
-                builder.c(false);
-                builder.k(R.color.colorAccent);
-                builder.o(R.color.colorAccent);
-                builder.b(new f_2.e_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.override_item);
+                builder.content(R.string.override_confirm);
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.negativeColorRes(R.color.colorAccent);
+                builder.positiveColorRes(R.color.colorAccent);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                         dialog.dismiss();
 
@@ -166,7 +166,7 @@ public class NewItemActivity extends AppCompatActivity  {
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         database = dbHelper.getWritableDatabase();
 
                         // A replace is a delete followed by an insert. The insert runs only if the
@@ -198,7 +198,7 @@ public class NewItemActivity extends AppCompatActivity  {
                         database.close();
                     }
                 });
-                builder.s();
+                builder.show();
             }
             else {
                 // The name is not stored yet, so this is a plain insert. insertOrThrow raises on
@@ -223,17 +223,17 @@ public class NewItemActivity extends AppCompatActivity  {
             return true;
         }
         else if (id == R.id.action_delete) {
-            f_2.d_2 builder = new f_2.d_2(this);
-            builder.u(R.string.delete);
-            builder.e(R.string.delete_item);
-            builder.p(R.string.ok);
-            builder.l(R.string.cancel);
-            builder.c(false);
-            builder.k(R.color.colorAccent);
-            builder.o(R.color.colorAccent);
-            builder.b(new f_2.e_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.delete);
+            builder.content(R.string.delete_item);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.cancelable(false);
+            builder.negativeColorRes(R.color.colorAccent);
+            builder.positiveColorRes(R.color.colorAccent);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
+                public void onNegative(MaterialDialog dialog) {
 
                     dialog.dismiss();
 
@@ -243,7 +243,7 @@ public class NewItemActivity extends AppCompatActivity  {
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     database = dbHelper.getWritableDatabase();
                     try {
                         // Deletes by the name currently in the field, not by the name the product
@@ -258,7 +258,7 @@ public class NewItemActivity extends AppCompatActivity  {
 
                 }
             });
-            builder.s();
+            builder.show();
         }
         else if (id == android.R.id.home) {
             // Same navigation as the back button.

@@ -261,7 +261,7 @@ public class NewVendorActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Show back button
-        G().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Contact permission has to be requested at runtime only from Android M on. Earlier
         // versions grant it at install.
@@ -348,16 +348,16 @@ public class NewVendorActivity extends AppCompatActivity
             if (isDuplicate)
             {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(NewVendorActivity.this);
-                builder.u(R.string.override_item);
-                builder.e(R.string.override_confirm);
-                builder.p(R.string.ok);
-                builder.l(R.string.cancel);
-                builder.c(false);
-                builder.k(R.color.colorAccent);
-                builder.o(R.color.colorAccent);
+                builder.title(R.string.override_item);
+                builder.content(R.string.override_confirm);
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.negativeColorRes(R.color.colorAccent);
+                builder.positiveColorRes(R.color.colorAccent);
                 builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -365,7 +365,7 @@ public class NewVendorActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
                         boolean isSuccess = true;
                         database = dbHelper.getWritableDatabase();
@@ -438,7 +438,7 @@ public class NewVendorActivity extends AppCompatActivity
                         database.close();
                     }
                 });
-                builder.s();
+                builder.show();
             }
             else
             {
@@ -482,16 +482,16 @@ public class NewVendorActivity extends AppCompatActivity
         else if (id == R.id.action_delete)
         {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(NewVendorActivity.this);
-            builder.u(R.string.delete);
-            builder.e(R.string.delete_item);
-            builder.p(R.string.ok);
-            builder.l(R.string.cancel);
-            builder.c(false);
-            builder.k(R.color.colorAccent);
-            builder.o(R.color.colorAccent);
+            builder.title(R.string.delete);
+            builder.content(R.string.delete_item);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.cancelable(false);
+            builder.negativeColorRes(R.color.colorAccent);
+            builder.positiveColorRes(R.color.colorAccent);
             builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onNegative(MaterialDialog dialog) {
                     dialog.dismiss();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -499,7 +499,7 @@ public class NewVendorActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void d(MaterialDialog dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
                     database = dbHelper.getWritableDatabase();
 
@@ -530,7 +530,7 @@ public class NewVendorActivity extends AppCompatActivity
                     database.close();
                 }
             });
-            builder.s();
+            builder.show();
         }
         else if (id == android.R.id.home)
         {

@@ -103,15 +103,15 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Show back button
-        G().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Build the progress dialog
         MaterialDialog.Builder pBuilder = new MaterialDialog.Builder(this);
-        pBuilder.u(R.string.progress_dialog);
-        pBuilder.e(R.string.please_wait);
-        pBuilder.c(false);
+        pBuilder.title(R.string.progress_dialog);
+        pBuilder.content(R.string.please_wait);
+        pBuilder.cancelable(false);
         pBuilder.progress(true, 0);
-        pBuilder.a();
+        pBuilder.build();
 
         List<String> invoiceList = new ArrayList<String>();
 
@@ -130,10 +130,10 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
         Calendar calendar = Calendar.getInstance();
         if (payment != null)
         {
-            dateEdit.setText(formatter.format(payment.getDate()));
+            dateEdit.setText(formatter.format(payment.getCreatedAt()));
             // The amount is shown with two decimal places, using the default locale.
             amountEdit.setText(String.format("%.2f", payment.amount));
-            noteEdit.setText(payment.note);
+            noteEdit.setText(payment.description);
         }
         else
         {
@@ -147,7 +147,7 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        datePickerDialog.A(false);
+        datePickerDialog.vibrate(false);
 
         dateEdit.setOnClickListener(new View.OnClickListener()
         {
@@ -190,13 +190,13 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
             }
             // Stored as whole seconds. For example, 86,400,000 ms becomes 86400, and any leftover
             // milliseconds are dropped.
-            payment.timestamp = (int)(paymentDate.getTime() / 1000);
+            payment.createdAt = (int)(paymentDate.getTime() / 1000);
 
             String paymentAmt = amountEdit.getText().toString();
             // An empty amount would fall back to "0", although validation above already rejects
             // it.
             payment.amount = Double.parseDouble(paymentAmt.isEmpty() ? "0" : paymentAmt);
-            payment.note = noteEdit.getText().toString();
+            payment.description = noteEdit.getText().toString();
 
             Intent intent = new Intent();
             intent.putExtra("data", payment);

@@ -3,7 +3,7 @@ package com.braneto.invoicing.main;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 
@@ -29,17 +29,17 @@ class ReceiptClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        f_2.d_2 builder = new f_2.d_2(adapter.getContext());
-        builder.u(R.string.proceed_send_email);
-        builder.e(R.string.proceed_send_email_confirm);
-        builder.p(R.string.yes);
-        builder.l(R.string.no);
-        builder.c(false);
-        builder.k(R.color.colorAccent);
-        builder.o(R.color.colorAccent);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.getContext());
+        builder.title(R.string.proceed_send_email);
+        builder.content(R.string.proceed_send_email_confirm);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.cancelable(false);
+        builder.negativeColorRes(R.color.colorAccent);
+        builder.positiveColorRes(R.color.colorAccent);
         // The callback reaches the adapter, position and text views only through this listener.
-        builder.b(new ReceiptDialogCallback(this));
-        builder.s();
+        builder.callback(new ReceiptDialogCallback(this));
+        builder.show();
     }
 
 }

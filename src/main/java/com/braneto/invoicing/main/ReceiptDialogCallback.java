@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.Adjustment;
@@ -18,7 +18,7 @@ import java.io.File;
  * Both handlers first check that the payment at the listener's position is already stored. If it
  * is not, they show a toast and build no receipt.
  */
-class ReceiptDialogCallback extends f_2.e_2 {
+class ReceiptDialogCallback extends MaterialDialog.ButtonCallback {
 
     final ReceiptClickListener listener;
 
@@ -27,14 +27,14 @@ class ReceiptDialogCallback extends f_2.e_2 {
     }
 
     @Override
-    public void b(f_2 dialog) {
+    public void onNegative(MaterialDialog dialog) {
         NewInvoiceActivity activity = listener.adapter.activity;
         activity.database = activity.dbHelper.getWritableDatabase();
 
         Adjustment adj = activity.payments.get(listener.position);
         // A stored row must match on invoice number, time, amount and note. All four values are
         // bound as strings, and the amount uses Double.toString, so 25.5 is passed as "25.5".
-        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.invoiceNumber).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
+        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.number).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
         boolean isNew = payment.getCount() == 0;
         payment.close();
         // The database is closed before PDF generation. The field is reopened on each use.
@@ -56,7 +56,7 @@ class ReceiptDialogCallback extends f_2.e_2 {
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.pdf_created), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri apkURI = FileProvider.e(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf));
+                Uri apkURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf));
                 intent.setDataAndType(apkURI, "application/pdf");
                 // NO_HISTORY keeps the PDF viewer off the back stack once the user leaves it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -66,12 +66,12 @@ class ReceiptDialogCallback extends f_2.e_2 {
     }
 
     @Override
-    public void d(f_2 dialog) {
+    public void onPositive(MaterialDialog dialog) {
         NewInvoiceActivity activity = listener.adapter.activity;
         activity.database = activity.dbHelper.getWritableDatabase();
 
         Adjustment adj = activity.payments.get(listener.position);
-        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.invoiceNumber).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
+        Cursor payment = activity.database.rawQuery("SELECT * FROM InvoicePayments WHERE InvoiceNumber=? and PaymentDate_TimeInSec=? and PaymentAmt=? and PaymentNote=?", new String[]{new Long(activity.invoice.number).toString(),new Long(adj.createdAt).toString(),new Double(adj.amount).toString(),adj.description}, null);
         boolean isNew = payment.getCount() == 0;
         payment.close();
         activity.database.close();
@@ -101,7 +101,7 @@ class ReceiptDialogCallback extends f_2.e_2 {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getResources().getString(R.string.receipt_email_text), activity.client.name));
                 }
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.e(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf)));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf)));
                 activity.startActivity(Intent.createChooser(emailIntent, "Send Email"));
             }
             else {

@@ -21,9 +21,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 
@@ -75,8 +75,8 @@ public class SettingActivity extends AppCompatActivity implements
 		 */
 		public static void requestStoragePermissions(Activity activity) {
 			// Check if we have read or write permission
-			int writePermission = a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		    int readPermission = a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+			int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		    int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 		    
 		    if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED){
 		        ActivityCompat.requestPermissions(activity, storagePermissions, REQUEST_EXTERNAL_STORAGE);
@@ -244,28 +244,28 @@ public class SettingActivity extends AppCompatActivity implements
 		case R.id.settings_contactno_layout: {
 
 			// Every text setting below follows this pattern: the current value is put into the
-			// edit field when the dialog shows, and d() replaces the table's row with the edited
+			// edit field when the dialog shows, and onPositive() replaces the table's row with the edited
 			// text.
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(R.layout.setting_contactno_edit_layout,true);
+			b_Dialog_Builder.customView(R.layout.setting_contactno_edit_layout,true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							// contactNoDialog is assigned from the builder's s() result at the end
+							// contactNoDialog is assigned from the builder's show() result at the end
 							// of this case. This listener relies on that field being set by the
 							// time it runs.
-							View v = contactNoDialog.h();
+							View v = contactNoDialog.getCustomView();
 
 							contactNoEdit = (EditText) v
 									.findViewById(R.id.setting_contactno_edit);
@@ -273,10 +273,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					// Only dismisses a dialog that exists and is still showing.
 					if (dialog != null && dialog.isShowing()) {
@@ -285,7 +285,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = databaseHelper
 							.getWritableDatabase();
 
@@ -322,29 +322,29 @@ public class SettingActivity extends AppCompatActivity implements
 			});
 
 			contactNoDialog = b_Dialog_Builder
-					.s();
+					.show();
 
 			break;
 		}
 		case R.id.settings_clientnote_layout: {
 
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(R.layout.setting_clientnote_edit_layout,true);
+			b_Dialog_Builder.customView(R.layout.setting_clientnote_edit_layout,true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							View v = clientNoteDialog.h();
+							View v = clientNoteDialog.getCustomView();
 
 							clientNoteEdit = (EditText) v
 									.findViewById(R.id.setting_clientnote_edit);
@@ -352,10 +352,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -363,7 +363,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = databaseHelper
 							.getWritableDatabase();
 					// Creates the table if it is absent, so the delete and insert below do not
@@ -396,29 +396,29 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 			});
 
-			clientNoteDialog = b_Dialog_Builder.s();
+			clientNoteDialog = b_Dialog_Builder.show();
 
 			break;
 		}
 		case R.id.settings_clientnote_invoice_layout: {
 
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(R.layout.setting_clientnote_invoice_edit_layout, true);
+			b_Dialog_Builder.customView(R.layout.setting_clientnote_invoice_edit_layout, true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							View v = invoiceClientNoteDialog.h();
+							View v = invoiceClientNoteDialog.getCustomView();
 
 							invoiceClientNoteEdit = (EditText) v
 									.findViewById(R.id.setting_clientnote_invoice_edit);
@@ -426,10 +426,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -437,7 +437,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = databaseHelper
 							.getWritableDatabase();
 					database
@@ -468,29 +468,29 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 			});
 
-			invoiceClientNoteDialog = b_Dialog_Builder.s();
+			invoiceClientNoteDialog = b_Dialog_Builder.show();
 
 			break;
 		}
 		case R.id.settings_currency_layout: {
 
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(R.layout.setting_currency_edit_layout,true);
+			b_Dialog_Builder.customView(R.layout.setting_currency_edit_layout,true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							View v = currencyDialog.h();
+							View v = currencyDialog.getCustomView();
 
 							currencyEdit = (EditText) v
 									.findViewById(R.id.setting_currency_edit);
@@ -498,10 +498,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -509,7 +509,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = databaseHelper
 							.getWritableDatabase();
 
@@ -539,30 +539,30 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 			});
 
-			currencyDialog = b_Dialog_Builder.s();
+			currencyDialog = b_Dialog_Builder.show();
 
 			break;
 		}
 		case R.id.settings_address_layout: {
 
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(
+			b_Dialog_Builder.customView(
 					R.layout.setting_address_edit_layout, true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							View v = addressDialog.h();
+							View v = addressDialog.getCustomView();
 							// The stored address holds seven "|#"-separated parts. They go, in
 							// order, to company name, address 1, address 2, city, state, postcode
 							// and country.
@@ -613,10 +613,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -624,7 +624,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					String companyNameStr = "";
 					String address1Str = "";
 					String address2Str = "";
@@ -714,7 +714,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 			});
 
-			addressDialog = b_Dialog_Builder.s();
+			addressDialog = b_Dialog_Builder.show();
 
 			break;
 		}
@@ -738,24 +738,24 @@ public class SettingActivity extends AppCompatActivity implements
 		}
 		case R.id.settings_termandcondition_layout: {
 
-			f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+			MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 					this);
 
-			b_Dialog_Builder.g(
+			b_Dialog_Builder.customView(
 					R.layout.setting_termandcondition_edit_layout, true);
 
-			b_Dialog_Builder.q("OK");
+			b_Dialog_Builder.positiveText("OK");
 
-			b_Dialog_Builder.c(false);
+			b_Dialog_Builder.cancelable(false);
 
-			b_Dialog_Builder.m("Cancel");
+			b_Dialog_Builder.negativeText("Cancel");
 
 			b_Dialog_Builder
-					.t(new DialogInterface.OnShowListener() {
+					.showListener(new DialogInterface.OnShowListener() {
 
 						@Override
 						public void onShow(DialogInterface dialog) {
-							View v = termAndConditionDialog.h();
+							View v = termAndConditionDialog.getCustomView();
 
 							termAndConditionEdit = (EditText) v
 									.findViewById(R.id.setting_termandcondition_edit);
@@ -763,10 +763,10 @@ public class SettingActivity extends AppCompatActivity implements
 						}
 					});
 
-			b_Dialog_Builder.b(new f_2.e_2() {
+			b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -774,7 +774,7 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void d(f_2 dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					database = databaseHelper
 							.getWritableDatabase();
 
@@ -804,30 +804,30 @@ public class SettingActivity extends AppCompatActivity implements
 				}
 			});
 
-			termAndConditionDialog = b_Dialog_Builder.s();
+			termAndConditionDialog = b_Dialog_Builder.show();
 
 			break;
 		}
 			case R.id.settings_termandcondition_invoice_layout: {
 
-				f_2.d_2 b_Dialog_Builder = new f_2.d_2(
+				MaterialDialog.Builder b_Dialog_Builder = new MaterialDialog.Builder(
 						this);
 
-				b_Dialog_Builder.g(
+				b_Dialog_Builder.customView(
 						R.layout.setting_termandcondition_invoice_edit_layout, true);
 
-				b_Dialog_Builder.q("OK");
+				b_Dialog_Builder.positiveText("OK");
 
-				b_Dialog_Builder.c(false);
+				b_Dialog_Builder.cancelable(false);
 
-				b_Dialog_Builder.m("Cancel");
+				b_Dialog_Builder.negativeText("Cancel");
 
 				b_Dialog_Builder
-						.t(new DialogInterface.OnShowListener() {
+						.showListener(new DialogInterface.OnShowListener() {
 
 							@Override
 							public void onShow(DialogInterface dialog) {
-								View v = invoiceTermAndConditionDialog.h();
+								View v = invoiceTermAndConditionDialog.getCustomView();
 
 								invoiceTermAndConditionEdit = (EditText) v
 										.findViewById(R.id.setting_termandcondition_invoice_edit);
@@ -835,10 +835,10 @@ public class SettingActivity extends AppCompatActivity implements
 							}
 						});
 
-				b_Dialog_Builder.b(new f_2.e_2() {
+				b_Dialog_Builder.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void b(f_2 dialog) {
+					public void onNegative(MaterialDialog dialog) {
 
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
@@ -846,7 +846,7 @@ public class SettingActivity extends AppCompatActivity implements
 					}
 
 					@Override
-					public void d(f_2 dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						database = databaseHelper
 								.getWritableDatabase();
 						database.execSQL("create table IF NOT EXISTS MyInvoiceTermAndCondition ( TermAndCondition TEXT);");
@@ -876,7 +876,7 @@ public class SettingActivity extends AppCompatActivity implements
 					}
 				});
 
-				invoiceTermAndConditionDialog = b_Dialog_Builder.s();
+				invoiceTermAndConditionDialog = b_Dialog_Builder.show();
 
 				break;
 			}
@@ -1021,8 +1021,8 @@ public class SettingActivity extends AppCompatActivity implements
 		toolbar.setTitle(R.string.title_activity_settings);
 		setSupportActionBar(toolbar);
 
-		G().s(true);
-		G().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		LinearLayout addressLayout = (LinearLayout) findViewById(R.id.settings_address_layout);
 		LinearLayout contactNoLayout = (LinearLayout) findViewById(R.id.settings_contactno_layout);
@@ -1053,17 +1053,17 @@ public class SettingActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Each dialog field is set from the builder's s() result in onClick. Each edit field is set
+	 * Each dialog field is set from the builder's show() result in onClick. Each edit field is set
 	 * when its dialog shows and is read again when the edit is saved.
 	 */
 	private EditText clientNoteEdit;
-	private f_2 clientNoteDialog;
+	private MaterialDialog clientNoteDialog;
 	
 	private EditText invoiceClientNoteEdit;
-	private f_2 invoiceClientNoteDialog;
+	private MaterialDialog invoiceClientNoteDialog;
 	
 	private EditText contactNoEdit;
-	private f_2 contactNoDialog;
+	private MaterialDialog contactNoDialog;
 
 	/**
 	 * These are assigned one by one in the address onShow. Any left unassigned by a short stored
@@ -1076,14 +1076,14 @@ public class SettingActivity extends AppCompatActivity implements
 	private EditText stateEdit;
 	private EditText postcodeEdit;
 	private EditText countryEdit;
-	private f_2 addressDialog;
+	private MaterialDialog addressDialog;
 
-	private f_2 currencyDialog;
+	private MaterialDialog currencyDialog;
 	private EditText currencyEdit;
 
 	private EditText termAndConditionEdit;
-	private f_2 termAndConditionDialog;
+	private MaterialDialog termAndConditionDialog;
 	
 	private EditText invoiceTermAndConditionEdit;
-	private f_2 invoiceTermAndConditionDialog;
+	private MaterialDialog invoiceTermAndConditionDialog;
 }

@@ -33,7 +33,7 @@ public class SettingLogoActivity extends AppCompatActivity {
 	 * already within both bounds keeps its size, so nothing is enlarged. Sizes are truncated:
 	 * 1000x333 into 120x120 gives a ratio of 8.33 and a result of 120x39.
 	 */
-	private Bitmap scaleBitmap(Bitmap bitmap, int floorWidth, int floorHeight) {
+	static Bitmap scaleBitmap(Bitmap bitmap, int floorWidth, int floorHeight) {
 		float ratio;
 		int scaledWidth = bitmap.getWidth();
 		int scaledHeight = bitmap.getHeight();
@@ -219,7 +219,7 @@ public class SettingLogoActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		G().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Both views must be bound before loadLogo uses them.
 		logoImageView = (ImageView) findViewById(R.id.logoImageView);

@@ -217,7 +217,7 @@ public class SettingQRCodeActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		G().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Both views must be bound before loadQRCode uses them.
 		qrImageView = (ImageView) findViewById(R.id.QRCodeImageView);

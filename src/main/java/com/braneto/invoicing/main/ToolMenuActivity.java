@@ -9,15 +9,15 @@ import android.view.Menu;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braneto.invoicing.R;
 import com.wwdablu.soumya.lottiebottomnav.LottieBottomNav;
-import com.wwdablu.soumya.lottiebottomnav.c_2;
-import com.wwdablu.soumya.lottiebottomnav.d_2;
-import com.wwdablu.soumya.lottiebottomnav.e_2;
-import com.wwdablu.soumya.lottiebottomnav.h;
-import com.wwdablu.soumya.lottiebottomnav.i;
+import com.wwdablu.soumya.lottiebottomnav.FontBuilder;
+import com.wwdablu.soumya.lottiebottomnav.FontItem;
+import com.wwdablu.soumya.lottiebottomnav.ILottieBottomNavCallback;
+import com.wwdablu.soumya.lottiebottomnav.MenuItem;
+import com.wwdablu.soumya.lottiebottomnav.MenuItemBuilder;
 
 import java.util.ArrayList;
 
@@ -25,21 +25,21 @@ import java.util.ArrayList;
  * Shows ToolMenuFragment, or a list fragment chosen by the "tab" extra, under a bottom navigation
  * bar.
  */
-public class ToolMenuActivity extends AppCompatActivity implements e_2, ToolMenuFragment.ToolMenuListener {
+public class ToolMenuActivity extends AppCompatActivity implements ILottieBottomNavCallback, ToolMenuFragment.ToolMenuListener {
     LottieBottomNav bottomNav;
-    ArrayList<h> menuItems;
-    w transaction = null;
+    ArrayList<MenuItem> menuItems;
+    FragmentTransaction transaction = null;
     private Toolbar toolbar;
 
     private void replaceFragment(Fragment fragment) {
-        transaction = w().n();
-        transaction.f(null);
-        transaction.n(R.id.content_frame, fragment);
-        transaction.g();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void c(int index, h menuItem) {
+    public void onAnimationCancel(int index, MenuItem menuItem) {
 
     }
 
@@ -48,7 +48,7 @@ public class ToolMenuActivity extends AppCompatActivity implements e_2, ToolMenu
      * ToolMenuActivity. Indices outside 0 to 4 do nothing.
      */
     @Override
-    public void d(int oldIndex, int newIndex, h menuItem) {
+    public void onMenuSelected(int oldIndex, int newIndex, MenuItem menuItem) {
         int currentIndex = newIndex;
 
         Intent goIntent;
@@ -77,12 +77,12 @@ public class ToolMenuActivity extends AppCompatActivity implements e_2, ToolMenu
     }
 
     @Override
-    public void k(int index, h menuItem) {
+    public void onAnimationEnd(int index, MenuItem menuItem) {
 
     }
 
     @Override
-    public void n(int index, h menuItem) {
+    public void onAnimationStart(int index, MenuItem menuItem) {
 
     }
 
@@ -109,61 +109,61 @@ public class ToolMenuActivity extends AppCompatActivity implements e_2, ToolMenu
         bottomNav = (LottieBottomNav) findViewById(R.id.bottom_nav);
 
         //Create one style to customize the Menu item look
-        c_2 labelBuilder = c_2.c("Dashboard");
-        labelBuilder.d(Color.BLACK);
-        labelBuilder.h(Color.GRAY);
-        labelBuilder.e(16);
-        labelBuilder.i(12);
+        FontBuilder labelBuilder = FontBuilder.create("Dashboard");
+        labelBuilder.selectedTextColor(Color.BLACK);
+        labelBuilder.unSelectedTextColor(Color.GRAY);
+        labelBuilder.selectedTextSize(16);
+        labelBuilder.unSelectedTextSize(12);
         // Typeface.createFromAsset throws if coffeesugar.ttf is missing from the assets, so
         // onCreate would fail.
-        labelBuilder.g(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
-        d_2 labelStyle = labelBuilder.a();
+        labelBuilder.setTypeface(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
+        FontItem labelStyle = labelBuilder.build();
 
         //Get the builder and create menu item
-        i itemBuilder = i.b("home.json", h.a_2.Assets, labelStyle, "dash");
-        itemBuilder.e(1f);
-        itemBuilder.d(false);
-        h item1 = itemBuilder.a();
+        MenuItemBuilder itemBuilder = MenuItemBuilder.create("home.json", MenuItem.Source.Assets, labelStyle, "dash");
+        itemBuilder.pausedProgress(1f);
+        itemBuilder.loop(false);
+        MenuItem item1 = itemBuilder.build();
 
-        c_2 labelBuilder2 = c_2.b(labelStyle);
-        labelBuilder2.f("Invoice");
-        d_2 labelStyle2 = labelBuilder2.a();
+        FontBuilder labelBuilder2 = FontBuilder.create(labelStyle);
+        labelBuilder2.setTitle("Invoice");
+        FontItem labelStyle2 = labelBuilder2.build();
 
-        i itemBuilder2 = i.c(item1, labelStyle2);
+        MenuItemBuilder itemBuilder2 = MenuItemBuilder.createFrom(item1, labelStyle2);
 
-        itemBuilder2.f("invoice.json");
-        itemBuilder2.g("invoice.json");
-        h item2 = itemBuilder2.a();
+        itemBuilder2.selectedLottieName("invoice.json");
+        itemBuilder2.unSelectedLottieName("invoice.json");
+        MenuItem item2 = itemBuilder2.build();
 
-        c_2 labelBuilder3 = c_2.b(labelStyle2);
-        labelBuilder3.f("Tools");
-        d_2 labelStyle3 = labelBuilder3.a();
+        FontBuilder labelBuilder3 = FontBuilder.create(labelStyle2);
+        labelBuilder3.setTitle("Tools");
+        FontItem labelStyle3 = labelBuilder3.build();
 
-        i itemBuilder3 = i.c(item1, labelStyle3);
-        itemBuilder3.f("utility.json");
-        itemBuilder3.g("utility.json");
-        h item3 = itemBuilder3.a();
+        MenuItemBuilder itemBuilder3 = MenuItemBuilder.createFrom(item1, labelStyle3);
+        itemBuilder3.selectedLottieName("utility.json");
+        itemBuilder3.unSelectedLottieName("utility.json");
+        MenuItem item3 = itemBuilder3.build();
 
-        c_2 labelBuilder4 = c_2.b(labelStyle3);
-        labelBuilder4.f("Subscription");
-        d_2 labelStyle4 = labelBuilder4.a();
+        FontBuilder labelBuilder4 = FontBuilder.create(labelStyle3);
+        labelBuilder4.setTitle("Subscription");
+        FontItem labelStyle4 = labelBuilder4.build();
 
-        i itemBuilder4 = i.c(item1, labelStyle4);
-        itemBuilder4.f("subscribe.json");
-        itemBuilder4.g("subscribe.json");
-        h item4 = itemBuilder4.a();
+        MenuItemBuilder itemBuilder4 = MenuItemBuilder.createFrom(item1, labelStyle4);
+        itemBuilder4.selectedLottieName("subscribe.json");
+        itemBuilder4.unSelectedLottieName("subscribe.json");
+        MenuItem item4 = itemBuilder4.build();
 
-        c_2 labelBuilder5 = c_2.b(labelStyle4);
-        labelBuilder5.f("Settings");
-        d_2 labelStyle5 = labelBuilder5.a();
+        FontBuilder labelBuilder5 = FontBuilder.create(labelStyle4);
+        labelBuilder5.setTitle("Settings");
+        FontItem labelStyle5 = labelBuilder5.build();
 
-        i itemBuilder5 = i.c(item1, labelStyle5);
-        itemBuilder5.f("settings.json");
-        itemBuilder5.g("settings.json");
-        h item5 = itemBuilder5.a();
+        MenuItemBuilder itemBuilder5 = MenuItemBuilder.createFrom(item1, labelStyle5);
+        itemBuilder5.selectedLottieName("settings.json");
+        itemBuilder5.unSelectedLottieName("settings.json");
+        MenuItem item5 = itemBuilder5.build();
 
         // The list starts with item3, not item1. Keep this order in step with the indices handled
-        // in d, where 0 opens this activity and 1 opens MainActivity.
+        // in onMenuSelected, where 0 opens this activity and 1 opens MainActivity.
         menuItems = new ArrayList<>(5);
         menuItems.add(item3);
         menuItems.add(item1);
@@ -198,10 +198,10 @@ public class ToolMenuActivity extends AppCompatActivity implements e_2, ToolMenu
             return;
         }
 
-        w tabTransaction = w().n();
-        tabTransaction.n(R.id.content_frame, fragment);
-        tabTransaction.f(null);
-        tabTransaction.g();
+        FragmentTransaction tabTransaction = getSupportFragmentManager().beginTransaction();
+        tabTransaction.replace(R.id.content_frame, fragment);
+        tabTransaction.addToBackStack(null);
+        tabTransaction.commit();
     }
 
     @Override

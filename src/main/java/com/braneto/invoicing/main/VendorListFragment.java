@@ -16,10 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.adapter.VendorListAdapter;
@@ -41,12 +41,12 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
     private ArrayList<Vendor> vendors;
     private VendorListAdapter adapter, filteredAdapter;
 
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     SQLiteDatabase database=null;
     DatabaseHelper dbHelper=null;
 
-    private f_2 sortDialog;
+    private MaterialDialog sortDialog;
     Spinner sortSpinner;
 
     /**
@@ -122,13 +122,13 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
 
         // Built here because onCreate runs before onCreateView, and onCreateView calls
         // loadVendors, which shows this dialog.
-        f_2.d_2 builder = new f_2.d_2(getActivity())
-                .u(R.string.progress_dialog)
-                .e(R.string.please_wait)
-                .c(false) // set to false if you dont want progress dialog to be canceled, otherwise true
-                .r(true, 0);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.progress_dialog)
+                .content(R.string.please_wait)
+                .cancelable(false) // set to false if you dont want progress dialog to be canceled, otherwise true
+                .progress(true, 0);
 
-        progressDialog = builder.a();
+        progressDialog = builder.build();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -137,10 +137,10 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
         MenuItem searchItem = menu.findItem(R.id.vendor_search);
 
         // get user view search options
-        SearchView searchView = new SearchView(((InvoiceMenuActivity)getActivity()).G().k());
+        SearchView searchView = new SearchView(((InvoiceMenuActivity)getActivity()).getSupportActionBar().getThemedContext());
 
-        b.g.k.i.h(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        b.g.k.i.b(searchItem, searchView);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setActionView(searchItem, searchView);
         searchView.setOnQueryTextListener(this);
         // Keeps the search text field expanded whenever the action view is shown.
         searchView.setIconifiedByDefault(false);
@@ -218,15 +218,15 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
                 listView.setAdapter(filteredAdapter);
 
 
-                f_2.d_2 builder = new f_2.d_2(getContext())
-                        .g(R.layout.vendor_sort, true)
-                        .q("OK")
-                        .c(false)
-                        .m("Cancel")
-                        .t(new DialogInterface.OnShowListener() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
+                        .customView(R.layout.vendor_sort, true)
+                        .positiveText("OK")
+                        .cancelable(false)
+                        .negativeText("Cancel")
+                        .showListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                View view = sortDialog.h();
+                                View view = sortDialog.getCustomView();
 
                                 sortSpinner = (Spinner) view.findViewById(R.id.spinner_sorting_vendor);
 
@@ -250,21 +250,21 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
                                 sortSpinner.setSelection(0);
                             }
                         })
-                        .b(new f_2.e_2() {
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                             }
                             @Override
-                            public void d(f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // sort when OK is clicked
                                 sortVendors(sortSpinner.getSelectedItem().toString());
                             }
                         });
 
-                sortDialog = builder.s();
+                sortDialog = builder.show();
 
                 return true;
         }
@@ -303,9 +303,9 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
         super.onResume();
         // getActivity() can be null once the fragment is detached, hence the isAdded check.
         if(isAdded()) {
-            ((c_2) getActivity()).G().v(R.string.title_activity_vendors);
-            ((c_2) getActivity()).G().s(true);
-            ((c_2) getActivity()).G().t(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_vendors);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -19,19 +19,19 @@ public class OwnedPurchase {
         this.productType = productInfo.getProductType();
 
         // Only the token is kept; the other values are read and discarded.
-        purchase.a();
-        purchase.k();
-        purchase.c();
-        this.token = purchase.h();
-        purchase.d();
-        purchase.b();
-        purchase.e();
-        purchase.j();
-        purchase.i();
-        purchase.f();
-        purchase.g();
-        purchase.l();
-        purchase.m();
+        purchase.getAccountIdentifiers();
+        purchase.getSkus();
+        purchase.getOrderId();
+        this.token = purchase.getPurchaseToken();
+        purchase.getOriginalJson();
+        purchase.getDeveloperPayload();
+        purchase.getPackageName();
+        purchase.getSignature();
+        purchase.getQuantity();
+        purchase.getPurchaseState();
+        purchase.getPurchaseTime();
+        purchase.isAcknowledged();
+        purchase.isAutoRenewing();
     }
 
     /**

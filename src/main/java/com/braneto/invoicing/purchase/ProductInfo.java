@@ -15,25 +15,25 @@ public class ProductInfo {
     public ProductInfo(ProductType productType, SkuDetails skuDetails) {
         this.productType = productType;
         this.skuDetails = skuDetails;
-        this.sku = skuDetails.n();
-        this.title = skuDetails.k();
+        this.sku = skuDetails.getSku();
+        this.title = skuDetails.getPrice();
 
         // Only the sku and title are kept; the other values are read and discarded.
-        skuDetails.a();
-        skuDetails.p();
-        skuDetails.q();
-        skuDetails.c();
-        skuDetails.b();
-        skuDetails.d();
-        skuDetails.g();
-        skuDetails.o();
-        skuDetails.m();
-        skuDetails.i();
-        skuDetails.h();
-        skuDetails.f();
-        skuDetails.l();
-        skuDetails.j();
-        skuDetails.e();
+        skuDetails.getDescription();
+        skuDetails.getTitle();
+        skuDetails.getType();
+        skuDetails.getIconUrl();
+        skuDetails.getFreeTrialPeriod();
+        skuDetails.getIntroductoryPrice();
+        skuDetails.getIntroductoryPricePeriod();
+        skuDetails.getSubscriptionPeriod();
+        skuDetails.getPriceCurrencyCode();
+        skuDetails.getOriginalPrice();
+        skuDetails.getOriginalJson();
+        skuDetails.getIntroductoryPriceCycles();
+        skuDetails.getPriceAmountMicros();
+        skuDetails.getOriginalPriceAmountMicros();
+        skuDetails.getIntroductoryPriceAmountMicros();
     }
 
     public String getTitle() {

@@ -1,0 +1,7 @@
+package com.braneto.invoicing.main;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER: to be replaced.
+public class InvoiceSubscriptionActivity extends AppCompatActivity {
+}

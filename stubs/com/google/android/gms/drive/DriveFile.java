@@ -1,0 +1,2 @@
+package com.google.android.gms.drive;
+public interface DriveFile { String getDriveId(); }
