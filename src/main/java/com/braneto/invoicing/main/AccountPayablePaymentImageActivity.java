@@ -537,8 +537,8 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             }
         });
 
-        // Order matters: for request 200, the result handler reads grantResults[0], which is the
-        // CAMERA entry.
+        // Order matters: for request 200, the result handler reads grantResults[0] as the CAMERA
+        // entry and grantResults[1] as the storage write entry.
         cameraPermissions = new String[] {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -610,7 +610,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                     return;
                 }
                 allow = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                 if (allow && writeAccepted) {
                     launchCamera();

@@ -26,9 +26,11 @@ import java.util.concurrent.Executors;
 public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Drive drive;
+    private final android.content.Context context;
 
-    public DriveBackupManager(Drive drive) {
+    public DriveBackupManager(Drive drive, android.content.Context context) {
         this.drive = drive;
+        this.context = context;
     }
 
     private String createBackupFile() throws IOException {
@@ -62,7 +64,7 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
     private androidx.core.util.Pair<String, String> downloadDatabase(String fileId) throws IOException {
         String name = drive.files().get(fileId).execute().getName();
         // Open an output stream to save the database file
-        FileOutputStream outputStream = new FileOutputStream("/data/data/com.braneto.invoicing/databases/eZInvoice");
+        FileOutputStream outputStream = new FileOutputStream(context.getDatabasePath("eZInvoice"));
 
         // Retrieve the file from Google Drive
         InputStream inputStream = drive.files().get(fileId).executeMediaAsInputStream();
@@ -93,7 +95,7 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
 
         // The whole database file is buffered in memory before the upload.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        java.io.File file = new java.io.File("/data/data/com.braneto.invoicing/databases/eZInvoice");
+        java.io.File file = context.getDatabasePath("eZInvoice");
         try{
             InputStream inputStream = new FileInputStream(file);
             byte[] buffer = new byte[4096];

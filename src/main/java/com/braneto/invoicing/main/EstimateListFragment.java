@@ -101,8 +101,8 @@ public class EstimateListFragment extends Fragment {
             estimate.taxRate = Double.parseDouble(cursor.getString(3)); // DiscountFixedAmt
             estimate.shipping = Double.parseDouble(cursor.getString(4)); // TotalDiscountAmt
             estimate.deposit = Double.parseDouble(cursor.getString(5)); // TotalShippingAmt
-            estimate.notes = cursor.getString(6); // ClientNote
-            estimate.title = cursor.getString(7); // TermAndCondition
+            estimate.title = cursor.getString(6); // ClientNote, shown and saved by NewEstimateActivity as the client note
+            estimate.notes = cursor.getString(7); // TermAndCondition
             // EstimateDate_TimeInSec is parsed as an int. A stored value above 2147483647 throws
             // NumberFormatException.
             estimate.createdAt = Integer.parseInt(cursor.getString(8)); // EstimateDate_TimeInSec
@@ -220,6 +220,7 @@ public class EstimateListFragment extends Fragment {
         Collections.sort(estimates, new EstimateComparator(str));
         listView = (ListView) getView().findViewById(R.id.list);
         adapter = new EstimateAdapter(getContext(), estimates);
+        filterAdapter = adapter; // a row tap after a search looks the row up in filterAdapter
 
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

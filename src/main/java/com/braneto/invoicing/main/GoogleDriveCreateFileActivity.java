@@ -51,7 +51,7 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
         DriveFolder parent = rootFolderTask.getResult();
         DriveContents _contents = createContentsTask.getResult();
         // The local database file has no extension, while the copy on Drive is named eZInvoice.db.
-        String inFileName = "/data/data/" + getApplicationContext().getPackageName() + "/databases/eZInvoice";
+        String inFileName = getDatabasePath("eZInvoice").getPath();
         File inFile = new File(inFileName);
 
         // Copy the database file into the Drive contents

@@ -124,9 +124,10 @@ public class GoogleRestAPIBackupActivity extends AppCompatActivity
                         new GsonFactory(),
                         credential)
                         .setApplicationName("Drive API Migration")
+                        .setRootUrl(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                         .build();
 
-        driveService = new DriveBackupManager(googleDriveService);
+        driveService = new DriveBackupManager(googleDriveService, this);
 
         createFileViaRest();
     }

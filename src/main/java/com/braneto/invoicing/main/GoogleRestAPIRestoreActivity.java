@@ -90,9 +90,10 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
                         new GsonFactory(),
                         credential)
                         .setApplicationName("Drive API Migration")
+                        .setRootUrl(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                         .build();
 
-        driveService = new DriveBackupManager(googleDriveService);
+        driveService = new DriveBackupManager(googleDriveService, this);
 
         queryBackupFiles();
     }

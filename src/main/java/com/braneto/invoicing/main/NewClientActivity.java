@@ -295,7 +295,7 @@ public class NewClientActivity extends AppCompatActivity {
 			this.gracePeriod.setText("0");
 			title = getResources().getString(R.string.title_activity_new_client);
 		}
-		toolbar.setTitle(title);
+		actionBar.setTitle(title);
 	}
 
 	@Override

@@ -394,7 +394,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
      * alignment follows iText's constants: 0 is left and 2 is right. Right-aligned text ends at x,
      * which keeps the amount columns lined up at 400, 460, 568 and 580.
      */
-    private void drawText(PdfContentByte cb, float x, float y, String text, Integer fontSize, BaseFont font, BaseColor color, Integer alignment)
+    static void drawText(PdfContentByte cb, float x, float y, String text, Integer fontSize, BaseFont font, BaseColor color, Integer alignment)
     {
         Font f = new Font(font, fontSize);
         f.setColor(color);

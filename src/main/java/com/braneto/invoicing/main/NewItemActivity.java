@@ -102,10 +102,10 @@ public class NewItemActivity extends AppCompatActivity  {
             Double rateTxt = Double.valueOf(selectedProduct.quantity);
             // The rate is shown with two decimals, e.g. 12.5 as "12.50".
             rateField.setText(String.format("%.2f",rateTxt));
-            toolbar.setTitle(selectedProduct.name);
+            actionBar.setTitle(selectedProduct.name);
         }
         else {
-            toolbar.setTitle(getResources().getString(R.string.title_activity_new_item));
+            actionBar.setTitle(getResources().getString(R.string.title_activity_new_item));
         }
     }
 

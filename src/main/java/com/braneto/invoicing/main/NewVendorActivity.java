@@ -297,7 +297,7 @@ public class NewVendorActivity extends AppCompatActivity
             contactNoEdit.setText(vendor.contactNo);
             activity_title = vendor.name;
         }
-        toolbar.setTitle(activity_title);
+        getSupportActionBar().setTitle(activity_title);
     }
 
     @Override

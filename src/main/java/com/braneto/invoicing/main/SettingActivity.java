@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -112,7 +113,7 @@ public class SettingActivity extends AppCompatActivity implements
 	 * save, after the saving handler has closed its own database.
 	 */
 	public void reloadSettings() {
-		address = "";
+		address = "|#|#|#|#|#|#|#|#";
 		String[] columns = { "Address" };
 		Cursor itemCursor;
 
@@ -227,6 +228,19 @@ public class SettingActivity extends AppCompatActivity implements
 	public void onBackPressed() {
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		startActivity(intent);
+	}
+
+	/**
+	 * The toolbar's Up arrow arrives here as android.R.id.home, never in onClick, and goes where
+	 * Back goes.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -16,11 +16,11 @@ public class ProductInfo {
         this.productType = productType;
         this.skuDetails = skuDetails;
         this.sku = skuDetails.getSku();
-        this.title = skuDetails.getPrice();
+        this.title = skuDetails.getTitle();
 
         // Only the sku and title are kept; the other values are read and discarded.
         skuDetails.getDescription();
-        skuDetails.getTitle();
+        skuDetails.getPrice();
         skuDetails.getType();
         skuDetails.getIconUrl();
         skuDetails.getFreeTrialPeriod();
