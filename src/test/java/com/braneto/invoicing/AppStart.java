@@ -23,9 +23,10 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part, not a test: starts the manifest's launcher activity on Robolectric's phone
- * and writes a PNG of its window to target/screenshots/start.png. Run it with the README's start
- * command.
+ * The host's part, not a test: starts the Google Drive stand-in server on this machine and points
+ * the app's drive_root_url setting at it, starts the manifest's launcher activity on Robolectric's
+ * phone and writes a PNG of its window to target/screenshots/start.png. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -47,8 +48,9 @@ public final class Ui {
         idle();
     }
 
+    /** Taps an options-menu item: the activity, then its fragments, see it. */
     public static void menu(Activity activity, int itemId) {
-        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
         idle();
     }
 

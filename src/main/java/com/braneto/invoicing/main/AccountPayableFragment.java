@@ -229,6 +229,7 @@ public class AccountPayableFragment extends Fragment {
         // The click handler set in onCreateView reads the adapter field when a row is tapped.
         // Reassigning the field here keeps taps in step with the list.
         adapter = new AccountPayableAdapter(getContext(), payables);
+        filteredAdapter = adapter; // a row tap after a search looks the row up in filteredAdapter
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();

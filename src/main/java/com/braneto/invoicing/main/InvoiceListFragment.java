@@ -149,6 +149,7 @@ public class InvoiceListFragment extends Fragment {
 
         listView = (ListView) getView().findViewById(R.id.list);
         adapter = new InvoiceListAdapter(this.getContext(), invoices);
+        filteredAdapter = adapter; // a row tap after a search looks the row up in filteredAdapter
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.invalidateViews();

@@ -110,6 +110,13 @@ public class AccountPayableTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("APY-0003", text(row, R.id.text_accountpayable_number));
         assertEquals("Partially Paid", text(row, R.id.text_accountpayable_status));
+
+        // Sorted by vendor after the search: a tap opens the row shown (Acme, Acme Tools, Bolt).
+        shadowOf(menu).clickMenuItem(R.id.accountpayable_sort);
+        ((com.rey.material.widget.Spinner) Ui.dialog().getCustomView().findViewById(R.id.spinner_sorting_accountpayable)).setSelection(1);
+        Ui.answer(DialogAction.POSITIVE);
+        list.performItemClick(null, 2, 2);
+        assertEquals("Bolt", ((com.braneto.invoicing.model.Payment) shadowOf(menu).getNextStartedActivity().getSerializableExtra("data")).reference);
     }
 
     @Test

@@ -116,6 +116,13 @@ public class InvoiceTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("INV-0001", text(row, R.id.text_invoice_number));
         assertEquals("No Payment", text(row, R.id.text_invoice_status));
+
+        // Sorted by client after the search: a tap opens the row shown (Acme, Acme Tools, Bolt).
+        shadowOf(menu).clickMenuItem(R.id.invoice_sort);
+        ((com.rey.material.widget.Spinner) Ui.dialog().getCustomView().findViewById(R.id.spinner_sorting_invoice)).setSelection(1);
+        Ui.answer(DialogAction.POSITIVE);
+        list.performItemClick(null, 2, 2);
+        assertEquals("Bolt", ((com.braneto.invoicing.model.Invoice) shadowOf(menu).getNextStartedActivity().getSerializableExtra("data")).customer);
     }
 
     @Test
