@@ -2,7 +2,6 @@ package com.braneto.invoicing.main;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.ArrayAdapter;
@@ -31,12 +30,8 @@ import com.braneto.invoicing.billing.ProductType;
 import com.braneto.invoicing.purchase.BillingResponse;
 import com.braneto.invoicing.purchase.OwnedPurchase;
 import com.braneto.invoicing.purchase.ProductInfo;
-import com.wwdablu.soumya.lottiebottomnav.FontBuilder;
-import com.wwdablu.soumya.lottiebottomnav.FontItem;
 import com.wwdablu.soumya.lottiebottomnav.ILottieBottomNavCallback;
-import com.wwdablu.soumya.lottiebottomnav.LottieBottomNav;
 import com.wwdablu.soumya.lottiebottomnav.MenuItem;
-import com.wwdablu.soumya.lottiebottomnav.MenuItemBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +42,7 @@ import java.util.List;
 /**
  * The Subscription tab: connects Play Billing, lists the subscription products, starts the purchase
  * of the one tapped, and keeps in the Subscription table whether the user is subscribed. The
- * five-tab bottom bar is built as in MainActivity, with Subscription first.
+ * five-tab bottom bar is MainActivity's, with Subscription first.
  */
 public class InvoiceSubscriptionActivity extends AppCompatActivity implements ILottieBottomNavCallback,
         BillingClientStateListener, SkuDetailsResponseListener, PurchasesResponseListener,
@@ -55,8 +50,7 @@ public class InvoiceSubscriptionActivity extends AppCompatActivity implements IL
 
     static final String SUBSCRIPTION_SKU = "invoicing_subscription";
 
-    LottieBottomNav bottomNav;
-    ArrayList<MenuItem> menuItems;
+    ArrayList<Class<?>> tabs;
     BillingClient billingClient;
     ArrayList<ProductInfo> products = new ArrayList<>();
     ArrayAdapter<String> productAdapter;
@@ -67,35 +61,9 @@ public class InvoiceSubscriptionActivity extends AppCompatActivity implements IL
     public void onAnimationCancel(int index, MenuItem menuItem) {
     }
 
-    /**
-     * The case indices match the order of menuItems: subscription 0, dashboard 1, invoice 2,
-     * tools 3, settings 4.
-     */
     @Override
     public void onMenuSelected(int oldIndex, int newIndex, MenuItem menuItem) {
-        Intent intent;
-
-        switch (newIndex) {
-            case 0:
-                intent = new Intent(this, InvoiceSubscriptionActivity.class);
-                break;
-            case 1:
-                intent = new Intent(this, MainActivity.class);
-                break;
-            case 2:
-                intent = new Intent(this, InvoiceMenuActivity.class);
-                break;
-            case 3:
-                intent = new Intent(this, ToolMenuActivity.class);
-                break;
-            case 4:
-                intent = new Intent(this, SettingActivity.class);
-                break;
-            default:
-                return;
-        }
-
-        startActivity(intent);
+        startActivity(new Intent(this, tabs.get(newIndex)));
     }
 
     @Override
@@ -121,40 +89,8 @@ public class InvoiceSubscriptionActivity extends AppCompatActivity implements IL
         toolbar.setTitle(R.string.title_activity_subscription);
         setSupportActionBar(toolbar);
 
-        bottomNav = findViewById(R.id.bottom_nav);
-
-        FontBuilder fontBuilder = FontBuilder.create("Dashboard");
-        fontBuilder.selectedTextColor(0xFF000000);
-        fontBuilder.unSelectedTextColor(0xFF888888);
-        fontBuilder.selectedTextSize(16);
-        fontBuilder.unSelectedTextSize(12);
-        fontBuilder.setTypeface(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
-        FontItem font = fontBuilder.build();
-
-        MenuItemBuilder itemBuilder = MenuItemBuilder.create("home.json", MenuItem.Source.Assets, font, "dash");
-        itemBuilder.pausedProgress(1.0f);
-        itemBuilder.loop(false);
-        MenuItem dashboardItem = itemBuilder.build();
-
-        menuItems = new ArrayList<>(5);
-        menuItems.add(dashboardItem);
-
-        // Every later item is derived from dashboardItem with its own title and animation.
-        String[] titles = {"Invoice", "Tools", "Subscription", "Settings"};
-        String[] animations = {"invoice.json", "utility.json", "subscribe.json", "settings.json"};
-        for (int index = 0; index < titles.length; index++) {
-            fontBuilder = FontBuilder.create(font);
-            fontBuilder.setTitle(titles[index]);
-            itemBuilder = MenuItemBuilder.createFrom(dashboardItem, fontBuilder.build());
-            itemBuilder.selectedLottieName(animations[index]);
-            itemBuilder.unSelectedLottieName(animations[index]);
-            menuItems.add(itemBuilder.build());
-        }
-        // This screen's own item goes first: subscription, dashboard, invoice, tools, settings.
-        menuItems.add(0, menuItems.remove(3));
-
-        bottomNav.setCallback(this);
-        bottomNav.setMenuItemList(menuItems);
+        // This screen's own tab goes first: subscription, dashboard, invoice, tools, settings.
+        tabs = MainActivity.showBottomBar(this, this, 3);
 
         statusText = findViewById(R.id.subscription_status);
         productAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);

@@ -17,50 +17,69 @@ import com.wwdablu.soumya.lottiebottomnav.MenuItem;
 import com.wwdablu.soumya.lottiebottomnav.MenuItemBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * The launcher and Dashboard tab: HomeFragment in content_frame under the five-tab bottom bar,
- * whose items are built as in InvoiceMenuActivity, with Dashboard first.
+ * The launcher and Dashboard tab: HomeFragment in content_frame under the five-tab bottom bar.
  */
 public class MainActivity extends AppCompatActivity implements
         ILottieBottomNavCallback, HomeFragment.OnFragmentInteractionListener {
 
-    LottieBottomNav bottomNav;
-    ArrayList<MenuItem> menuItems;
+    // The five tabs in dashboard order, with their labels and animations.
+    static final Class<?>[] TABS = {MainActivity.class, InvoiceMenuActivity.class, ToolMenuActivity.class,
+            InvoiceSubscriptionActivity.class, SettingActivity.class};
+    private static final String[] TITLES = {"Dashboard", "Invoice", "Tools", "Subscription", "Settings"};
+    private static final String[] ANIMATIONS = {"home.json", "invoice.json", "utility.json", "subscribe.json", "settings.json"};
+
+    ArrayList<Class<?>> tabs;
+
+    /**
+     * Fills the host's bottom_nav with the five tabs, built as InvoiceMenuActivity builds them: the
+     * host's own tab first, the others in TABS order. Returns the screens in the bar's order.
+     */
+    static ArrayList<Class<?>> showBottomBar(AppCompatActivity host, ILottieBottomNavCallback callback, int ownTab) {
+        FontBuilder fontBuilder = FontBuilder.create(TITLES[0]);
+        fontBuilder.selectedTextColor(0xFF000000);
+        fontBuilder.unSelectedTextColor(0xFF888888);
+        fontBuilder.selectedTextSize(16);
+        fontBuilder.unSelectedTextSize(12);
+        fontBuilder.setTypeface(Typeface.createFromAsset(host.getAssets(), "coffeesugar.ttf"));
+        FontItem font = fontBuilder.build();
+
+        MenuItemBuilder itemBuilder = MenuItemBuilder.create(ANIMATIONS[0], MenuItem.Source.Assets, font, "dash");
+        itemBuilder.pausedProgress(1.0f);
+        itemBuilder.loop(false);
+        MenuItem dashboardItem = itemBuilder.build();
+
+        ArrayList<MenuItem> menuItems = new ArrayList<>(5);
+        menuItems.add(dashboardItem);
+        // Every later item is derived from dashboardItem with its own title and animation.
+        for (int index = 1; index < TITLES.length; index++) {
+            fontBuilder = FontBuilder.create(font);
+            fontBuilder.setTitle(TITLES[index]);
+            itemBuilder = MenuItemBuilder.createFrom(dashboardItem, fontBuilder.build());
+            itemBuilder.selectedLottieName(ANIMATIONS[index]);
+            itemBuilder.unSelectedLottieName(ANIMATIONS[index]);
+            menuItems.add(itemBuilder.build());
+        }
+
+        ArrayList<Class<?>> screens = new ArrayList<>(Arrays.asList(TABS));
+        menuItems.add(0, menuItems.remove(ownTab));
+        screens.add(0, screens.remove(ownTab));
+
+        LottieBottomNav bottomNav = host.findViewById(R.id.bottom_nav);
+        bottomNav.setCallback(callback);
+        bottomNav.setMenuItemList(menuItems);
+        return screens;
+    }
 
     @Override
     public void onAnimationCancel(int index, MenuItem menuItem) {
     }
 
-    /**
-     * The case indices match the order of menuItems: dashboard 0, invoice 1, tools 2,
-     * subscription 3, settings 4.
-     */
     @Override
     public void onMenuSelected(int oldIndex, int newIndex, MenuItem menuItem) {
-        Intent intent;
-
-        switch (newIndex) {
-            case 0:
-                intent = new Intent(this, MainActivity.class);
-                break;
-            case 1:
-                intent = new Intent(this, InvoiceMenuActivity.class);
-                break;
-            case 2:
-                intent = new Intent(this, ToolMenuActivity.class);
-                break;
-            case 3:
-                intent = new Intent(this, InvoiceSubscriptionActivity.class);
-                break;
-            case 4:
-                intent = new Intent(this, SettingActivity.class);
-                break;
-            default:
-                return;
-        }
-
-        startActivity(intent);
+        startActivity(new Intent(this, tabs.get(newIndex)));
     }
 
     @Override
@@ -86,38 +105,7 @@ public class MainActivity extends AppCompatActivity implements
         toolbar.setTitle(R.string.title_activity_home);
         setSupportActionBar(toolbar);
 
-        bottomNav = findViewById(R.id.bottom_nav);
-
-        FontBuilder fontBuilder = FontBuilder.create("Dashboard");
-        fontBuilder.selectedTextColor(0xFF000000);
-        fontBuilder.unSelectedTextColor(0xFF888888);
-        fontBuilder.selectedTextSize(16);
-        fontBuilder.unSelectedTextSize(12);
-        fontBuilder.setTypeface(Typeface.createFromAsset(getAssets(), "coffeesugar.ttf"));
-        FontItem font = fontBuilder.build();
-
-        MenuItemBuilder itemBuilder = MenuItemBuilder.create("home.json", MenuItem.Source.Assets, font, "dash");
-        itemBuilder.pausedProgress(1.0f);
-        itemBuilder.loop(false);
-        MenuItem dashboardItem = itemBuilder.build();
-
-        menuItems = new ArrayList<>(5);
-        menuItems.add(dashboardItem);
-
-        // Every later item is derived from dashboardItem with its own title and animation.
-        String[] titles = {"Invoice", "Tools", "Subscription", "Settings"};
-        String[] animations = {"invoice.json", "utility.json", "subscribe.json", "settings.json"};
-        for (int index = 0; index < titles.length; index++) {
-            fontBuilder = FontBuilder.create(font);
-            fontBuilder.setTitle(titles[index]);
-            itemBuilder = MenuItemBuilder.createFrom(dashboardItem, fontBuilder.build());
-            itemBuilder.selectedLottieName(animations[index]);
-            itemBuilder.unSelectedLottieName(animations[index]);
-            menuItems.add(itemBuilder.build());
-        }
-
-        bottomNav.setCallback(this);
-        bottomNav.setMenuItemList(menuItems);
+        tabs = showBottomBar(this, this, 0);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new HomeFragment())

@@ -35,6 +35,8 @@ public class NavigationTest {
                 InvoiceSubscriptionActivity.class, SettingActivity.class);
         assertTabsOpen(ToolMenuActivity.class, ToolMenuActivity.class, MainActivity.class, InvoiceMenuActivity.class,
                 InvoiceSubscriptionActivity.class, SettingActivity.class);
+        assertTabsOpen(InvoiceSubscriptionActivity.class, InvoiceSubscriptionActivity.class, MainActivity.class,
+                InvoiceMenuActivity.class, ToolMenuActivity.class, SettingActivity.class);
     }
 
     @Test
