@@ -1,5 +1,6 @@
 package com.braneto.invoicing.main;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.braneto.invoicing.R;
@@ -8,6 +9,7 @@ import com.braneto.invoicing.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -39,7 +41,11 @@ public class DashboardTest {
         Ui.insert("AccountPayables", "AccountPayableNumber", 1, "InvoiceDueDate_TimeInSec", inMonths(2),
                 "PaymentAmt", 30, "InvoiceAmt", 80);
 
-        MainActivity activity = Ui.start(MainActivity.class);
+        // The manifest's launcher opens the dashboard.
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Ui.start(MainActivity.class, launch);
 
         assertEquals("-€150.00", text(activity, R.id.text_paid_ar));
         assertEquals("+€150.00", text(activity, R.id.text_unpaid_ar));
