@@ -64,6 +64,14 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the toolbar's Up arrow. */
+    private static void up(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                Ui.tap(toolbar.getChildAt(i));
+    }
+
     /** The value of the one row the table must hold. */
     private static String stored(String table) {
         SQLiteDatabase database = Ui.db();
@@ -113,17 +121,14 @@ public class SettingsTest {
         assertEquals("Acme, Springfield, US", text(settings, R.id.settings_address_text));
         assertEquals("Acme|#|#|#Springfield|#|#|#US", stored("MyAddress"));
 
-        Toolbar toolbar = settings.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                Ui.tap(toolbar.getChildAt(i));
+        up(settings);
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void pickedImageIsStoredShownAndDeleted_LogoQrCodeSignature() throws Exception {
+    public void pickedImageIsStoredShownAndDeleted_UpReturns_LogoQrCodeSignature() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -158,6 +163,8 @@ public class SettingsTest {
             Ui.tap(screen.findViewById(deletes[i]));
             assertEquals(0, Ui.count(tables[i], null));
             assertEquals(View.GONE, screen.findViewById(deletes[i]).getVisibility());
+            up(screen); // back to the Settings screen, as Back goes
+            assertTrue(screen.isFinishing());
         }
     }
 }
