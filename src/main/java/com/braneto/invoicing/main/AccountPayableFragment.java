@@ -71,18 +71,18 @@ public class AccountPayableFragment extends Fragment {
         Payment data;
         while (!cursor.isBeforeFirst()) {
             data = new Payment();
-            // Every column is read as text and parsed. A null or non-numeric value throws, and the
-            // rest of the load is skipped. Dates are whole seconds in an int.
+            // Amounts are read as numbers, the other numeric columns as text and parsed. A null or
+            // non-numeric value there throws, and the rest of the load is skipped. Dates are whole seconds in an int.
             data.number = (Long.parseLong(cursor.getString(0)));
             data.reference = (cursor.getString(1));
             data.createdAt = (Integer.parseInt(cursor.getString(2)));
             data.paidAt = (Integer.parseInt(cursor.getString(3)));
-            data.amount = (Double.parseDouble(cursor.getString(4)));
+            data.amount = (cursor.getDouble(4));
             data.payer = (cursor.getString(5));
             data.payee = (cursor.getString(6));
             data.method = (cursor.getString(7));
-            data.fee = (Double.parseDouble(cursor.getString(8)));
-            data.total = (Double.parseDouble(cursor.getString(9)));
+            data.fee = (cursor.getDouble(8));
+            data.total = (cursor.getDouble(9));
 
             payables.add(data);
 

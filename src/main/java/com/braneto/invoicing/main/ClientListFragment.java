@@ -85,7 +85,7 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
             client.country = cursor.getString(8);
             client.contactNo = cursor.getString(9);
             // A NULL TotalMoney makes parseDouble throw, so every row needs a value here.
-            client.totalMoney = Double.parseDouble(cursor.getString(10));
+            client.totalMoney = cursor.getDouble(10);
 
             clients.add(client);
             cursor.moveToPrevious();

@@ -93,23 +93,23 @@ public class EstimateListFragment extends Fragment {
         cursor.moveToLast(); // se recorre desde el ultimo registro hacia el primero.
         while(!cursor.isBeforeFirst()) {
             Estimate estimate = new Estimate();
-            // Every column is read as text and parsed. A null or non-numeric value in a numeric
-            // column throws here, and the rest of the method does not run.
+            // Amounts are read as numbers, the other numeric columns as text and parsed. A null or
+            // non-numeric value there throws here, and the rest of the method does not run.
             estimate.number = Long.parseLong(cursor.getString(0)); // EstimateNumber
             estimate.customer = cursor.getString(1); // ClientName
-            estimate.subtotal = Double.parseDouble(cursor.getString(2)); // DiscountPercentage
-            estimate.taxRate = Double.parseDouble(cursor.getString(3)); // DiscountFixedAmt
-            estimate.shipping = Double.parseDouble(cursor.getString(4)); // TotalDiscountAmt
-            estimate.deposit = Double.parseDouble(cursor.getString(5)); // TotalShippingAmt
+            estimate.subtotal = cursor.getDouble(2); // DiscountPercentage
+            estimate.taxRate = cursor.getDouble(3); // DiscountFixedAmt
+            estimate.shipping = cursor.getDouble(4); // TotalDiscountAmt
+            estimate.deposit = cursor.getDouble(5); // TotalShippingAmt
             estimate.title = cursor.getString(6); // ClientNote, shown and saved by NewEstimateActivity as the client note
             estimate.notes = cursor.getString(7); // TermAndCondition
             // EstimateDate_TimeInSec is parsed as an int. A stored value above 2147483647 throws
             // NumberFormatException.
             estimate.createdAt = Integer.parseInt(cursor.getString(8)); // EstimateDate_TimeInSec
-            estimate.discount = Double.parseDouble(cursor.getString(9)); // TaxRate
+            estimate.discount = cursor.getDouble(9); // TaxRate
             estimate.status = cursor.getString(10); // IsInvoiced
-            estimate.tax = Double.parseDouble(cursor.getString(11)); // TotalProductCost
-            estimate.total = Double.parseDouble(cursor.getString(12)); // TotalMoney
+            estimate.tax = cursor.getDouble(11); // TotalProductCost
+            estimate.total = cursor.getDouble(12); // TotalMoney
 
             estimates.add(estimate);
             cursor.moveToPrevious();

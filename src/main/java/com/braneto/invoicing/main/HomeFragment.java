@@ -217,14 +217,14 @@ public class HomeFragment extends Fragment {
 		cursor.moveToLast();
 		while (!cursor.isBeforeFirst()) {
 			Invoice invoice = new Invoice();
-			// Every column is read as text and parsed. Text that does not parse throws out of
-			// refreshData. The due date must also fit in an int.
+			// Amounts are read as numbers, the other columns as text and parsed. Text that does not
+			// parse throws out of refreshData. The due date must also fit in an int.
 			invoice.number = Long.parseLong(cursor.getString(0));
 			invoice.dueAt = Integer.parseInt(cursor.getString(1));
 			invoice.currency = cursor.getString(2);
-			invoice.paid = Double.parseDouble(cursor.getString(3));
-			invoice.balance = Double.parseDouble(cursor.getString(4));
-			invoice.total = Double.parseDouble(cursor.getString(5));
+			invoice.paid = cursor.getDouble(3);
+			invoice.balance = cursor.getDouble(4);
+			invoice.total = cursor.getDouble(5);
 
 			//Add to overall receivables
 			receivable_cumulative_paid += invoice.paid;
@@ -299,8 +299,8 @@ public class HomeFragment extends Fragment {
 			Payment payment = new Payment();
 			payment.number = Long.parseLong(cursor.getString(0));
 			payment.paidAt = Integer.parseInt(cursor.getString(1));
-			payment.fee = Double.parseDouble(cursor.getString(2));
-			payment.amount = Double.parseDouble(cursor.getString(3));
+			payment.fee = cursor.getDouble(2);
+			payment.amount = cursor.getDouble(3);
 
 			//Add to overall payables
 			payable_cumulative_paid += payment.fee;

@@ -99,24 +99,24 @@ public class InvoiceListFragment extends Fragment {
 
             final Invoice invoice = new Invoice();
 
-            // Each cell is read as text and parsed. A null or non-numeric cell throws here and
-            // ends the load before the cursor and database are closed.
+            // Amounts are read as numbers, the other numeric cells as text and parsed. A null or
+            // non-numeric one there throws and ends the load before the cursor and database close.
             invoice.number = Long.parseLong(c.getString(0));
             invoice.customer = c.getString(1);
-            invoice.subtotal = Double.parseDouble(c.getString(2));
-            invoice.tax = Double.parseDouble(c.getString(3));
+            invoice.subtotal = c.getDouble(2);
+            invoice.tax = c.getDouble(3);
             Double.parseDouble(c.getString(4));
-            invoice.lateFee = Double.parseDouble(c.getString(5));
+            invoice.lateFee = c.getDouble(5);
             invoice.notes = c.getString(6);
             invoice.terms = c.getString(7);
             // Parsed as int, so a stored value above 2147483647 throws NumberFormatException.
             invoice.createdAt = Integer.parseInt(c.getString(8));
             invoice.dueAt = Integer.parseInt(c.getString(9));
-            invoice.discount = Double.parseDouble(c.getString(10));
+            invoice.discount = c.getDouble(10);
             invoice.currency = c.getString(11);
-            invoice.paid = Double.parseDouble(c.getString(12));
-            invoice.balance = Double.parseDouble(c.getString(13));
-            invoice.total = Double.parseDouble(c.getString(14));
+            invoice.paid = c.getDouble(12);
+            invoice.balance = c.getDouble(13);
+            invoice.total = c.getDouble(14);
 
             invoices.add(invoice);
 

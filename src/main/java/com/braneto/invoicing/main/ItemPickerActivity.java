@@ -61,9 +61,8 @@ public class ItemPickerActivity extends AppCompatActivity {
                 LineItem item_ = new LineItem();
                 item_.name = cursor.getString(0);
                 item_.unit = cursor.getString(1);
-                // The Rate column is read as text and parsed, so a null or non-numeric value
-                // throws here and aborts the whole load.
-                item_.quantity = Double.parseDouble(cursor.getString(2));
+                // The Rate column is read as a number, as stored.
+                item_.quantity = cursor.getDouble(2);
                 items.add(item_);
                 itemNames[++index] = item_.name;
                 cursor.moveToPrevious();

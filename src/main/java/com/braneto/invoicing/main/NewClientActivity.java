@@ -370,7 +370,7 @@ public class NewClientActivity extends AppCompatActivity {
 						if (cursor.getCount() > 0) {
 							cursor.moveToFirst();
 							while (!cursor.isAfterLast()) {
-								totalMoney = cursor.getString(cursor.getColumnIndex("TotalMoney"));
+								totalMoney = String.valueOf(cursor.getDouble(cursor.getColumnIndex("TotalMoney")));
 								cursor.moveToNext();
 							}
 						}

@@ -192,8 +192,8 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                     item.unit = cursor.getString(1);
                     // Column 2 (Rate) holds the quantity and column 3 (Quantity) holds the unit
                     // price, matching how the save path writes them.
-                    item.quantity = Double.parseDouble(cursor.getString(2));
-                    item.unitPrice = Double.parseDouble(cursor.getString(3));
+                    item.quantity = cursor.getDouble(2);
+                    item.unitPrice = cursor.getDouble(3);
                     items.add(item);
                     itemAdapter.notifyDataSetChanged();
                     // recalculateTotals keeps its own local subtotal, so calling it here refreshes
@@ -248,8 +248,8 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 cursor.moveToLast();
                 while (!cursor.isBeforeFirst())
                 {
-                    totalDiscountAmt = Double.parseDouble(cursor.getString(0));
-                    totalShippingAmt = Double.parseDouble(cursor.getString(1));
+                    totalDiscountAmt = cursor.getDouble(0);
+                    totalShippingAmt = cursor.getDouble(1);
                     cursor.moveToPrevious();
                 }
             }
@@ -818,7 +818,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 client.postcode = cursor.getString(6);
                 client.country = cursor.getString(7);
                 client.contactNo = cursor.getString(8);
-                client.totalMoney = Double.parseDouble(cursor.getString(9));
+                client.totalMoney = cursor.getDouble(9);
                 clients.add(client);
                 clientNames[i] = client.name;
 
@@ -852,8 +852,8 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 LineItem item = new LineItem();
                 item.name = cursor.getString(0);
                 item.unit = cursor.getString(1);
-                item.quantity = Double.parseDouble(cursor.getString(2));
-                item.unitPrice = Double.parseDouble(cursor.getString(3));
+                item.quantity = cursor.getDouble(2);
+                item.unitPrice = cursor.getDouble(3);
                 items.add(item);
                 cursor.moveToPrevious();
             }

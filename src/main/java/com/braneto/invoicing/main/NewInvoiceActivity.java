@@ -210,8 +210,8 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
                 LineItem item = new LineItem();
                 item.name = cursor.getString(0);
                 item.unit = cursor.getString(1);
-                item.quantity = Double.parseDouble(cursor.getString(2));
-                item.unitPrice = Double.parseDouble(cursor.getString(3));
+                item.quantity = cursor.getDouble(2);
+                item.unitPrice = cursor.getDouble(3);
                 items.add(item);
                 cursor.moveToPrevious();
             }
@@ -224,7 +224,7 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
             {
                 Adjustment payment = new Adjustment();
                 payment.createdAt = cursor.getInt(0);
-                payment.amount = Double.parseDouble(cursor.getString(1));
+                payment.amount = cursor.getDouble(1);
                 payment.description = cursor.getString(2);
                 payments.add(payment);
                 cursor.moveToPrevious();

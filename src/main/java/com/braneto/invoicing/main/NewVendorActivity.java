@@ -385,7 +385,7 @@ public class NewVendorActivity extends AppCompatActivity
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast())
                             {
-                                money = cursor.getString(cursor.getColumnIndex("TotalMoney"));
+                                money = String.valueOf(cursor.getDouble(cursor.getColumnIndex("TotalMoney")));
                                 cursor.moveToNext();
                             }
                         }

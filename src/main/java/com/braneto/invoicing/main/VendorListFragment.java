@@ -81,7 +81,7 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
             vendor.contactNo = cursor.getString(8);
             // TotalMoney is read as text. A null or non-numeric value makes parseDouble throw
             // here.
-            vendor.totalMoney = Double.parseDouble(cursor.getString(9));
+            vendor.totalMoney = cursor.getDouble(9);
             vendors.add(vendor);
 
             cursor.moveToPrevious();

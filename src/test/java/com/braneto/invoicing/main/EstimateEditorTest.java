@@ -126,10 +126,12 @@ public class EstimateEditorTest {
         Ui.insert("Estimate", "EstimateNumber", 3, "ClientName", "Bob Smith", "DiscountPercentage", 0, "DiscountFixedAmt", 0,
                 "TotalDiscountAmt", 0, "TotalShippingAmt", 5, "ClientNote", "Note", "TermAndCondition", "Terms",
                 "EstimateDate_TimeInSec", EstimateListTest.day(2024, 2, 15), "EstimateDate", "15 Mar 2024", "TaxRate", 8,
-                "IsInvoiced", "N", "TotalProductCost", 91.4, "TotalMoney", 91.4);
-        Ui.insert("EstimateProducts", "EstimateNumber", 3, "Name", "Gadget", "Description", "", "Rate", 40, "Quantity", 2);
+                "IsInvoiced", "N", "TotalProductCost", 13338.32, "TotalMoney", 13338.32);
+        // Amounts past 10,000 come back whole: 12345.67 + 8% tax + 5 shipping = 13338.32.
+        Ui.insert("EstimateProducts", "EstimateNumber", 3, "Name", "Gadget", "Description", "", "Rate", 12345.67, "Quantity", 1);
         NewEstimateActivity editor = open(Ui.start(InvoiceMenuActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 InvoiceMenuActivity.class).putExtra("tab", "estimates")), 0);
+        assertEquals("$12345.67", text(editor, R.id.text_subtotal_amount));
 
         Ui.menu(editor, R.id.action_email);
         Intent mail = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -146,7 +148,7 @@ public class EstimateEditorTest {
         Intent convert = shadowOf(editor).getNextStartedActivity();
         Invoice invoice = (Invoice) convert.getSerializableExtra("data");
         assertEquals(NewInvoiceActivity.class.getName(), convert.getComponent().getClassName());
-        assertEquals("1 Bob Smith 8.0 5.0 91.4 Invoice note 1 3", invoice.number + " " + invoice.customer + " " + invoice.discount
+        assertEquals("1 Bob Smith 8.0 5.0 13338.32 Invoice note 1 3", invoice.number + " " + invoice.customer + " " + invoice.discount
                 + " " + invoice.lateFee + " " + invoice.balance + " " + invoice.notes
                 + " " + ((ArrayList<?>) convert.getSerializableExtra("itemlist")).size() + " " + convert.getSerializableExtra("estimatenumber"));
 
@@ -154,7 +156,7 @@ public class EstimateEditorTest {
         type(editor, R.id.edit_payment_notes, "New note");
         Ui.menu(editor, R.id.action_save);
         Ui.answer(DialogAction.POSITIVE);
-        assertEquals(1, Ui.count("Estimate", "ClientNote='New note' AND TermAndCondition='Terms' AND TotalMoney=91.4"));
+        assertEquals(1, Ui.count("Estimate", "ClientNote='New note' AND TermAndCondition='Terms' AND ROUND(TotalMoney, 2)=13338.32"));
 
         Ui.menu(editor, R.id.action_delete);
         Ui.answer(DialogAction.POSITIVE);
