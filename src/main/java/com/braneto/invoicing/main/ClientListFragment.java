@@ -84,7 +84,7 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
             client.postcode = cursor.getString(7);
             client.country = cursor.getString(8);
             client.contactNo = cursor.getString(9);
-            // A NULL TotalMoney makes parseDouble throw, so every row needs a value here.
+            // TotalMoney is read as a number, as stored.
             client.totalMoney = cursor.getDouble(10);
 
             clients.add(client);

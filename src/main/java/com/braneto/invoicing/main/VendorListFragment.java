@@ -79,8 +79,7 @@ public class VendorListFragment extends Fragment implements SearchView.OnQueryTe
             vendor.postcode = cursor.getString(6);
             vendor.country = cursor.getString(7);
             vendor.contactNo = cursor.getString(8);
-            // TotalMoney is read as text. A null or non-numeric value makes parseDouble throw
-            // here.
+            // TotalMoney is read as a number, as stored.
             vendor.totalMoney = cursor.getDouble(9);
             vendors.add(vendor);
 
