@@ -225,9 +225,9 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
           try {
             invoiceTo = simpleDateFormat.parse(AccountPayableAdapter.this.invoiceToDate);
           } catch (ParseException parseException) {} 
-          // The pattern has no time, so the bound is local midnight at the start of that day.
-          // Items later that same day fall outside.
-          if (invoiceTo != null && payment.createdAt > invoiceTo.getTime() / 1000L)
+          // The pattern has no time, so the parsed bound is local midnight at the start of that
+          // day; 86,399 s more is its last second, so the whole chosen day is kept.
+          if (invoiceTo != null && payment.createdAt > invoiceTo.getTime() / 1000L + 86399L)
             matches = false; 
           simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
           Date dueFrom = null;
@@ -242,7 +242,7 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
           try {
             dueTo = simpleDateFormat.parse(AccountPayableAdapter.this.dueToDate);
           } catch (ParseException parseException) {} 
-          if (dueTo != null && payment.paidAt > dueTo.getTime() / 1000L)
+          if (dueTo != null && payment.paidAt > dueTo.getTime() / 1000L + 86399L)
             matches = false; 
           if (matches)
             arrayList.add(payment); 

@@ -191,9 +191,9 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
           try {
             dateTo = simpleDateFormat.parse(EstimateAdapter.this.dateToFilter);
           } catch (ParseException parseException) {} 
-          // The parsed bound is local midnight at the start of that day, so estimates later that
-          // day fall outside.
-          if (dateTo != null && estimate.createdAt > dateTo.getTime() / 1000L)
+          // The parsed bound is local midnight at the start of that day; 86,399 s more is its
+          // last second, so estimates from any time that day are kept.
+          if (dateTo != null && estimate.createdAt > dateTo.getTime() / 1000L + 86399L)
             matches = false; 
           if (matches)
             arrayList.add(estimate); 

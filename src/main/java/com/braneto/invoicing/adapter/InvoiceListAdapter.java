@@ -228,9 +228,9 @@ public class InvoiceListAdapter extends ArrayAdapter<Invoice>  implements Filter
                     }
                     if(dtTo!=null) {
                         // The parsed date is midnight at the start of that day in the default time
-                        // zone, so an invoice created later on the to-date is excluded. The
-                        // due-date bounds below work the same way.
-                        long timeTo = dtTo.getTime() / 1000;
+                        // zone; 86,399 s more is its last second, so an invoice created at any time
+                        // on the to-date is kept. The due-date bounds below work the same way.
+                        long timeTo = dtTo.getTime() / 1000 + 86399;
                         if (invoice.createdAt > timeTo)
                             add = false;
                     }
@@ -254,7 +254,7 @@ public class InvoiceListAdapter extends ArrayAdapter<Invoice>  implements Filter
                     } catch (ParseException ex) {
                     }
                     if(dtDueTo!=null) {
-                        long timeDueTo = dtDueTo.getTime() / 1000;
+                        long timeDueTo = dtDueTo.getTime() / 1000 + 86399;
                         if (invoice.dueAt > timeDueTo)
                             add = false;
                     }

@@ -162,8 +162,11 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             if (gpxfile.exists()) gpxfile.delete();
             FileWriter writer = new FileWriter(gpxfile.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            bufferedWriter.write(textString);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(textString);
+            } finally {
+                bufferedWriter.close();
+            }
             Toast.makeText(this, "Account Payable image text file, " + textFileName +
                     ", was saved to phone Download folder successfully", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -221,10 +224,12 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                 TextRecognizer textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
                 if (!textRecognizer.isOperational()) {
                     resultString = "Error";
+                    textRecognizer.release();
                 } else {
                     Frame.Builder frame = new Frame.Builder();
                     frame.setBitmap(bitmap);
                     SparseArray<TextBlock> items = textRecognizer.detect(frame.build());
+                    textRecognizer.release();
                     StringBuilder stringBuilder = new StringBuilder();
 
                     for (int i = 0; i < items.size(); i++) {
@@ -304,6 +309,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                 resultEditText.setText(stringBuilder.toString());
                 resultEditText.invalidate();
             }
+            textRecognizer.release();
 
         } else {
 
@@ -330,8 +336,16 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo Uri is kept when this screen is recreated while the camera is open.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_imagetotext);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_accountpayable_payment_image_upload);

@@ -21,8 +21,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // IF NOT EXISTS leaves an existing table and its rows untouched, so columns added here
         // later won't appear in such a table. Name is the key, so two clients cannot share a name.
-        // Other tables copy the name into ClientName without foreign keys, so nothing cascades
-        // when a client changes.
+        // Other tables copy the name into ClientName without foreign keys, so the database
+        // cascades nothing when a client changes; NewClientActivity carries a rename over.
         db.execSQL("create table IF NOT EXISTS Customers ( Name TEXT PRIMARY KEY," +
                 "GraceDayPaymentPeriod INTEGER ," +
                 "Email TEXT ," +

@@ -63,11 +63,12 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
 
     private androidx.core.util.Pair<String, String> downloadDatabase(String fileId) throws IOException {
         String name = drive.files().get(fileId).execute().getName();
+        // Retrieve the file from Google Drive before the local database is opened for writing, so
+        // a failed fetch leaves it as it was.
+        InputStream inputStream = drive.files().get(fileId).executeMediaAsInputStream();
+
         // Open an output stream to save the database file
         FileOutputStream outputStream = new FileOutputStream(context.getDatabasePath("eZInvoice"));
-
-        // Retrieve the file from Google Drive
-        InputStream inputStream = drive.files().get(fileId).executeMediaAsInputStream();
 
         try (BufferedReader reader =
                      new BufferedReader(new InputStreamReader(inputStream))) {
@@ -83,6 +84,7 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
             // Close the output stream
             outputStream.close();
         } finally {
+            outputStream.close();
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -96,8 +98,7 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
         // The whole database file is buffered in memory before the upload.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         java.io.File file = context.getDatabasePath("eZInvoice");
-        try{
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[4096];
             int readSize;
             while ((readSize = inputStream.read(buffer, 0, buffer.length)) > 0) {
@@ -106,9 +107,10 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
             }
             outputStream.close();
         } catch (IOException e) {
-            // A read failure is only logged. The upload below still runs with whatever bytes were
-            // read, possibly none.
+            // A read failure is logged and fails the upload, so the backup on Drive is left as it
+            // was and the caller sees the error.
             e.printStackTrace();
+            throw e;
         }
 
         ByteArrayContent content;

@@ -108,7 +108,9 @@ public abstract class GoogleDriveBackupActivity extends Activity {
                 // Even with RESULT_OK the returned task may not be successful. That path also
                 // finishes the activity.
                 if (getAccountTask.isSuccessful()) {
-                    connectDriveAccount(getAccountTask.getResult());
+                    // onStart runs first on the way back and has already connected with the
+                    // account the sign-in stored; connecting again would run onDriveReady twice.
+                    if (driveClient == null) connectDriveAccount(getAccountTask.getResult());
                 } else {
                     Log.e("GDBackupActivity", "Sign-in failed.");
                     Toast.makeText(this,getResources().getString(R.string.fail_signin_googledrive),Toast.LENGTH_LONG).show();

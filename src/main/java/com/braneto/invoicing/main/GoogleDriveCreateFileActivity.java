@@ -56,8 +56,8 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
 
         // Copy the database file into the Drive contents
         OutputStream outputStream = _contents.getOutputStream();
-        // If the database is missing or a read fails, the exception is only printed. The Drive
-        // file is still created, holding whatever bytes were written before the failure.
+        // If the database is missing or a read fails, the exception is printed and the returned
+        // task fails with it, so no Drive file is created and the error is shown.
         try {
             InputStream istream = new FileInputStream(inFile);
             byte[] buffer = new byte[4096];
@@ -72,6 +72,7 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
             istream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return Tasks.forException(ex);
         }
 
         // Create the initial metadata.

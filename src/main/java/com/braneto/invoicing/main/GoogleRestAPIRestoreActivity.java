@@ -210,10 +210,14 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
     private void readBackupFile(String fileId) {
         if (driveService != null) {
             Log.d("GRAPIRestore", "Reading file " + fileId + " via REST");
-            // A download failure is only logged, and the user is not told.
+            // A download failure is logged and shown, and MainActivity opens as after a restore.
             driveService.downloadDatabaseAsync(fileId)
                     .addOnSuccessListener(txtfile -> onBackupRestored(txtfile))
-                    .addOnFailureListener(e -> Log.e("GRAPIRestore", "Couldn't read file via REST.", e));
+                    .addOnFailureListener(e -> {
+                        Log.e("GRAPIRestore", "Couldn't read file via REST.", e);
+                        Toast.makeText(this, getResources().getString(R.string.db_file_restore_error), Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(this, MainActivity.class));
+                    });
         }
     }
 

@@ -102,13 +102,13 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
     }
 
     /**
-     * Back never leaves this screen. It launches another InvoiceMenuActivity with no extra, which
-     * shows the menu fragment, and each press adds one more instance.
+     * Back from a list opened by a menu button returns to the menu fragment. With only the first
+     * fragment left, Back leaves this screen instead of emptying content_frame.
      */
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), InvoiceMenuActivity.class);
-        startActivity(intent);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) super.onBackPressed();
+        else finish();
     }
 
     @Override

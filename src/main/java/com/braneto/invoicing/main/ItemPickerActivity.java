@@ -22,6 +22,7 @@ import com.braneto.invoicing.model.LineItem;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ItemPickerActivity extends AppCompatActivity {
     DatabaseHelper dbHelper = new DatabaseHelper(this, "eZInvoice", null, 1);
@@ -153,7 +154,7 @@ public class ItemPickerActivity extends AppCompatActivity {
                     descriptionEdit.setText(item.unit);
                     // Only the spinner fills rate and quantity this way; a stored rate shows with
                     // two decimals and the quantity resets to 1 on every pick.
-                    rateEdit.setText(String.format("%.2f", item.quantity));
+                    rateEdit.setText(String.format(Locale.US, "%.2f", item.quantity));
                     quantityEdit.setText("1");
                 }
             }
@@ -169,7 +170,7 @@ public class ItemPickerActivity extends AppCompatActivity {
             descriptionEdit.setText(item.unit);
             // The fields map as unit = description, quantity = rate and unitPrice = quantity; the
             // save handler writes them back the same way, so both sides must change together.
-            rateEdit.setText(String.format("%.2f", item.quantity));
+            rateEdit.setText(String.format(Locale.US, "%.2f", item.quantity));
             quantityEdit.setText(String.valueOf(item.unitPrice));
         }
 

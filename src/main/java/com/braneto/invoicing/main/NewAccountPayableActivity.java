@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Creates or edits one account payable: a vendor's invoice with its dates, amount, note, terms and
@@ -289,7 +290,7 @@ public class NewAccountPayableActivity extends AppCompatActivity implements Date
             // A date of 0 means none was stored, so today's date is shown instead.
             invoiceDateInput.setText(dateFormat.format(accountPayable.createdAt != 0 ? accountPayable.getCreatedAt() : now.getTime()));
             dueDateInput.setText(dateFormat.format(accountPayable.paidAt != 0 ? accountPayable.getPaidAt() : now.getTime()));
-            amountInput.setText(String.format("%.2f", accountPayable.amount));
+            amountInput.setText(String.format(Locale.US, "%.2f", accountPayable.amount));
             noteInput.setText(accountPayable.payer);
             termsInput.setText(accountPayable.payee);
 

@@ -161,8 +161,8 @@ public class NewClientActivity extends AppCompatActivity {
 										null);
 								if(pCur != null &&  pCur.moveToFirst()) {
 									contactNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-									pCur.close();
 								}
+								if (pCur != null) pCur.close();
 							}
 
 
@@ -173,8 +173,8 @@ public class NewClientActivity extends AppCompatActivity {
 									new String[]{contactId}, null);
 							if (emailCur != null && emailCur.moveToFirst()) {
 								contactEmail = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-								emailCur.close();
 							}
+							if (emailCur != null) emailCur.close();
 
 							Uri uri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
 							Cursor c = getContentResolver().query(uri, null,
@@ -230,6 +230,7 @@ public class NewClientActivity extends AppCompatActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 			}
 
@@ -327,10 +328,10 @@ public class NewClientActivity extends AppCompatActivity {
 			if (this.validateInput() == false) return false;
 			
 			database = dbHelper.getWritableDatabase();
-			// The lookup uses the name currently typed in the field, not the client passed in the
-			// intent. Editing a client and changing its name therefore takes the insert path and
-			// adds a new row.
-			Cursor cursor = database.rawQuery("SELECT Name,TotalMoney FROM Customers WHERE Name=?", new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() }, null);
+			// An edited client is looked up and replaced by the name it was opened with, so a
+			// changed name renames its row. A new client is looked up by the name typed.
+			final String storedName = client != null ? client.name : ((EditText) findViewById(R.id.edit_name)).getText().toString();
+			Cursor cursor = database.rawQuery("SELECT Name,TotalMoney FROM Customers WHERE Name=?", new String[] { storedName }, null);
 			boolean ifUpdate = cursor.getCount() > 0 ? true : false;
 			cursor.close();
 			// The connection is closed here because the overwrite path reopens its own connection
@@ -366,7 +367,7 @@ public class NewClientActivity extends AppCompatActivity {
 						// one kept.
 						database = dbHelper.getWritableDatabase();
 						String totalMoney = "0";
-						Cursor cursor = database.rawQuery("SELECT Name,TotalMoney FROM Customers WHERE Name=?", new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() }, null);
+						Cursor cursor = database.rawQuery("SELECT Name,TotalMoney FROM Customers WHERE Name=?", new String[] { storedName }, null);
 						if (cursor.getCount() > 0) {
 							cursor.moveToFirst();
 							while (!cursor.isAfterLast()) {
@@ -378,8 +379,9 @@ public class NewClientActivity extends AppCompatActivity {
 						boolean itemDeleted = false;
 						try {
 							// An update is done as a delete followed by an insert, keyed only on
-							// Name. The insert runs only if the delete did not throw.
-							database.delete("Customers", "Name=?", new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() });
+							// Name. The insert runs only if the delete did not throw. A row that
+							// already holds a new name is replaced too, as Name is the key.
+							database.delete("Customers", "Name=? OR Name=?", new String[] { storedName, ((EditText) findViewById(R.id.edit_name)).getText().toString() });
 							itemDeleted = true;
 						} catch (Exception e) {
 							Toast.makeText(NewClientActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -400,6 +402,10 @@ public class NewClientActivity extends AppCompatActivity {
 								values.put("TotalMoney", totalMoney);
 
 								database.insertOrThrow("Customers", null, values);
+								// Invoices, their payments and estimates follow a renamed client.
+								for (String table : new String[] { "Invoices", "InvoicePayments", "Estimate" })
+									database.execSQL("UPDATE " + table + " SET ClientName=? WHERE ClientName=?", new Object[] { values.getAsString("Name"), storedName });
+								if (client != null) client.name = values.getAsString("Name");
 								Toast.makeText(NewClientActivity.this, getResources().getString(R.string.client_updated_successful), Toast.LENGTH_LONG).show();
 							} catch (Exception e) {
 								Toast.makeText(NewClientActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -467,14 +473,15 @@ public class NewClientActivity extends AppCompatActivity {
 					database = dbHelper.getWritableDatabase();
 					
 					// Deletion is refused while any invoice still refers to this client by name.
-					// Only when no invoice matches is the Customers row removed.
-					Cursor cursorInvoice = database.rawQuery("SELECT ClientName FROM Invoices WHERE ClientName=?", new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() }, null);
+					// Only when no invoice matches is the Customers row removed. Both look up
+					// the name the client was opened with, not the one typed.
+					Cursor cursorInvoice = database.rawQuery("SELECT ClientName FROM Invoices WHERE ClientName=?", new String[] { client.name }, null);
 					if (cursorInvoice.getCount() > 0) {
 						Toast toast = Toast.makeText(NewClientActivity.this, getResources().getString(R.string.existing_client_invoice_restriction), Toast.LENGTH_LONG);
 						toast.show();
 					} else {
 						try {
-							database.delete("Customers", "Name=?", new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() });
+							database.delete("Customers", "Name=?", new String[] { client.name });
 							Toast.makeText(NewClientActivity.this, getResources().getString(R.string.client_deleted_successful), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							Toast toast = Toast.makeText(NewClientActivity.this, e.getMessage(), Toast.LENGTH_LONG);

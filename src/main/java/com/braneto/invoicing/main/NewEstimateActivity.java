@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Creates or edits a single estimate. It keeps the item list, live totals, database save, PDF
@@ -414,7 +415,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             drawText(cb, 30 + 10, lineY, String.valueOf(index + 1), 12, regularFont, BaseColor.BLACK, 0);
 
             if (item.name.contains("|"))
-                drawText(cb, 70, lineY, item.name.split("\\|")[1].trim(), 12, regularFont, BaseColor.BLACK, 0);
+                drawText(cb, 70, lineY, item.name.split("\\|", -1)[1].trim(), 12, regularFont, BaseColor.BLACK, 0);
             else
                 drawText(cb, 70, lineY, item.name.trim(), 12, regularFont, BaseColor.BLACK, 0);
 
@@ -526,7 +527,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             // When the name contains '|', only the second '|'-separated part is printed. The same
             // rule applies to item names and the email greeting.
             if (client.name.contains("|"))
-                drawText(cb, x, pageMidY - (lineSpacing * 2), client.name.split("\\|")[1].trim(), 12, regularFont, BaseColor.BLACK, 0);
+                drawText(cb, x, pageMidY - (lineSpacing * 2), client.name.split("\\|", -1)[1].trim(), 12, regularFont, BaseColor.BLACK, 0);
             else
                 drawText(cb, x, pageMidY - (lineSpacing * 2), client.name.trim(), 12, regularFont, BaseColor.BLACK, 0);
 
@@ -1259,10 +1260,10 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             // %, taxRate fills fixed discount, deposit fills shipping, and discount fills tax
             // rate. generatePdf reads estimate.discount as the tax percentage, so this mapping and
             // the PDF must stay in step.
-            discountPercentInput.setText(String.format("%.2f", this.estimate.subtotal));
-            discountFixedInput.setText(String.format("%.2f", this.estimate.taxRate));
-            shippingInput.setText(String.format("%.2f", this.estimate.deposit));
-            taxRateInput.setText(String.format("%.2f", this.estimate.discount));
+            discountPercentInput.setText(String.format(Locale.US, "%.2f", this.estimate.subtotal));
+            discountFixedInput.setText(String.format(Locale.US, "%.2f", this.estimate.taxRate));
+            shippingInput.setText(String.format(Locale.US, "%.2f", this.estimate.deposit));
+            taxRateInput.setText(String.format(Locale.US, "%.2f", this.estimate.discount));
             paymentNotesInput.setText(this.estimate.title);
             termsInput.setText(this.estimate.notes);
 
@@ -1875,6 +1876,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                     }
                     catch (Exception e)
                     {
+                        Toast.makeText(NewEstimateActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1904,7 +1906,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 // ".fileprovider". getUriForFile throws when none covers this path.
                 Uri fileUri = androidx.core.content.FileProvider.getUriForFile(NewEstimateActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(fileUri, "application/pdf");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
             else
@@ -1920,7 +1922,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(getResources().getString(R.string.estimate_email_subject), estimate.toPaddedNumber()));
                 String message = "";
                 if (client.name.contains("|"))
-                    message = String.format(getResources().getString(R.string.estimate_email_text), client.name.split("\\|")[1].trim(), estimate.toDisplayNumber());
+                    message = String.format(getResources().getString(R.string.estimate_email_text), client.name.split("\\|", -1)[1].trim(), estimate.toDisplayNumber());
                 else
                     message = String.format(getResources().getString(R.string.estimate_email_text), client.name, estimate.toDisplayNumber());
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1936,15 +1938,17 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         else if (id == R.id.action_convert_to_invoice)
         {
             database = dbHelper.getWritableDatabase();
-            Cursor cursor = database.query("Invoices", new String[] { "InvoiceNumber" },null, null, null, null, null);
+            Cursor cursor = database.query("Invoices", new String[] { "MAX(InvoiceNumber)" },null, null, null, null, null);
 
-            int noOfInvoices = cursor.getCount();
+            cursor.moveToFirst();
+            long lastInvoiceNumber = cursor.getLong(0);
             cursor.close();
             database.close();
 
             Invoice newInvoice = new Invoice();
-            // The new invoice number is the current row count of Invoices plus one.
-            newInvoice.number = noOfInvoices + 1L;
+            // The new invoice number is the highest stored invoice number plus one, 1 when there
+            // is none, so a deleted invoice's number is never given again to a newer one.
+            newInvoice.number = lastInvoiceNumber + 1L;
             newInvoice.customer = estimate.customer;
             newInvoice.notes = invoiceClientNote;
             newInvoice.terms = invoiceTerms;

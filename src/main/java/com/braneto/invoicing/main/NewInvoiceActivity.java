@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Creates or edits a single invoice: items, payments, live totals and paid status, database save,
@@ -545,7 +546,7 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(filePath));
         intent.setDataAndType(fileUri, "application/pdf");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -666,10 +667,10 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
         // fixed discount, lateFee the shipping and discount the tax rate.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         invoiceNumberInput.setText(invoice.toPaddedNumber());
-        discountPercentInput.setText(String.format("%.2f", invoice.subtotal));
-        discountFixedInput.setText(String.format("%.2f", invoice.tax));
-        shippingInput.setText(String.format("%.2f", invoice.lateFee));
-        taxRateInput.setText(String.format("%.2f", invoice.discount));
+        discountPercentInput.setText(String.format(Locale.US, "%.2f", invoice.subtotal));
+        discountFixedInput.setText(String.format(Locale.US, "%.2f", invoice.tax));
+        shippingInput.setText(String.format(Locale.US, "%.2f", invoice.lateFee));
+        taxRateInput.setText(String.format(Locale.US, "%.2f", invoice.discount));
         clientNoteInput.setText(invoice.notes);
         termsInput.setText(invoice.terms);
         // A date of 0 means none is stored, so today's date is shown instead.
@@ -937,7 +938,7 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
      */
     private static String displayName(String name)
     {
-        return name.contains("|") ? name.split("\\|")[1].trim() : name.trim();
+        return name.contains("|") ? name.split("\\|", -1)[1].trim() : name.trim();
     }
 
     /**

@@ -19,6 +19,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.LineItem;
 
+import java.util.Locale;
+
 /**
  * Screen for adding or editing a product. Products are matched by name only, and saving under an
  * existing name replaces that row.
@@ -101,7 +103,7 @@ public class NewItemActivity extends AppCompatActivity  {
             descriptionField.setText(selectedProduct.unit);
             Double rateTxt = Double.valueOf(selectedProduct.quantity);
             // The rate is shown with two decimals, e.g. 12.5 as "12.50".
-            rateField.setText(String.format("%.2f",rateTxt));
+            rateField.setText(String.format(Locale.US, "%.2f",rateTxt));
             actionBar.setTitle(selectedProduct.name);
         }
         else {

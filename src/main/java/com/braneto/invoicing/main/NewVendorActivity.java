@@ -144,8 +144,9 @@ public class NewVendorActivity extends AppCompatActivity
                                     {
                                         contactNo = pCur.getString(pCur.getColumnIndex(
                                                 ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                        pCur.close();
                                     }
+                                    if (pCur != null)
+                                        pCur.close();
                                 }
                                 // Email
                                 Cursor emailCur = cr.query( ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -157,8 +158,9 @@ public class NewVendorActivity extends AppCompatActivity
                                 {
                                     email = emailCur.getString(emailCur.getColumnIndex(
                                             ContactsContract.CommonDataKinds.Email.DATA));
-                                    emailCur.close();
                                 }
+                                if (emailCur != null)
+                                    emailCur.close();
 
                                 Uri postal_uri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
                                 String WhereClause= ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?";
@@ -231,9 +233,10 @@ public class NewVendorActivity extends AppCompatActivity
                     }
                     catch (Exception e)
                     {
-                        // Any failure while reading contacts is only logged. Fields already set
-                        // before the failure keep their new values.
+                        // Any failure while reading contacts is logged and shown. Fields already
+                        // set before the failure keep their new values.
                         e.printStackTrace();
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
             }
         }
@@ -335,9 +338,11 @@ public class NewVendorActivity extends AppCompatActivity
             boolean isDuplicate = false;
             database = dbHelper.getWritableDatabase();
             // The name is matched as typed, without trimming. Validation trims only to test for
-            // emptiness, so "Acme " does not match an existing "Acme".
+            // emptiness, so "Acme " does not match an existing "Acme". An edited vendor is looked
+            // up and replaced by the name it was opened with, so a changed name renames its row.
+            final String storedName = vendor != null ? vendor.name : ((EditText) findViewById(R.id.edit_name)).getText().toString();
             String query= "SELECT Name FROM Vendors WHERE Name=?";
-            String[] whereArgs = new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() };
+            String[] whereArgs = new String[] { storedName };
             Cursor cursor = database.rawQuery(query, whereArgs, null);
             int count = cursor.getCount();
             if (count > 0)
@@ -376,7 +381,7 @@ public class NewVendorActivity extends AppCompatActivity
 
                         // Prepare the Sql statement
                         String query= "SELECT Name,TotalMoney FROM Vendors WHERE Name=?";
-                        String[] whereArgs = new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() };
+                        String[] whereArgs = new String[] { storedName };
                         Cursor cursor = database.rawQuery(query, whereArgs, null);
 
                         int count = cursor.getCount();
@@ -391,15 +396,16 @@ public class NewVendorActivity extends AppCompatActivity
                         }
                         cursor.close();
 
-                        // Overwriting deletes the old row by Name and then inserts a new one,
-                        // rather than updating it. If the delete throws, the insert is skipped, so
-                        // no second row with the same name is created. If the insert throws after
-                        // a successful delete, only the error toast is shown.
+                        // Overwriting deletes the old row by Name, and a row already holding a new
+                        // name, and then inserts a new one, rather than updating it. If the delete
+                        // throws, the insert is skipped, so no second row with the same name is
+                        // created. If the insert throws after a successful delete, only the error
+                        // toast is shown.
                         try
                         {
                             database.delete("Vendors",
-                                    "Name=?",
-                                    new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() });
+                                    "Name=? OR Name=?",
+                                    new String[] { storedName, ((EditText) findViewById(R.id.edit_name)).getText().toString() });
                         }
                         catch (Exception e)
                         {
@@ -426,6 +432,11 @@ public class NewVendorActivity extends AppCompatActivity
                                 values.put("TotalMoney", money);
 
                                 database.insertOrThrow("Vendors", null, values);
+                                // Payables and their payments follow a renamed vendor.
+                                for (String table : new String[] { "AccountPayables", "VendorInvoicePayments" })
+                                    database.execSQL("UPDATE " + table + " SET VendorName=? WHERE VendorName=?", new Object[] { values.getAsString("Name"), storedName });
+                                if (vendor != null)
+                                    vendor.name = values.getAsString("Name");
                                 Toast.makeText(NewVendorActivity.this, getResources().getString(R.string.vendor_updated_successful), Toast.LENGTH_LONG).show();
                             }
                             catch (Exception e)
@@ -504,10 +515,10 @@ public class NewVendorActivity extends AppCompatActivity
                     database = dbHelper.getWritableDatabase();
 
                     // A vendor is deleted only when no AccountPayables row carries its name. The
-                    // match is exact on the name text, the same key that Vendors rows are deleted
-                    // by.
+                    // match is exact on the name the vendor was opened with, the same key that
+                    // Vendors rows are deleted by.
                     String query= "SELECT VendorName FROM AccountPayables WHERE VendorName=?";
-                    String[] arguments = new String[] { ((EditText)findViewById(R.id.edit_name)).getText().toString() };
+                    String[] arguments = new String[] { vendor.name };
                     Cursor cursor = database.rawQuery(query, arguments, null);
                     // Allow vendor deletion only when it has no AccountPayable records
                     if (cursor.getCount() > 0)
@@ -518,7 +529,7 @@ public class NewVendorActivity extends AppCompatActivity
                         {
                             database.delete("Vendors",
                                     "Name=?",
-                                    new String[] { ((EditText) findViewById(R.id.edit_name)).getText().toString() });
+                                    new String[] { vendor.name });
                             Toast.makeText(NewVendorActivity.this, getResources().getString(R.string.vendor_deleted_successful), Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e)

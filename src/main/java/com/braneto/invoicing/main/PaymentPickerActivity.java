@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits one payment Adjustment and returns it to the caller through setResult. Nothing is written
@@ -131,8 +132,8 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
         if (payment != null)
         {
             dateEdit.setText(formatter.format(payment.getCreatedAt()));
-            // The amount is shown with two decimal places, using the default locale.
-            amountEdit.setText(String.format("%.2f", payment.amount));
+            // The amount is shown with two decimal places and a point, as parseDouble reads it back.
+            amountEdit.setText(String.format(Locale.US, "%.2f", payment.amount));
             noteEdit.setText(payment.description);
         }
         else
@@ -187,6 +188,10 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
             }
             catch (ParseException e)
             {
+                // Text in another language's month names, e.g. after the device language
+                // changed, cannot be read; the screen stays open as for a missing date.
+                dateEdit.setError(getResources().getString(R.string.payment_date_required));
+                return false;
             }
             // Stored as whole seconds. For example, 86,400,000 ms becomes 86400, and any leftover
             // milliseconds are dropped.

@@ -58,8 +58,9 @@ class ReceiptDialogCallback extends MaterialDialog.ButtonCallback {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri apkURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(pdf));
                 intent.setDataAndType(apkURI, "application/pdf");
-                // NO_HISTORY keeps the PDF viewer off the back stack once the user leaves it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                // NO_HISTORY keeps the PDF viewer off the back stack once the user leaves it; the
+                // grant lets the viewer read the file provider's URI.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent);
             }
         }
@@ -95,7 +96,7 @@ class ReceiptDialogCallback extends MaterialDialog.ButtonCallback {
                 // For a client name containing "|", only the trimmed text after the first "|" is
                 // used: "Acme | Jo" gives "Jo".
                 if (activity.client.name.contains("|")) {
-                    String[] names = activity.client.name.split("\\|");
+                    String[] names = activity.client.name.split("\\|", -1);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getResources().getString(R.string.receipt_email_text), names[1].trim()));
                 } else {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getResources().getString(R.string.receipt_email_text), activity.client.name));

@@ -87,12 +87,12 @@ public class ToolMenuActivity extends AppCompatActivity implements ILottieBottom
     }
 
     /**
-     * Does not call super, so Back opens a fresh ToolMenuActivity instead of leaving this one.
+     * Does not call super, which would pop the only fragment and leave content_frame empty; Back
+     * leaves this screen.
      */
     @Override
     public void onBackPressed() {
-        Intent goIntent = new Intent(getApplicationContext(), ToolMenuActivity.class);
-        startActivity(goIntent);
+        finish();
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.Ui;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -96,10 +97,14 @@ public class AccountPayableTest {
         assertEquals(3, list.getAdapter().getCount());
 
         shadowOf(menu).clickMenuItem(R.id.accountpayable_search);
-        View filter = Ui.dialog().getCustomView();
+        MaterialDialog search = Ui.dialog();
+        View filter = search.getCustomView();
         ((EditText) filter.findViewById(R.id.filter_vendor)).setText("acme");
         ((com.rey.material.widget.Spinner) filter.findViewById(R.id.spinner_filter_accountpayable_paidstatus)).setSelection(4);
-        Ui.answer(DialogAction.POSITIVE);
+        // To-dates on the seeded invoice and due days keep rows from any time of those days.
+        EstimateListTest.pickDay(menu, filter.findViewById(R.id.filter_invoice_date_to), "accountPayable_date_to", 1700000000);
+        EstimateListTest.pickDay(menu, filter.findViewById(R.id.filter_invoice_duedate_to), "accountPayable_duedate_to", 1702000000);
+        search.getActionButton(DialogAction.POSITIVE).performClick();
         // The filter runs on its own thread and publishes on the main one.
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 3; i++) {
             Thread.sleep(10);

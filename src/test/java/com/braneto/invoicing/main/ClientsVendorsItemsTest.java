@@ -237,6 +237,25 @@ public class ClientsVendorsItemsTest {
     }
 
     @Test
+    public void renameReplacesTheOpenedRowAndDeleteTakesItWhateverIsTyped() throws Exception {
+        Ui.insert("Customers", "Name", "Beta", "GraceDayPaymentPeriod", 0, "TotalMoney", 70);
+        Ui.insert("Vendors", "Name", "Able Parts", "TotalMoney", 90);
+        String[] tables = {"Customers", "Vendors"};
+        for (int i = 0; i < 2; i++) {
+            Activity editor = row(open(i == 0 ? R.id.glowButton1 : R.id.glowButton2), 0);
+            text(editor, R.id.edit_name).setText("Renamed");
+            Ui.menu(editor, R.id.action_save);
+            Ui.answer(DialogAction.POSITIVE);
+            assertEquals(1, Ui.count(tables[i], null));
+            assertEquals(1, Ui.count(tables[i], "Name='Renamed' AND TotalMoney=" + (i == 0 ? 70 : 90)));
+            text(editor, R.id.edit_name).setText("Typed");
+            Ui.menu(editor, R.id.action_delete);
+            Ui.answer(DialogAction.POSITIVE);
+            assertEquals(0, Ui.count(tables[i], null));
+        }
+    }
+
+    @Test
     public void deleteIsRefusedWhileAnInvoiceOrPayableNamesIt() throws Exception {
         Ui.insert("Customers", "Name", "Beta", "GraceDayPaymentPeriod", 0, "TotalMoney", 0);
         Ui.insert("Vendors", "Name", "Able Parts", "TotalMoney", 0);
@@ -247,11 +266,17 @@ public class ClientsVendorsItemsTest {
         String[] refusals = {"This client has invoices and cannot be deleted.", "This vendor has account payables and cannot be deleted."};
         for (int i = 0; i < 2; i++) {
             Activity editor = row(open(i == 0 ? R.id.glowButton1 : R.id.glowButton2), 0);
+            // Renamed, its invoice or payable follows; the check takes that name, whatever is typed.
+            text(editor, R.id.edit_name).setText("Renamed " + i);
+            Ui.menu(editor, R.id.action_save);
+            Ui.answer(DialogAction.POSITIVE);
+            text(editor, R.id.edit_name).setText("Typed");
             Ui.menu(editor, R.id.action_delete);
             Ui.answer(DialogAction.POSITIVE);
             assertEquals(refusals[i], Ui.toast());
         }
         assertEquals(2, Ui.count("Customers", null) + Ui.count("Vendors", null));
+        assertEquals(2, Ui.count("Invoices", "ClientName='Renamed 0'") + Ui.count("AccountPayables", "VendorName='Renamed 1'"));
     }
 
     @Test

@@ -116,6 +116,7 @@ public class EstimateEditorTest {
         Ui.menu(reopened, R.id.action_download);
         Intent view = shadowOf(reopened).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(view.getData().toString().endsWith("/Download/EST-0008.pdf"));
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "US-ASCII"));
     }

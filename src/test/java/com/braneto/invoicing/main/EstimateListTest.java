@@ -45,6 +45,13 @@ public class EstimateListTest {
         Ui.tap(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
     }
 
+    /** Picks the local day that holds the given second. */
+    static void pickDay(Activity host, View field, String tag, long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000L);
+        pickDate(host, field, tag, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
     static void seed(int number, String client, long date, String invoiced) {
         Ui.insert("Estimate", "EstimateNumber", number, "ClientName", client, "DiscountPercentage", 0,
                 "DiscountFixedAmt", 0, "TotalDiscountAmt", 0, "TotalShippingAmt", 0, "ClientNote", "", "TermAndCondition", "",
@@ -56,7 +63,7 @@ public class EstimateListTest {
     public void listFiltersAndSortsStoredEstimates() throws Exception {
         seed(1, "Carol White", day(2024, 0, 10), "N");
         seed(2, "Bob Smith", day(2024, 0, 20), "N");
-        seed(3, "Bob Stone", day(2024, 2, 5), "N");
+        seed(3, "Bob Stone", day(2024, 2, 5) + 12 * 3600, "N");
         seed(4, "Bob Ray", day(2024, 3, 1), "Y");
 
         MainActivity main = Ui.start(MainActivity.class);
@@ -71,12 +78,13 @@ public class EstimateListTest {
         assertEquals("$40.00", ((TextView) row.findViewById(R.id.text_total_money)).getText().toString());
         assertEquals("Is Invoiced", ((TextView) row.findViewById(R.id.text_estimate_status)).getText().toString());
 
-        // Client "bob", from 1 Feb 2024, not invoiced: only #3 is left.
+        // Client "bob", from 1 Feb 2024 to 5 Mar 2024 (#3's day, at noon), not invoiced: only #3 is left.
         menu.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.estimate_search));
         MaterialDialog search = Ui.dialog();
         View form = search.getCustomView();
         ((EditText) form.findViewById(R.id.filter_client)).setText("bob");
         pickDate(menu, form.findViewById(R.id.filter_estimate_date_from), "estimate_date_from", 2024, 1, 1);
+        pickDate(menu, form.findViewById(R.id.filter_estimate_date_to), "estimate_date_to", 2024, 2, 5);
         ((Spinner) form.findViewById(R.id.spinner_filter_estimate_isinvoiced)).setSelection(2);
         search.getActionButton(DialogAction.POSITIVE).performClick();
         Ui.idle();

@@ -10,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.Ui;
+import com.braneto.invoicing.model.LineItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +59,8 @@ public class InvoiceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Fills the picker the editor has just started (id, text, ...), saves it and hands the result back. */
-    private static void fill(NewInvoiceActivity editor, Object... idsAndTexts) throws Exception {
+    /** Fills the picker the editor has just started (id, text, ...), saves it, hands the result back and returns the picker. */
+    private static Activity fill(NewInvoiceActivity editor, Object... idsAndTexts) throws Exception {
         Intent request = shadowOf(editor).peekNextStartedActivity();
         Activity picker = Ui.follow(editor);
         for (int i = 0; i < idsAndTexts.length; i += 2)
@@ -64,6 +68,7 @@ public class InvoiceTest {
         Ui.menu(picker, R.id.action_save);
         shadowOf(editor).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Ui.idle();
+        return picker;
     }
 
     private static void item(NewInvoiceActivity editor, String name, String rate, String quantity) throws Exception {
@@ -101,11 +106,15 @@ public class InvoiceTest {
         assertEquals(3, list.getAdapter().getCount());
 
         shadowOf(menu).clickMenuItem(R.id.invoice_search);
-        View filter = Ui.dialog().getCustomView();
+        MaterialDialog search = Ui.dialog();
+        View filter = search.getCustomView();
         ((EditText) filter.findViewById(R.id.filter_client)).setText("acme");
         // "Partially Paid + No Payment"
         ((com.rey.material.widget.Spinner) filter.findViewById(R.id.spinner_filter_invoice_paidstatus)).setSelection(4);
-        Ui.answer(DialogAction.POSITIVE);
+        // To-dates on the seeded invoice and due days keep rows from any time of those days.
+        EstimateListTest.pickDay(menu, filter.findViewById(R.id.filter_invoice_date_to), "invoice_date_to", 1700000000);
+        EstimateListTest.pickDay(menu, filter.findViewById(R.id.filter_invoice_duedate_to), "invoice_duedate_to", 1702000000);
+        search.getActionButton(DialogAction.POSITIVE).performClick();
         // The filter runs on its own thread and publishes on the main one.
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 3; i++) {
             Thread.sleep(10);
@@ -164,17 +173,20 @@ public class InvoiceTest {
 
     @Test
     public void storedInvoiceGivesPdfsAndReceiptsAndIsDeleted() throws Exception {
-        Ui.insert("Customers", "Name", "Acme", "Email", "a@acme.test", "GraceDayPaymentPeriod", 0, "TotalMoney", 20);
-        seedInvoice(7, "Acme", "Partially Paid", 20, 5);
+        // A client name may end in the "|" that separates a contact's name, with none after it.
+        Ui.insert("Customers", "Name", "Acme |", "Email", "a@acme.test", "GraceDayPaymentPeriod", 0, "TotalMoney", 20);
+        seedInvoice(7, "Acme |", "Partially Paid", 20, 5);
         Ui.insert("InvoiceProducts", "InvoiceNumber", 7, "Name", "Paint", "Description", "", "Rate", 10, "Quantity", 2);
-        Ui.insert("InvoicePayments", "InvoiceNumber", 7, "ClientName", "Acme", "PaymentDate_TimeInSec", 1700000000,
+        Ui.insert("InvoicePayments", "InvoiceNumber", 7, "ClientName", "Acme |", "PaymentDate_TimeInSec", 1700000000,
                 "PaymentDate", "14 Nov 2023", "PaymentAmt", 5, "PaymentNote", "cash");
         NewInvoiceActivity editor = openRow(openList(), 0);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         Ui.menu(editor, R.id.action_download);
         assertTrue(new File(downloads, "INV-0007.pdf").length() > 0);
-        assertEquals("application/pdf", shadowOf(editor).getNextStartedActivity().getType());
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The stored payment: "No" views its receipt.
         ListView payments = editor.findViewById(R.id.list_payment);
@@ -182,7 +194,14 @@ public class InvoiceTest {
         Ui.answer(DialogAction.NEGATIVE);
         assertEquals("PDF created in Downloads.", Ui.toast());
         assertTrue(new File(downloads, "RPT-0007.pdf").length() > 0);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(editor).getNextStartedActivity().getAction());
+        view = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // "Yes" mails it.
+        Ui.tap(payments.getAdapter().getView(0, null, payments).findViewById(R.id.image_receipt));
+        Ui.answer(DialogAction.POSITIVE);
+        Intent mail = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("a@acme.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // A payment not saved yet has no receipt.
         payment(editor, "15");
@@ -195,7 +214,7 @@ public class InvoiceTest {
         Ui.answer(DialogAction.POSITIVE);
         assertEquals("Invoice deleted.", Ui.toast());
         assertEquals(0, Ui.count("Invoices", null) + Ui.count("InvoiceProducts", null) + Ui.count("InvoicePayments", null));
-        assertEquals(1, Ui.count("Customers", "Name='Acme' AND TotalMoney=0"));
+        assertEquals(1, Ui.count("Customers", "Name='Acme |' AND TotalMoney=0"));
         assertEquals("invoices", shadowOf(editor).getNextStartedActivity().getStringExtra("tab"));
     }
 
@@ -206,19 +225,21 @@ public class InvoiceTest {
                 "EstimateDate_TimeInSec", 1700000000, "EstimateDate", "14 Nov 2023", "DiscountPercentage", 0, "DiscountFixedAmt", 0,
                 "TaxRate", 0, "IsInvoiced", "N", "TotalProductCost", 35, "TotalDiscountAmt", 0, "TotalShippingAmt", 5, "TotalMoney", 35);
         Ui.insert("EstimateProducts", "EstimateNumber", 3, "Name", "Paint", "Description", "", "Rate", 10, "Quantity", 3);
+        // Invoice 1 was deleted; 2 is left, so the next number is 3.
+        seedInvoice(2, "Acme", "No Payment", 10, 0);
         InvoiceMenuActivity menu = openList(R.id.glowButton4);
         ((ListView) menu.findViewById(R.id.list)).performItemClick(null, 0, 0);
         NewEstimateActivity estimate = (NewEstimateActivity) Ui.follow(menu);
         Ui.menu(estimate, R.id.action_convert_to_invoice);
         NewInvoiceActivity editor = (NewInvoiceActivity) Ui.follow(estimate);
 
-        assertEquals("0001", text(editor, R.id.edit_invoice_number));
+        assertEquals("0003", text(editor, R.id.edit_invoice_number));
         assertEquals("Acme", ((android.widget.Spinner) editor.findViewById(R.id.spinner_client)).getSelectedItem());
         assertEquals(1, ((ListView) editor.findViewById(R.id.list_item)).getAdapter().getCount());
         assertEquals("$35.00", text(editor, R.id.text_total_amount));
         assertEquals("No Payment", text(editor, R.id.text_paid_status));
         Ui.menu(editor, R.id.action_save);
-        assertEquals(1, Ui.count("Invoices", "InvoiceNumber=1 AND ClientName='Acme' AND TotalMoney=35 AND PaidStatus='No Payment'"));
+        assertEquals(1, Ui.count("Invoices", "InvoiceNumber=3 AND ClientName='Acme' AND TotalMoney=35 AND PaidStatus='No Payment'"));
         assertEquals(1, Ui.count("Estimate", "EstimateNumber=3 AND IsInvoiced='Y'"));
     }
 
@@ -237,6 +258,41 @@ public class InvoiceTest {
         fill(editor, R.id.edit_payment_amt, "0.3");
         assertEquals("Fully Paid", text(editor, R.id.text_paid_status));
         assertEquals("$0.00", text(editor, R.id.text_balance_amount));
+    }
+
+    @Test
+    public void commaLocaleEditsSaveAndAnUnreadableDateIsRefused() throws Exception {
+        Ui.insert("Customers", "Name", "Acme", "GraceDayPaymentPeriod", 0, "TotalMoney", 0);
+        Ui.insert("Products", "Name", "Paint", "Rate", 2.5);
+        Locale locale = Locale.getDefault();
+        try {
+            NewInvoiceActivity editor = Ui.start(NewInvoiceActivity.class);
+            item(editor, "Paint", "2.5", "2");
+            payment(editor, "1.5");
+            // Under a decimal comma, a line item, a payment and a stored product save as reopened.
+            Locale.setDefault(Locale.GERMANY);
+            ((ListView) editor.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+            assertTrue(fill(editor).isFinishing());
+            ((ListView) editor.findViewById(R.id.list_payment)).performItemClick(null, 0, 0);
+            assertTrue(fill(editor).isFinishing());
+            LineItem product = new LineItem();
+            product.name = "Paint";
+            product.quantity = 2.5;
+            Activity productEditor = Ui.start(NewItemActivity.class, new Intent(editor, NewItemActivity.class).putExtra("data", product));
+            Ui.menu(productEditor, R.id.action_save);
+            Ui.answer(DialogAction.POSITIVE);
+            assertEquals("Item updated.", Ui.toast());
+
+            // A payment date in the month names of another language than the phone's now is refused.
+            ((ListView) editor.findViewById(R.id.list_payment)).performItemClick(null, 0, 0);
+            Activity picker = Ui.follow(editor);
+            Locale.setDefault(Locale.US);
+            Ui.menu(picker, R.id.action_save);
+            assertEquals("Payment date is required.", String.valueOf(((EditText) picker.findViewById(R.id.edit_paymentDate)).getError()));
+            assertFalse(picker.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,21 @@ public class NavigationTest {
             Ui.tap(activity.findViewById(buttons[index]));
             assertEquals(lists[index], activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         }
+    }
+
+    @Test
+    public void backReturnsFromAListToTheMenuAndThenLeaves() {
+        InvoiceMenuActivity activity = Ui.start(InvoiceMenuActivity.class);
+        Ui.tap(activity.findViewById(R.id.glowButton1));
+        activity.onBackPressed();
+        Ui.idle();
+        assertEquals(InvoiceMenuFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ToolMenuActivity tools = Ui.start(ToolMenuActivity.class);
+        tools.onBackPressed();
+        assertTrue(activity.isFinishing() && tools.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(tools).getNextStartedActivity());
     }
 }
