@@ -80,10 +80,8 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
                 outputStream.write(buffer, 0, readSize);
                 outputStream.flush();
             }
-
-            // Close the output stream
-            outputStream.close();
         } finally {
+            // Close the output stream, also after a failed read
             outputStream.close();
             if (inputStream != null) {
                 inputStream.close();

@@ -35,6 +35,15 @@ public class DriveBackupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Signs in as the user on the stand-in screen that the given one opened; returns that sign-in screen. */
+    private static Activity signIn(Activity screen) throws Exception {
+        Activity signIn = Ui.follow(screen);
+        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("owner@example.com");
+        Ui.tap(form.getChildAt(1));
+        return signIn;
+    }
+
     /** Launcher → Tools tab → the button; signs in as the user on the stand-in screen; returns the screen's last toast. */
     private String runTool(int button) throws Exception {
         MainActivity main = Ui.start(MainActivity.class);
@@ -42,10 +51,7 @@ public class DriveBackupTest {
         Activity tools = Ui.follow(main);
         Ui.tap(tools.findViewById(button));
         Activity screen = Ui.follow(tools);
-        Activity signIn = Ui.follow(screen);
-        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("owner@example.com");
-        Ui.tap(form.getChildAt(1));
+        Activity signIn = signIn(screen);
         shadowOf(screen).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         // The Drive calls run on DriveBackupManager's thread; the screen opens MainActivity when done.
         for (int i = 0; i < 400 && shadowOf(screen).getNextStartedActivity() == null; i++) {
@@ -92,10 +98,7 @@ public class DriveBackupTest {
         Ui.insert("Customers", "Name", "Acme Ltd", "GraceDayPaymentPeriod", 30, "TotalMoney", 0);
         ActivityController<GoogleDriveCreateFileActivity> controller = Robolectric.buildActivity(GoogleDriveCreateFileActivity.class).setup();
         GoogleDriveCreateFileActivity screen = controller.get();
-        Activity signIn = Ui.follow(screen);
-        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("owner@example.com");
-        Ui.tap(form.getChildAt(1));
+        Activity signIn = signIn(screen);
         // Back from the sign-in screen: onStart, then the sign-in's result, then onResume.
         controller.pause().stop().restart();
         shadowOf(screen).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
