@@ -73,18 +73,14 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
     // Walks from the last row back to the first, so the first row's Currency wins. With no rows,
     // isBeforeFirst is true at once and "$" stays.
     cursor.moveToLast();
-    while (true) {
-      if (!cursor.isBeforeFirst()) {
-        this.currencySymbol = cursor.getString(0);
-        cursor.moveToPrevious();
-        continue;
-      } 
-      cursor.close();
-      // The database is closed here; rows are built without it.
-      this.database.close();
-      this.dateFormat = new SimpleDateFormat("dd MMM yyyy");
-      return;
+    while (!cursor.isBeforeFirst()) {
+      this.currencySymbol = cursor.getString(0);
+      cursor.moveToPrevious();
     } 
+    cursor.close();
+    // The database is closed here; rows are built without it.
+    this.database.close();
+    this.dateFormat = new SimpleDateFormat("dd MMM yyyy");
   }
   
   @Override
@@ -108,7 +104,7 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
   public View getView(int position, View convertView, ViewGroup parent) {
     // A new row is inflated on every call and convertView is not reused, so no earlier row's text
     // or colour carries over.
-    View row = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_accountpayable_row, parent, false);
+    View row = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_accountpayable_row, parent, false);
     Payment payment = this.filteredItems.get(position);
     TextView numberText = (TextView)row.findViewById(R.id.text_accountpayable_number);
     TextView vendorText = (TextView)row.findViewById(R.id.text_vendor_name);
@@ -127,31 +123,16 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
       dueDateText.setText(this.dateFormat.format(payment.getPaidAt())); 
     String totalString;
     // The sign goes before the symbol, e.g. -12.5 with "$" shows "-$12.50".
-    if (payment.total < 0.0D) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("-");
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(payment.total)) }));
-      totalString = stringBuilder.toString();
+    if (payment.total < 0) {
+      totalString = "-" + this.currencySymbol + String.format("%.2f", Math.abs(payment.total));
     } else {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(payment.total)) }));
-      totalString = stringBuilder.toString();
+      totalString = this.currencySymbol + String.format("%.2f", Math.abs(payment.total));
     } 
     totalText.setText(totalString);
     // Fee always shows "+" and amount always "-", using absolute values, whatever sign is stored.
-    StringBuilder sb = new StringBuilder();
-    sb.append("+");
-    sb.append(this.currencySymbol);
-    sb.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(payment.fee)) }));
-    paymentAmountText.setText(sb.toString());
+    paymentAmountText.setText("+" + this.currencySymbol + String.format("%.2f", Math.abs(payment.fee)));
     paymentAmountText.setTextColor(ContextCompat.getColor(this.context, R.color.colorSilver));
-    sb = new StringBuilder();
-    sb.append("-");
-    sb.append(this.currencySymbol);
-    sb.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(payment.amount)) }));
-    invoiceAmountText.setText(sb.toString());
+    invoiceAmountText.setText("-" + this.currencySymbol + String.format("%.2f", Math.abs(payment.amount)));
     invoiceAmountText.setTextColor(ContextCompat.getColor(this.context, R.color.colorSilver));
     statusText.setText(payment.method);
     int statusColor;
@@ -199,14 +180,9 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
       if (constraint != null && constraint.length() > 0) {
         arrayList = new ArrayList<>();
         for (Payment payment : AccountPayableAdapter.this.allItems) {
-          boolean matches;
           // "*** all ***" in any letter case matches every vendor. Otherwise the vendor text must
           // occur in reference, ignoring case.
-          if (AccountPayableAdapter.this.vendorFilter.toLowerCase().equals("*** all ***") || payment.reference.toLowerCase().contains(AccountPayableAdapter.this.vendorFilter.toLowerCase())) {
-            matches = true;
-          } else {
-            matches = false;
-          } 
+          boolean matches = AccountPayableAdapter.this.vendorFilter.toLowerCase().equals("*** all ***") || payment.reference.toLowerCase().contains(AccountPayableAdapter.this.vendorFilter.toLowerCase());
           // The status filter must contain the payment's method, not the reverse, so an empty
           // method passes any status filter.
           if (!AccountPayableAdapter.this.statusFilter.toLowerCase().equals("*** all ***") && !AccountPayableAdapter.this.statusFilter.toLowerCase().contains(payment.method.toLowerCase()))
@@ -260,7 +236,7 @@ public class AccountPayableAdapter extends ArrayAdapter<Payment> implements Filt
     @Override
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
       // values is always an ArrayList of Payment built by performFiltering.
-      AccountPayableAdapter.this.filteredItems = (ArrayList)results.values;
+      AccountPayableAdapter.this.filteredItems = (ArrayList<Payment>)results.values;
       AccountPayableAdapter.this.notifyDataSetChanged();
     }
   }

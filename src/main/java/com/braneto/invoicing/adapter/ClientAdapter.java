@@ -49,16 +49,12 @@ public class ClientAdapter extends ArrayAdapter<Client> implements Filterable {
     Cursor cursor = this.database.query("MyCurrency", new String[] { "Currency" }, null, null, null, null, null);
     // Reads from last row to first, so the first row's Currency wins. An empty table keeps "$".
     cursor.moveToLast();
-    while (true) {
-      if (!cursor.isBeforeFirst()) {
-        this.currencySymbol = cursor.getString(0);
-        cursor.moveToPrevious();
-        continue;
-      } 
-      cursor.close();
-      this.database.close();
-      return;
+    while (!cursor.isBeforeFirst()) {
+      this.currencySymbol = cursor.getString(0);
+      cursor.moveToPrevious();
     } 
+    cursor.close();
+    this.database.close();
   }
   
   @Override
@@ -86,23 +82,16 @@ public class ClientAdapter extends ArrayAdapter<Client> implements Filterable {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     // A fresh row is inflated on every call; convertView is not reused.
-    View row = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_client_row, parent, false);
+    View row = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_client_row, parent, false);
     TextView nameText = (TextView)row.findViewById(R.id.text_name);
     TextView totalText = (TextView)row.findViewById(R.id.text_total);
     nameText.setText(this.filteredItems.get(position).name);
     String totalString;
     // The minus goes before the symbol, e.g. -3 with "$" shows "-$3.00".
-    if (this.filteredItems.get(position).totalMoney < 0.0D) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("-");
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(this.filteredItems.get(position).totalMoney)) }));
-      totalString = stringBuilder.toString();
+    if (this.filteredItems.get(position).totalMoney < 0) {
+      totalString = "-" + this.currencySymbol + String.format("%.2f", Math.abs(this.filteredItems.get(position).totalMoney));
     } else {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(this.filteredItems.get(position).totalMoney) }));
-      totalString = stringBuilder.toString();
+      totalString = this.currencySymbol + String.format("%.2f", this.filteredItems.get(position).totalMoney);
     } 
     totalText.setText(totalString);
     return row;
@@ -133,7 +122,7 @@ public class ClientAdapter extends ArrayAdapter<Client> implements Filterable {
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
       // Runs on the UI thread; the cast holds because performFiltering only returns ArrayList
       // values.
-      ClientAdapter.this.filteredItems = (ArrayList)results.values;
+      ClientAdapter.this.filteredItems = (ArrayList<Client>)results.values;
       ClientAdapter.this.notifyDataSetChanged();
     }
   }

@@ -66,17 +66,13 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
     // Reads from the last row back to the first, so the first row's Currency ends up used. With no
     // rows, "$" stays.
     cursor.moveToLast();
-    while (true) {
-      if (!cursor.isBeforeFirst()) {
-        this.currencySymbol = cursor.getString(0);
-        cursor.moveToPrevious();
-        continue;
-      } 
-      cursor.close();
-      this.database.close();
-      this.dateFormat = new SimpleDateFormat("dd MMM yyyy");
-      return;
+    while (!cursor.isBeforeFirst()) {
+      this.currencySymbol = cursor.getString(0);
+      cursor.moveToPrevious();
     } 
+    cursor.close();
+    this.database.close();
+    this.dateFormat = new SimpleDateFormat("dd MMM yyyy");
   }
   
   @Override
@@ -104,7 +100,7 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     // A new row is inflated on every call; convertView is not reused.
-    View row = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_estimate_row, parent, false);
+    View row = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_estimate_row, parent, false);
     Estimate estimate = this.filteredItems.get(position);
     TextView clientText = (TextView)row.findViewById(R.id.text_client_name);
     TextView numberText = (TextView)row.findViewById(R.id.text_estimate_number);
@@ -118,17 +114,10 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
       dateText.setText(this.dateFormat.format(estimate.getCreatedAt())); 
     String totalString;
     // The minus goes before the symbol, e.g. -7.25 with "$" shows "-$7.25".
-    if (estimate.total < 0.0D) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("-");
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(Math.abs(estimate.total)) }));
-      totalString = stringBuilder.toString();
+    if (estimate.total < 0) {
+      totalString = "-" + this.currencySymbol + String.format("%.2f", Math.abs(estimate.total));
     } else {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(this.currencySymbol);
-      stringBuilder.append(String.format("%.2f", new Object[] { Double.valueOf(estimate.total) }));
-      totalString = stringBuilder.toString();
+      totalString = this.currencySymbol + String.format("%.2f", estimate.total);
     } 
     totalText.setText(totalString);
     // Only status "Y" shows as invoiced; any other value, including null-free others, shows "Not
@@ -165,14 +154,9 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
       if (constraint != null && constraint.length() > 0) {
         arrayList = new ArrayList<>();
         for (Estimate estimate : EstimateAdapter.this.allItems) {
-          boolean matches;
           // "*** all ***" in any case matches every client. Otherwise the client text must occur
           // in customer, ignoring case.
-          if (EstimateAdapter.this.clientFilter.toLowerCase().equals("*** all ***") || estimate.customer.toLowerCase().contains(EstimateAdapter.this.clientFilter.toLowerCase())) {
-            matches = true;
-          } else {
-            matches = false;
-          } 
+          boolean matches = EstimateAdapter.this.clientFilter.toLowerCase().equals("*** all ***") || estimate.customer.toLowerCase().contains(EstimateAdapter.this.clientFilter.toLowerCase());
           // The status filter must contain the lowercased status code, e.g. a filter of "Y" keeps
           // estimates with status "Y".
           if (!EstimateAdapter.this.statusFilter.toLowerCase().equals("*** all ***") && !EstimateAdapter.this.statusFilter.toLowerCase().contains(estimate.status.toLowerCase()))
@@ -211,7 +195,7 @@ public class EstimateAdapter extends ArrayAdapter<Estimate> implements Filterabl
     @Override
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
       // Runs on the UI thread; values is always an ArrayList of Estimate from performFiltering.
-      EstimateAdapter.this.filteredItems = (ArrayList)results.values;
+      EstimateAdapter.this.filteredItems = (ArrayList<Estimate>)results.values;
       EstimateAdapter.this.notifyDataSetChanged();
     }
   }

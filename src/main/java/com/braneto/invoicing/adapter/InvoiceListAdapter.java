@@ -126,22 +126,18 @@ public class InvoiceListAdapter extends ArrayAdapter<Invoice>  implements Filter
         if (invoice.dueAt != 0) {
             duedate.setText(dateFormat.format(invoice.getDueAt()));
         }
-        double total_payment_value;
         // The sign goes before the symbol, so a total of -12.5 shows "-$12.50". %.2f follows the
         // default locale, so the separator may be a comma.
         if (invoice.total < 0) {
-            total_payment_value = -invoice.total;
-            total.setText("-" + currency + String.format("%.2f", total_payment_value));
+            total.setText("-" + currency + String.format("%.2f", -invoice.total));
         }
         else {
             total.setText(currency + String.format("%.2f", invoice.total));
         }
         // Paid is always shown with a leading "-" and balance with "+", whatever their sign.
-        total_payment_value = invoice.paid;
-        totalPayment.setText("-" + currency + String.format("%.2f", total_payment_value));
+        totalPayment.setText("-" + currency + String.format("%.2f", invoice.paid));
         totalPayment.setTextColor(ContextCompat.getColor(context, R.color.colorSilver));
-        double value = invoice.balance;
-        totalCost.setText("+" + currency + String.format("%.2f", value));
+        totalCost.setText("+" + currency + String.format("%.2f", invoice.balance));
         totalCost.setTextColor(ContextCompat.getColor(context, R.color.colorSilver));
         // The currency field holds the status text here. Only an exact, case-sensitive "Fully
         // Paid" or "Partially Paid" gets green or accent; anything else is red.

@@ -85,8 +85,7 @@ public class VendorListAdapter extends ArrayAdapter<Vendor>  implements Filterab
         // The sign goes before the symbol, so a total of -7 shows "-$7.00". %.2f follows the
         // default locale.
         if (filteredItems.get(position).totalMoney < 0){
-            double total_value = -filteredItems.get(position).totalMoney;
-            total.setText("-" + currency + String.format("%.2f", total_value));
+            total.setText("-" + currency + String.format("%.2f", -filteredItems.get(position).totalMoney));
         }
         else {
             total.setText(currency + String.format("%.2f", filteredItems.get(position).totalMoney));
