@@ -73,16 +73,16 @@ public class AccountPayableFragment extends Fragment {
             data = new Payment();
             // Amounts are read as numbers, the other numeric columns as text and parsed. A null or
             // non-numeric value there throws, and the rest of the load is skipped. Dates are whole seconds in an int.
-            data.number = (Long.parseLong(cursor.getString(0)));
-            data.reference = (cursor.getString(1));
-            data.createdAt = (Integer.parseInt(cursor.getString(2)));
-            data.paidAt = (Integer.parseInt(cursor.getString(3)));
-            data.amount = (cursor.getDouble(4));
-            data.payer = (cursor.getString(5));
-            data.payee = (cursor.getString(6));
-            data.method = (cursor.getString(7));
-            data.fee = (cursor.getDouble(8));
-            data.total = (cursor.getDouble(9));
+            data.number = Long.parseLong(cursor.getString(0));
+            data.reference = cursor.getString(1);
+            data.createdAt = Integer.parseInt(cursor.getString(2));
+            data.paidAt = Integer.parseInt(cursor.getString(3));
+            data.amount = cursor.getDouble(4);
+            data.payer = cursor.getString(5);
+            data.payee = cursor.getString(6);
+            data.method = cursor.getString(7);
+            data.fee = cursor.getDouble(8);
+            data.total = cursor.getDouble(9);
 
             payables.add(data);
 
@@ -139,22 +139,22 @@ public class AccountPayableFragment extends Fragment {
 
             if (sortKey.equals("Paid Status")) {
 
-                String str1 = data1.method;
-                String str2 = data2.method;
+                String status1 = data1.method;
+                String status2 = data2.method;
                 // Status words become digits so plain string order ranks them: "No Payment"
                 // becomes "0", "Partially Paid" becomes "1", "Fully Paid" becomes "2". Lowercasing
                 // first lets the phrases match whatever case is stored. A null status throws here.
-                str1 = str1.toLowerCase().replace("fully paid","2").replace("partially paid","1").replace("no payment","0");
-                str2 = str2.toLowerCase().replace("fully paid","2").replace("partially paid","1").replace("no payment","0");
+                status1 = status1.toLowerCase().replace("fully paid","2").replace("partially paid","1").replace("no payment","0");
+                status2 = status2.toLowerCase().replace("fully paid","2").replace("partially paid","1").replace("no payment","0");
 
                 // Equal keys fall back to the payable number, so the order stays total and
                 // repeatable. Two rows compare equal only when their numbers match.
-                if (str1.compareTo(str2) == 0) {
+                if (status1.compareTo(status2) == 0) {
                     if (num1.compareTo(num2) == 0) return 0;
                     else if (num1.compareTo(num2) > 0) return 1;
                     else return -1;
                 } else {
-                    if (str1.compareTo(str2) > 0) return 1;
+                    if (status1.compareTo(status2) > 0) return 1;
                     else return -1;
                 }
             }
@@ -162,19 +162,19 @@ public class AccountPayableFragment extends Fragment {
             // sort by vendor name
             if (sortKey.equals("Vendor Name")) {
 
-                String str1 = data1.reference;
-                String str2 = data2.reference;
+                String name1 = data1.reference;
+                String name2 = data2.reference;
                 // Lowercased so vendor names sort without regard to case. A null vendor name
                 // throws.
-                str1 = str1.toLowerCase();
-                str2 = str2.toLowerCase();
+                name1 = name1.toLowerCase();
+                name2 = name2.toLowerCase();
 
-                if (str1.compareTo(str2) == 0) {
+                if (name1.compareTo(name2) == 0) {
                     if (num1.compareTo(num2) == 0) return 0;
                     else if (num1.compareTo(num2) > 0) return 1;
                     else return -1;
                 } else {
-                    if (str1.compareTo(str2) > 0) return 1;
+                    if (name1.compareTo(name2) > 0) return 1;
                     else return -1;
                 }
             }
@@ -222,8 +222,8 @@ public class AccountPayableFragment extends Fragment {
      * Any filtered view is dropped. It needs the fragment view to exist, because getView() is
      * used.
      */
-    public void sortPayables(String str) {
-        Collections.sort(payables, new AccountPayableComparator(str));
+    public void sortPayables(String sortKey) {
+        Collections.sort(payables, new AccountPayableComparator(sortKey));
 
         listView = (ListView) getView().findViewById(R.id.list);
         // The click handler set in onCreateView reads the adapter field when a row is tapped.
@@ -244,7 +244,7 @@ public class AccountPayableFragment extends Fragment {
         FloatingActionButton addButton = (FloatingActionButton) rootView.findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), NewAccountPayableActivity.class);
                 // Started for a result with request code 1.
                 startActivityForResult(intent, 1);
@@ -454,9 +454,9 @@ public class AccountPayableFragment extends Fragment {
                     final View v = sortDialog.getCustomView();
                     sortSpinner = (Spinner) v.findViewById(R.id.spinner_sorting_accountpayable);
 
-                    String[] taxArray = {"Account Payable #", "Vendor Name", "Vendor Invoice Date", "Vendor Invoice Due Date","Paid Status"};
+                    String[] sortOptions = {"Account Payable #", "Vendor Name", "Vendor Invoice Date", "Vendor Invoice Due Date","Paid Status"};
                     ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                            getContext(), R.layout.spinner_item, taxArray);
+                            getContext(), R.layout.spinner_item, sortOptions);
                     spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
                     sortSpinner.setAdapter(spinnerArrayAdapter);
 

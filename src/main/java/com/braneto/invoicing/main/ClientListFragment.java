@@ -141,7 +141,7 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
         menuInflater.inflate(R.menu.menu_client, menu);
         final MenuItem menuItem = menu.findItem(R.id.client_search);
         final SearchView searchView = new SearchView(((InvoiceMenuActivity) getActivity()).getSupportActionBar().getThemedContext());
-        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         androidx.core.view.MenuItemCompat.setActionView(menuItem, searchView);
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
@@ -202,12 +202,12 @@ public class ClientListFragment extends Fragment implements SearchView.OnQueryTe
         final int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            Intent int_home = new Intent(getActivity().getApplicationContext(), InvoiceMenuActivity.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), InvoiceMenuActivity.class);
             // CLEAR_TOP returns to an existing InvoiceMenuActivity and removes the activities
             // above it instead of stacking a new copy.
-            int_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(int_home);
+            startActivity(intent);
             return true;
         }
 

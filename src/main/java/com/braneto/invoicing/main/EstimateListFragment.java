@@ -50,21 +50,21 @@ public class EstimateListFragment extends Fragment {
     private MaterialDialog progressDialog;
     private MaterialDialog selectionDialog;
 
-    // Fields del ViewGroup Spinner Dialog.
-    Spinner spinner_selection_dialog; // en el Dialog
-    // Fields de la vista de busqueda de Estimates en el search dialog
+    // Sort dialog spinner.
+    Spinner spinner_selection_dialog;
+    // Fields of the estimate search dialog.
     Spinner filterIsInvoiced;
-    // Variables para el DatePicker
+    // Date picker of the search dialog.
     private DatePickerDialog datePicker1;
     private EditText filterDateFrom;
     private EditText filterDateTo;
-    // Variables para el dialog de search
+    // Search dialog.
     private MaterialDialog searchDialog;
     private EditText filterClient;
 
     public interface OnFragmentInteractionListener {}
 
-    // Para cargar los estimates desde la base de datos interna.
+    // Loads the estimates from the local database.
     public void loadEstimates() {
         // progressDialog is created in onCreate, and estimates and adapter are created in
         // onCreateView. This method must only run after both, which is why onCreateView calls it
@@ -79,7 +79,7 @@ public class EstimateListFragment extends Fragment {
         dbHelper = new DatabaseHelper(getActivity(), "eZInvoice", null, 1);
         database = dbHelper.getWritableDatabase();
 
-        // Buscar todos los estimates en la tabla <<Estimate>> y cargarlos
+        // Read every row of the Estimate table.
         String cols[] = {"EstimateNumber", "ClientName", "DiscountPercentage",
                 "DiscountFixedAmt", "TotalDiscountAmt", "TotalShippingAmt",
                 "ClientNote", "TermAndCondition", "EstimateDate_TimeInSec",
@@ -90,7 +90,7 @@ public class EstimateListFragment extends Fragment {
         // The cursor is read from the last row back to the first, so rows are added in reverse
         // query order. The sort at the end sets the final order anyway. With no rows,
         // isBeforeFirst is already true, the loop body never runs and the list stays empty.
-        cursor.moveToLast(); // se recorre desde el ultimo registro hacia el primero.
+        cursor.moveToLast();
         while(!cursor.isBeforeFirst()) {
             Estimate estimate = new Estimate();
             // Amounts are read as numbers, the other numeric columns as text and parsed. A null or
@@ -117,7 +117,7 @@ public class EstimateListFragment extends Fragment {
         cursor.close();
         database.close();
 
-        // ordernar
+        // Sort
         String defaultSort = "Estimate #";
         // The default order is ascending EstimateNumber.
         Collections.sort(estimates, new EstimateComparator(defaultSort));
@@ -126,28 +126,26 @@ public class EstimateListFragment extends Fragment {
         progressDialog.dismiss();
     }
 
-    // clase para ordenar el ArrayList de Estimates
+    // Orders estimates by the chosen sort key.
     static class EstimateComparator implements Comparator<Object> {
 
         String sortKey = "Estimate #"; // default
-        EstimateComparator(String s) {
-            sortKey = s;
+        EstimateComparator(String key) {
+            sortKey = key;
         }
 
         @Override
         public int compare(Object o1, Object o2) {
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Estimate estimate1 = (Estimate) o1;
-            Long i1 = estimate1.number;
-            @SuppressWarnings("UnnecessaryLocalVariable")
+            Long num1 = estimate1.number;
             Estimate estimate2 = (Estimate) o2;
-            Long i2 = estimate2.number;
+            Long num2 = estimate2.number;
 
             String s1, s2;
             // Estimate #
             if (sortKey.equals("Estimate #")) {
-                if (i1.compareTo(i2) == 0) return 0;
-                if (i1.compareTo(i2) > 0) return 1;
+                if (num1.compareTo(num2) == 0) return 0;
+                if (num1.compareTo(num2) > 0) return 1;
                 return -1;
             }
             // Client Name
@@ -157,14 +155,14 @@ public class EstimateListFragment extends Fragment {
                 s1 = estimate1.customer.toLowerCase();
                 s2 = estimate2.customer.toLowerCase();
                 if (s1.compareTo(s2) == 0) {
-                    // si tienen el mismo nombre, ordenamos por numero de estimate.
-                    if (i1.compareTo(i2) == 0) return 0;
-                    if (i1.compareTo(i2) > 0) return 1;
+                    // Equal: order by estimate number.
+                    if (num1.compareTo(num2) == 0) return 0;
+                    if (num1.compareTo(num2) > 0) return 1;
                     return -1;
 
                 }
                 else {
-                    // si no son iguales entonces lo ordenamos alfabeticamente.
+                    // Otherwise order alphabetically.
                     if (s1.compareTo(s2) > 0) return 1;
                     return -1;
                 }
@@ -175,13 +173,13 @@ public class EstimateListFragment extends Fragment {
                 s1 = estimate1.status.toLowerCase();
                 s2 = estimate2.status.toLowerCase();
                 if (s1.compareTo(s2) == 0) {
-                    // si son iguales, ordenamos por numero de estimate
-                    if (i1.compareTo(i2) == 0) return 0;
-                    if (i1.compareTo(i2) > 0) return 1;
+                    // Equal: order by estimate number.
+                    if (num1.compareTo(num2) == 0) return 0;
+                    if (num1.compareTo(num2) > 0) return 1;
                     return -1;
                 }
                 else {
-                    // si no son iguales entonces lo ordenamos alfabeticamente.
+                    // Otherwise order alphabetically.
                     if (s1.compareTo(s2) > 0) return 1;
                     return -1;
                 }
@@ -194,30 +192,30 @@ public class EstimateListFragment extends Fragment {
                 Integer t1 = estimate1.createdAt;
                 Integer t2 = estimate2.createdAt;
                 if (t1.compareTo(t2) == 0) {
-                    // si tienen el mismo timestamp ordenamos por numero de estimate
-                    if (i1.compareTo(i2) == 0) return 0;
-                    if (i1.compareTo(i2) > 0) return 1;
+                    // Same timestamp: order by estimate number.
+                    if (num1.compareTo(num2) == 0) return 0;
+                    if (num1.compareTo(num2) > 0) return 1;
                     return -1;
                 }
                 else {
-                    // si no son iguales ordenamos por timestamp
+                    // Otherwise order by timestamp.
                     if (t1.compareTo(t2) > 0) return 1;
                     return -1;
                 }
             }
 
-            if (i1.compareTo(i2) == 0) return 0;
-            if (i1.compareTo(i2) > 0) return 1;
+            if (num1.compareTo(num2) == 0) return 0;
+            if (num1.compareTo(num2) > 0) return 1;
             return -1;
         }
     }
 
-    // Para ordenar el ArrayList de Estimates
-    public void sortEstimates(String str) {
+    // Sorts the estimates list.
+    public void sortEstimates(String sortKey) {
         // This sorts the shared list and puts a new adapter over all of it on the list view. That
         // replaces any filtered adapter set by the search or sort menu. getView() must be
         // non-null, so only call this while the view exists.
-        Collections.sort(estimates, new EstimateComparator(str));
+        Collections.sort(estimates, new EstimateComparator(sortKey));
         listView = (ListView) getView().findViewById(R.id.list);
         adapter = new EstimateAdapter(getContext(), estimates);
         filterAdapter = adapter; // a row tap after a search looks the row up in filterAdapter
@@ -249,7 +247,7 @@ public class EstimateListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Dialog de progreso
+        // Progress dialog
         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(getActivity());
         progressDialogBuilder.title(R.string.progress_dialog);
         progressDialogBuilder.content(R.string.please_wait);
@@ -283,7 +281,7 @@ public class EstimateListFragment extends Fragment {
 
         // estimates and adapter must exist before loadEstimates runs, since it clears and refills
         // this list.
-        estimates = new ArrayList<>(); // by default se inicializa
+        estimates = new ArrayList<>();
         adapter = new EstimateAdapter(getContext(), estimates);
         listView = (ListView) rootView.findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -319,12 +317,12 @@ public class EstimateListFragment extends Fragment {
             return true;
         }
         else if (id == R.id.estimate_search) {
-            // Dialog con vista de busqueda para filtrar la lista de estimates
+            // Search dialog that filters the estimate list.
 
             MaterialDialog.Builder searchDialogBuilder = new MaterialDialog.Builder(getContext());
             searchDialogBuilder.customView(R.layout.estimate_filter, true);
             searchDialogBuilder.positiveText("OK");
-            searchDialogBuilder.cancelable(false); // deshabilitar que cancele cuando es presionado por fuera del dialog
+            searchDialogBuilder.cancelable(false); // not cancelled by a touch outside the dialog
             searchDialogBuilder.negativeText("Cancel");
             searchDialogBuilder.showListener(new DialogInterface.OnShowListener() {
                 @Override

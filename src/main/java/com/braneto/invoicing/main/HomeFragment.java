@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment {
 
 		// A bar's column is set by the x index stored in its entry. Receivable and payable sets
 		// for the same month share an index.
-		ArrayList dataSets = new ArrayList();
+		ArrayList<BarDataSet> dataSets = new ArrayList<>();
 		dataSets.add(receivableM0);
 		dataSets.add(receivableM1);
 		dataSets.add(receivableM2);

@@ -198,10 +198,10 @@ public class InvoiceListFragment extends Fragment {
             else if (sortKey.equals("Client Name")) {
 
                 // Convert to lower_case first:
-                String name1 = ((Invoice) obj1).customer.toLowerCase();
+                String name1 = invoice1.customer.toLowerCase();
                 // Lowercasing makes the client order case-insensitive, so "acme" and "Acme" tie
                 // and fall back to invoice number. A null customer throws NullPointerException.
-                String name2 = ((Invoice) obj2).customer.toLowerCase();
+                String name2 = invoice2.customer.toLowerCase();
 
                 if (name1.compareTo(name2) == 0) {
                     if (invNumber1.compareTo(invNumber2) == 0) {
@@ -224,11 +224,11 @@ public class InvoiceListFragment extends Fragment {
             else if (sortKey.equals("Paid Status")) {
 
                 // Convert to lower_case first:
-                String status1 = ((Invoice) obj1).currency.toLowerCase().replace("fully paid", "2").replace("partially paid", "1").replace("no payment", "0");
+                String status1 = invoice1.currency.toLowerCase().replace("fully paid", "2").replace("partially paid", "1").replace("no payment", "0");
                 // Known statuses become digits, so ascending order is No Payment ("0"), Partially
                 // Paid ("1"), Fully Paid ("2"). Any other status keeps its lowercase text. Its
                 // first character ranks after every digit when that character is a letter.
-                String status2 = ((Invoice) obj2).currency.toLowerCase().replace("fully paid", "2").replace("partially paid", "1").replace("no payment", "0");
+                String status2 = invoice2.currency.toLowerCase().replace("fully paid", "2").replace("partially paid", "1").replace("no payment", "0");
 
                 if (status1.compareTo(status2) == 0) {
                     if (invNumber1.compareTo(invNumber2) == 0) {
@@ -252,8 +252,8 @@ public class InvoiceListFragment extends Fragment {
 
                 // Boxed so compareTo can be used. The values come from the int fields, so they are
                 // never null.
-                Integer due_date1 = ((Invoice) obj1).dueAt;
-                Integer due_date2 = ((Invoice) obj2).dueAt;
+                Integer due_date1 = invoice1.dueAt;
+                Integer due_date2 = invoice2.dueAt;
 
                 if (due_date1.compareTo(due_date2) == 0) {
                     if (invNumber1.compareTo(invNumber2) == 0) {
@@ -276,8 +276,8 @@ public class InvoiceListFragment extends Fragment {
             }
             else if (sortKey.equals("Invoice Date")) {
 
-                Integer date1 = ((Invoice) obj1).createdAt;
-                Integer date2 = ((Invoice) obj2).createdAt;
+                Integer date1 = invoice1.createdAt;
+                Integer date2 = invoice2.createdAt;
 
                 if (date1.compareTo(date2) == 0) {
                     if (invNumber1.compareTo(invNumber2) == 0) {
@@ -495,9 +495,9 @@ public class InvoiceListFragment extends Fragment {
                     // fields below.
                     String[] paidStatusList = new String[] {"*** All ***", "Fully Paid", "Partially Paid", "No Payment", "Partially Paid + No Payment"};
 
-                    ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.spinner_item, paidStatusList);
-                    adapter.setDropDownViewResource(R.layout.spinner_item);
-                    paidStatusSpinner.setAdapter(adapter);
+                    ArrayAdapter<String> paidStatusAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, paidStatusList);
+                    paidStatusAdapter.setDropDownViewResource(R.layout.spinner_item);
+                    paidStatusSpinner.setAdapter(paidStatusAdapter);
 
                     // Initialize all values of the EditText Box / Spinners to be "All":
                     clientFilter.setText("*** All ***");
@@ -581,9 +581,9 @@ public class InvoiceListFragment extends Fragment {
 
                     String[] spinnerArray = new String[] {"Invoice #", "Client Name", "Paid Status", "Invoice Due Date", "Invoice Date"};
 
-                    ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.spinner_item, spinnerArray);
-                    adapter.setDropDownViewResource(R.layout.spinner_item);
-                    sortSpinner.setAdapter(adapter);
+                    ArrayAdapter<String> sortKeyAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, spinnerArray);
+                    sortKeyAdapter.setDropDownViewResource(R.layout.spinner_item);
+                    sortSpinner.setAdapter(sortKeyAdapter);
                     sortSpinner.setSelection(0);
 
                 }

@@ -80,7 +80,7 @@ public class ItemListFragment extends Fragment implements SearchView.OnQueryText
         menuInflater.inflate(R.menu.menu_item, menu);
         final MenuItem menuItem = menu.findItem(R.id.item_search);
         final SearchView searchView = new SearchView(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(menuItem, searchView);
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
@@ -123,10 +123,10 @@ public class ItemListFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Intent int_home = new Intent(getActivity().getApplicationContext(), InvoiceMenuActivity.class);
-            int_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent intent = new Intent(getActivity().getApplicationContext(), InvoiceMenuActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(int_home);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
