@@ -67,19 +67,19 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
     DatabaseHelper databaseHelper = new DatabaseHelper(this, "eZInvoice", null, 1);
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. The camera path needs both CAMERA and storage write.
+     * The camera path needs both CAMERA and storage write.
      */
     private boolean hasCameraAndStoragePermissions() {
-        boolean result = ContextCompat.checkSelfPermission(this,
-                "android.permission.CAMERA") == 0;
-        boolean result1 = ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
-        return result && result1;
+        boolean cameraResult = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean storageResult = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return cameraResult && storageResult;
     }
 
     private boolean hasStoragePermission() {
         return ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -157,10 +157,10 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             String textFileName = "APYI_" + textAccountPayableNumber + ".txt";
             File root = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
-            File gpxfile = new File(root, textFileName);
+            File textFile = new File(root, textFileName);
             // The old file is removed first so each save replaces the earlier text.
-            if (gpxfile.exists()) gpxfile.delete();
-            FileWriter writer = new FileWriter(gpxfile.getAbsoluteFile());
+            if (textFile.exists()) textFile.delete();
+            FileWriter writer = new FileWriter(textFile.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
             try {
                 bufferedWriter.write(textString);
@@ -192,19 +192,18 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
             // 1000 is the gallery pick, whose Uri comes back in the intent, and 1001 is the camera
             // capture. Both go on to the crop screen.
             if (requestCode == 1000) {
-                CropImage.ActivityBuilder builder = CropImage.activity(data.getData());
-                builder.setGuidelines(CropImageView.Guidelines.ON).start(this);
+                CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).start(this);
             }
 
             if (requestCode == 1001) {
-                CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
-                builder.setGuidelines(CropImageView.Guidelines.ON).start(this);
+                CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
             }
         }
 
-        // The crop screen started above reports back under request code 203, and resultCode 204
-        // carries its error. Any other non-OK result, such as a cancel, returns with no toast.
-        if (requestCode == 203) {
+        // The crop screen started above reports back under CROP_IMAGE_ACTIVITY_REQUEST_CODE, and
+        // resultCode CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE carries its error. Any other non-OK result,
+        // such as a cancel, returns with no toast.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             String resultString = "";
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
@@ -245,7 +244,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                     // the recognizer is not operational, or the crop error text.
                     return;
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 resultString += error;
             } else {
@@ -374,7 +373,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                 if (!imageText.isEmpty()) {
                     // Below API 23, permissions are granted at install, so the file is written
                     // straight away.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                 PackageManager.PERMISSION_DENIED){
                             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -392,10 +391,10 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                     database = databaseHelper.getWritableDatabase();
                     Cursor c = null;
                     // shrink the image step by step until it can be stored
-                    for (int quality1 = 1000; quality1 >= 500; quality1 = quality1-100) {
+                    for (int size = 1000; size >= 500; size = size-100) {
                         try {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                            bitmap = Bitmap.createScaledBitmap(bitmap, quality1, quality1, true);
+                            bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
 
@@ -484,16 +483,16 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MaterialDialog.Builder builder1 = new MaterialDialog.Builder(AccountPayablePaymentImageActivity.this);
-                builder1.title(R.string.do_this_action_question);
-                builder1.content(R.string.confirm_this_action_question);
-                builder1.positiveText(R.string.ok);
-                builder1.negativeText(R.string.cancel);
-                builder1.cancelable(false);
-                builder1.negativeColorRes(R.color.colorAccent);
-                builder1.positiveColorRes(R.color.colorAccent);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(AccountPayablePaymentImageActivity.this);
+                builder.title(R.string.do_this_action_question);
+                builder.content(R.string.confirm_this_action_question);
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.negativeColorRes(R.color.colorAccent);
+                builder.positiveColorRes(R.color.colorAccent);
 
-                builder1.callback(new MaterialDialog.ButtonCallback() {
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     //  on SUBMIT
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -504,10 +503,10 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                         String textFileName = "APYI_" + textAccountPayableNumber + ".txt";
                         File root = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS);
-                        File gpxfile = new File(root, textFileName);
+                        File textFile = new File(root, textFileName);
                         // The toast only appears when a file actually existed to delete.
-                        if (gpxfile.exists()) {
-                            gpxfile.delete();
+                        if (textFile.exists()) {
+                            textFile.delete();
                             Toast.makeText(AccountPayablePaymentImageActivity.this,
                                     "Account Payable image text file, " + textFileName +
                                             ", was removed from phone Download folder successfully",
@@ -530,11 +529,11 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
 
                         database.close();
 
-                        Intent returnIntent1 = new Intent(AccountPayablePaymentImageActivity.this,
+                        Intent returnIntent = new Intent(AccountPayablePaymentImageActivity.this,
                                 NewAccountPayableActivity.class);
-                        returnIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        returnIntent1 .putExtra("data",accountPayable);
-                        startActivity(returnIntent1);
+                        returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        returnIntent .putExtra("data",accountPayable);
+                        startActivity(returnIntent);
                         finish();
 
                     }
@@ -547,7 +546,7 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder1.show();
+                builder.show();
             }
         });
 
@@ -589,10 +588,10 @@ public class AccountPayablePaymentImageActivity extends AppCompatActivity {
         // Respond to the action bar's Up/Home button
         if (id == android.R.id.home) {
 
-            Intent returnIntent1 = new Intent(this, NewAccountPayableActivity.class);
-            returnIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            returnIntent1 .putExtra("data",accountPayable);
-            startActivity(returnIntent1);
+            Intent returnIntent = new Intent(this, NewAccountPayableActivity.class);
+            returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            returnIntent .putExtra("data",accountPayable);
+            startActivity(returnIntent);
             finish();
 
             return true;
