@@ -93,14 +93,14 @@ public class SettingActivity extends AppCompatActivity implements
 		String tempAddress = "";
 		// The -1 limit keeps trailing empty parts, so seven stored parts always split into seven
 		// entries.
-		String itemName[] = address.split("\\|\\#", -1);
+		String[] addressParts = address.split("\\|\\#", -1);
 
-		for (int k = 0; k < itemName.length; k++) {
-			if (!itemName[k].trim().equals("")) {
+		for (int k = 0; k < addressParts.length; k++) {
+			if (!addressParts[k].trim().equals("")) {
 				if (tempAddress.equals("")) {
-					tempAddress = itemName[k].trim();
+					tempAddress = addressParts[k].trim();
 				} else {
-					tempAddress += ", " + itemName[k].trim();
+					tempAddress += ", " + addressParts[k].trim();
 				}
 			}
 		}
@@ -580,7 +580,7 @@ public class SettingActivity extends AppCompatActivity implements
 							// The stored address holds seven "|#"-separated parts. They go, in
 							// order, to company name, address 1, address 2, city, state, postcode
 							// and country.
-							String itemName[] = address
+							String[] addressParts = address
 									.split("\\|\\#", -1);
 
 							// If the stored value has fewer parts, indexing throws and the
@@ -590,36 +590,36 @@ public class SettingActivity extends AppCompatActivity implements
 								companyNameEdit = (EditText) v
 										.findViewById(R.id.setting_companyName_edit);
 								companyNameEdit
-										.setText(itemName[0]);
+										.setText(addressParts[0]);
 
 								address1Edit = (EditText) v
 										.findViewById(R.id.setting_address1_edit);
 								address1Edit
-										.setText(itemName[1]);
+										.setText(addressParts[1]);
 
 								address2Edit = (EditText) v
 										.findViewById(R.id.setting_address2_edit);
 								address2Edit
-										.setText(itemName[2]);
+										.setText(addressParts[2]);
 
 								cityEdit = (EditText) v
 										.findViewById(R.id.setting_city_edit);
-								cityEdit.setText(itemName[3]);
+								cityEdit.setText(addressParts[3]);
 
 								stateEdit = (EditText) v
 										.findViewById(R.id.setting_state_edit);
 								stateEdit
-										.setText(itemName[4]);
+										.setText(addressParts[4]);
 
 								postcodeEdit = (EditText) v
 										.findViewById(R.id.setting_postcode_edit);
 								postcodeEdit
-										.setText(itemName[5]);
+										.setText(addressParts[5]);
 
 								countryEdit = (EditText) v
 										.findViewById(R.id.setting_country_edit);
 								countryEdit
-										.setText(itemName[6]);
+										.setText(addressParts[6]);
 
 							} catch (Exception e) {
 
@@ -733,21 +733,15 @@ public class SettingActivity extends AppCompatActivity implements
 			break;
 		}
 		case R.id.settings_logo_layout: {
-			Intent intent1 = new Intent(this,
-					SettingLogoActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, SettingLogoActivity.class));
 			break;
 		}
 		case R.id.settings_qrcode_layout: {
-			Intent intent1 = new Intent(this,
-					SettingQRCodeActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, SettingQRCodeActivity.class));
 			break;
 		}
 		case R.id.settings_digitalsignature_layout: {
-			Intent intent1 = new Intent(this,
-					SettingDigitalSignatureMenuActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, SettingDigitalSignatureMenuActivity.class));
 			break;
 		}
 		case R.id.settings_termandcondition_layout: {
@@ -935,8 +929,7 @@ public class SettingActivity extends AppCompatActivity implements
 		}
 		// Nine empty parts, so formatAddress shows "" when MyAddress has no row. The dialog then
 		// finds every index it needs.
-		address = "" + "|#" + "" + "|#" + "" + "|#" + "" + "|#" + ""
-				+ "|#" + "" + "|#" + "" + "|#" + "" + "|#" + "";
+		address = "|#|#|#|#|#|#|#|#";
 		contactNo = "";
 		currency = "$";
 		termAndCondition = "";

@@ -79,7 +79,7 @@ public class SettingDigitalSignatureMenuActivity extends AppCompatActivity {
 			return;
 
 		Intent finishIntent = new Intent();
-		if (resultCode == -1 && intent != null && intent.getData() != null) {
+		if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
 			try {
 				Uri selectedImageUri = intent.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -110,13 +110,13 @@ public class SettingDigitalSignatureMenuActivity extends AppCompatActivity {
 				database.close();
 				refreshDigitalSignature();
 
-				setResult(-1, finishIntent);
+				setResult(RESULT_OK, finishIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				setResult(0, finishIntent);
+				setResult(RESULT_CANCELED, finishIntent);
 			}
 		} else {
-			setResult(0, finishIntent);
+			setResult(RESULT_CANCELED, finishIntent);
 		}
 		finish();
 	}

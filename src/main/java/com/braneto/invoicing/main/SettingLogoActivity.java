@@ -30,38 +30,38 @@ public class SettingLogoActivity extends AppCompatActivity {
 	private Button deleteButton;
 
 	/**
-	 * Fits the bitmap inside floorWidth by floorHeight and keeps its aspect ratio. An image
+	 * Fits the bitmap inside maxWidth by maxHeight and keeps its aspect ratio. An image
 	 * already within both bounds keeps its size, so nothing is enlarged. Sizes are truncated:
 	 * 1000x333 into 120x120 gives a ratio of 8.33 and a result of 120x39.
 	 */
-	static Bitmap scaleBitmap(Bitmap bitmap, int floorWidth, int floorHeight) {
+	static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 		float ratio;
 		int scaledWidth = bitmap.getWidth();
 		int scaledHeight = bitmap.getHeight();
 
-		if (scaledWidth <= floorWidth && scaledHeight <= floorHeight) {
+		if (scaledWidth <= maxWidth && scaledHeight <= maxHeight) {
 			scaledWidth = bitmap.getWidth();
 			scaledHeight = bitmap.getHeight();
 		} else if (scaledWidth > scaledHeight) {
-			ratio = (float) scaledWidth / (float) floorWidth;
-			scaledWidth = floorWidth;
+			ratio = (float) scaledWidth / (float) maxWidth;
+			scaledWidth = maxWidth;
 			scaledHeight = (int) (((float) scaledHeight) / ratio);
-			if (scaledHeight > floorHeight) {
+			if (scaledHeight > maxHeight) {
 				// If the derived height still overflows, this retries with the width bound 10
 				// pixels smaller until the height fits.
-				return scaleBitmap(bitmap, scaledWidth - 10, floorHeight);
+				return scaleBitmap(bitmap, scaledWidth - 10, maxHeight);
 			}
 		} else if (scaledHeight > scaledWidth) {
-			ratio = (float) scaledHeight / (float) floorHeight;
-			scaledHeight = floorHeight;
+			ratio = (float) scaledHeight / (float) maxHeight;
+			scaledHeight = maxHeight;
 			scaledWidth = (int) (((float) scaledWidth) / ratio);
-			if (scaledWidth > floorWidth) {
-				return scaleBitmap(bitmap, floorWidth, scaledHeight - 10);
+			if (scaledWidth > maxWidth) {
+				return scaleBitmap(bitmap, maxWidth, scaledHeight - 10);
 			}
 		} else {
 			// Square image larger than the bounds
-			scaledWidth = floorWidth;
-			scaledHeight = floorHeight;
+			scaledWidth = maxWidth;
+			scaledHeight = maxHeight;
 		}
 
 		// The false flag turns off bilinear filtering while scaling.
@@ -154,13 +154,13 @@ public class SettingLogoActivity extends AppCompatActivity {
 		switch (requestCode) {
 		case 100:
 			Intent finishIntent = new Intent();
-			if (resultCode == -1 && intent != null && intent.getData() != null) {
+			if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
 				try {
 					Uri selectedImageUri = intent.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					// Resolves the picked content URI to a file path through the MediaStore DATA
 					// column. If the path is missing or the file cannot be decoded, the exception
-					// reaches the outer catch and the activity finishes with result 0.
+					// reaches the outer catch and the activity finishes with RESULT_CANCELED.
 					Cursor cursor = this.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
 					cursor.moveToFirst();
@@ -197,15 +197,15 @@ public class SettingLogoActivity extends AppCompatActivity {
 					database.close();
 					refreshLogo();
 
-					setResult(-1, finishIntent);
+					setResult(RESULT_OK, finishIntent);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					setResult(0, finishIntent);
+					setResult(RESULT_CANCELED, finishIntent);
 					finish();
 				}
 			} else {
-				setResult(0, finishIntent);
+				setResult(RESULT_CANCELED, finishIntent);
 				finish();
 			}
 			break;
@@ -232,7 +232,7 @@ public class SettingLogoActivity extends AppCompatActivity {
 
 	public void uploadLogo(View view) {
 		try {
-			Intent mediaChooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent mediaChooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request code 100 must match the case handled in onActivityResult.
 			startActivityForResult(mediaChooser, 100);
 		} catch (Exception e) {

@@ -30,38 +30,38 @@ public class SettingQRCodeActivity extends AppCompatActivity {
 	private Button deleteButton;
 
 	/**
-	 * Fits the bitmap inside floorWidth by floorHeight and keeps its aspect ratio. Images already
+	 * Fits the bitmap inside maxWidth by maxHeight and keeps its aspect ratio. Images already
 	 * within both bounds are left at their size. Sizes are truncated: 2000x1201 into 500x500 gives
 	 * a ratio of 4 and a result of 500x300.
 	 */
-	private Bitmap scaleBitmap(Bitmap bitmap, int floorWidth, int floorHeight) {
+	private Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 		float ratio;
 		int scaledWidth = bitmap.getWidth();
 		int scaledHeight = bitmap.getHeight();
 
-		if (scaledWidth <= floorWidth && scaledHeight <= floorHeight) {
+		if (scaledWidth <= maxWidth && scaledHeight <= maxHeight) {
 			scaledWidth = bitmap.getWidth();
 			scaledHeight = bitmap.getHeight();
 		} else if (scaledWidth > scaledHeight) {
-			ratio = (float) scaledWidth / (float) floorWidth;
-			scaledWidth = floorWidth;
+			ratio = (float) scaledWidth / (float) maxWidth;
+			scaledWidth = maxWidth;
 			scaledHeight = (int) (((float) scaledHeight) / ratio);
-			if (scaledHeight > floorHeight) {
-				return scaleBitmap(bitmap, scaledWidth - 10, floorHeight);
+			if (scaledHeight > maxHeight) {
+				return scaleBitmap(bitmap, scaledWidth - 10, maxHeight);
 			}
 		} else if (scaledHeight > scaledWidth) {
-			ratio = (float) scaledHeight / (float) floorHeight;
-			scaledHeight = floorHeight;
+			ratio = (float) scaledHeight / (float) maxHeight;
+			scaledHeight = maxHeight;
 			scaledWidth = (int) (((float) scaledWidth) / ratio);
-			if (scaledWidth > floorWidth) {
+			if (scaledWidth > maxWidth) {
 				// If the derived width still overflows, this retries with the height bound 10
 				// pixels smaller until the width fits.
-				return scaleBitmap(bitmap, floorWidth, scaledHeight - 10);
+				return scaleBitmap(bitmap, maxWidth, scaledHeight - 10);
 			}
 		} else {
 			// Square image larger than the bounds
-			scaledWidth = floorWidth;
-			scaledHeight = floorHeight;
+			scaledWidth = maxWidth;
+			scaledHeight = maxHeight;
 		}
 
 		// The false flag turns off bilinear filtering while scaling.
@@ -152,13 +152,13 @@ public class SettingQRCodeActivity extends AppCompatActivity {
 		switch (requestCode) {
 		case 100:
 			Intent finishIntent = new Intent();
-			if (requestCode == 100 && resultCode == -1 && intent != null && intent.getData() != null) {
+			if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
 				try {
 					Uri selectedImageUri = intent.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					// Resolves the picked content URI to a file path through the MediaStore DATA
 					// column. A missing path or an undecodable file ends in the outer catch, which
-					// finishes with result 0.
+					// finishes with RESULT_CANCELED.
 					Cursor cursor = this.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
 					cursor.moveToFirst();
@@ -195,15 +195,15 @@ public class SettingQRCodeActivity extends AppCompatActivity {
 					database.close();
 					refreshQRCode();
 
-					setResult(-1, finishIntent);
+					setResult(RESULT_OK, finishIntent);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					setResult(0, finishIntent);
+					setResult(RESULT_CANCELED, finishIntent);
 					finish();
 				}
 			} else {
-				setResult(0, finishIntent);
+				setResult(RESULT_CANCELED, finishIntent);
 				finish();
 			}
 			break;
@@ -230,7 +230,7 @@ public class SettingQRCodeActivity extends AppCompatActivity {
 
 	public void uploadQRCode(View view) {
 		try {
-			Intent mediaChooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent mediaChooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request code 100 must match the case handled in onActivityResult.
 			startActivityForResult(mediaChooser, 100);
 		} catch (Exception e) {
