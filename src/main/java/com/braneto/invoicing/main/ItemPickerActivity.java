@@ -59,13 +59,13 @@ public class ItemPickerActivity extends AppCompatActivity {
             cursor.moveToLast();
             int index = 0;
             while (!cursor.isBeforeFirst()) {
-                LineItem item_ = new LineItem();
-                item_.name = cursor.getString(0);
-                item_.unit = cursor.getString(1);
+                LineItem product = new LineItem();
+                product.name = cursor.getString(0);
+                product.unit = cursor.getString(1);
                 // The Rate column is read as a number, as stored.
-                item_.quantity = cursor.getDouble(2);
-                items.add(item_);
-                itemNames[++index] = item_.name;
+                product.quantity = cursor.getDouble(2);
+                items.add(product);
+                itemNames[++index] = product.name;
                 cursor.moveToPrevious();
             }
         }
@@ -94,8 +94,8 @@ public class ItemPickerActivity extends AppCompatActivity {
         try {
             // An empty field throws NumberFormatException and is reported like any other invalid
             // rate.
-            Double rate = Double.valueOf(Double.parseDouble(rateEdit.getText().toString()));
-            if (rate.doubleValue() > 0) rateEdit.setError(null);
+            double rate = Double.parseDouble(rateEdit.getText().toString());
+            if (rate > 0) rateEdit.setError(null);
             else {
                 rateEdit.setError(getResources().getString(R.string.valid_rate_required));
                 validInput = false;
@@ -107,8 +107,8 @@ public class ItemPickerActivity extends AppCompatActivity {
         }
 
         try {
-            Double quantity = Double.valueOf(Double.parseDouble(quantityEdit.getText().toString()));
-            if (quantity.doubleValue() > 0) quantityEdit.setError(null);
+            double quantity = Double.parseDouble(quantityEdit.getText().toString());
+            if (quantity > 0) quantityEdit.setError(null);
             else {
                 quantityEdit.setError(getResources().getString(R.string.valid_quantity_required));
                 validInput = false;

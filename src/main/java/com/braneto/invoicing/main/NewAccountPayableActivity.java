@@ -116,7 +116,7 @@ public class NewAccountPayableActivity extends AppCompatActivity implements Date
      */
     public boolean validateForm()
     {
-        if (vendorSpinner.getSelectedItemPosition() == -1)
+        if (vendorSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
         {
             Toast.makeText(this, getResources().getString(R.string.vendor_required), Toast.LENGTH_LONG).show();
             return false;

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -69,8 +68,6 @@ public class NewClientActivity extends AppCompatActivity {
 		} else {
 			displayNameColumn = ContactsContract.Contacts.DISPLAY_NAME;
 		}
-		String selection = new StringBuilder().append(displayNameColumn).append(" NOT LIKE '%@%'").toString();
-		String collatedSortOrder = String.format("%1$s COLLATE NOCASE", displayNameColumn);
 
 	}
 	/**
@@ -154,7 +151,7 @@ public class NewClientActivity extends AppCompatActivity {
 							contactEmail = null;
 							// Phone numbers are only queried when the contact reports at least
 							// one. Email and postal data are queried for every contact.
-							if(Integer.valueOf(cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0){
+							if(cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0){
 								//then read phone numbers
 								Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId},
@@ -280,7 +277,7 @@ public class NewClientActivity extends AppCompatActivity {
 		this.client = (Client) getIntent().getSerializableExtra("data");
 		if (this.client != null) {
 			this.name.setText(this.client.name);
-			this.gracePeriod.setText(Integer.valueOf(this.client.graceDayPaymentPeriod).toString());
+			this.gracePeriod.setText(String.valueOf(this.client.graceDayPaymentPeriod));
 			this.email.setText(this.client.email);
 			this.address1.setText(this.client.address1);
 			this.address2.setText(this.client.address2);
@@ -325,22 +322,21 @@ public class NewClientActivity extends AppCompatActivity {
 
 		if (id == R.id.action_save) {
 			// Returning false keeps the screen open with the field errors shown.
-			if (this.validateInput() == false) return false;
+			if (!this.validateInput()) return false;
 			
 			database = dbHelper.getWritableDatabase();
 			// An edited client is looked up and replaced by the name it was opened with, so a
 			// changed name renames its row. A new client is looked up by the name typed.
 			final String storedName = client != null ? client.name : ((EditText) findViewById(R.id.edit_name)).getText().toString();
 			Cursor cursor = database.rawQuery("SELECT Name,TotalMoney FROM Customers WHERE Name=?", new String[] { storedName }, null);
-			boolean ifUpdate = cursor.getCount() > 0 ? true : false;
+			boolean ifUpdate = cursor.getCount() > 0;
 			cursor.close();
 			// The connection is closed here because the overwrite path reopens its own connection
 			// later, only after the user confirms.
 			database.close();
 			
 			if (ifUpdate) {
-				Context context = this;
-				MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 				builder.title(R.string.override_item);
 				builder.content(R.string.override_confirm);
 				builder.positiveText(R.string.ok);
@@ -434,7 +430,7 @@ public class NewClientActivity extends AppCompatActivity {
 					values.put("Country", ((EditText) findViewById(R.id.edit_country)).getText().toString());
 					values.put("ContactNo", ((EditText) findViewById(R.id.edit_contactNo)).getText().toString());
 					// A newly created client always starts with a TotalMoney of 0.
-					values.put("TotalMoney", Integer.valueOf(0));
+					values.put("TotalMoney", 0);
 					
 					database.insertOrThrow("Customers", null, values);
 					

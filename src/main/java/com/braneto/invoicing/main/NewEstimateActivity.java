@@ -34,7 +34,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.braneto.invoicing.R;
 import com.braneto.invoicing.model.Client;
 import com.braneto.invoicing.model.Estimate;
@@ -94,7 +96,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
     private SearchableSpinner clientSpinner;
     private String[] clientNames;
     private Estimate estimate;
-    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
+    private MaterialDialog progressDialog;
     private String currencySymbol;
     private String defaultTerms;
     private String defaultClientNote;
@@ -181,7 +183,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             database = dbHelper.getWritableDatabase();
             // The query sorts by name descending and the loop walks from last to first, so items
             // end up in ascending name order.
-            Cursor cursor = database.rawQuery("SELECT Name,Description,Rate,Quantity FROM EstimateProducts WHERE EstimateNumber=? order by Name desc", new String[] { new Long(estimate.number).toString() }, null);
+            Cursor cursor = database.rawQuery("SELECT Name,Description,Rate,Quantity FROM EstimateProducts WHERE EstimateNumber=? order by Name desc", new String[] { estimate.number.toString() }, null);
 
             if (cursor.getCount() > 0)
             {
@@ -243,7 +245,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             database = dbHelper.getWritableDatabase();
             // The discount and shipping printed on the PDF come from the stored TotalDiscountAmt
             // and TotalShippingAmt written by the save path, not from the form fields.
-            cursor = database.rawQuery("SELECT TotalDiscountAmt,TotalShippingAmt FROM Estimate WHERE EstimateNumber=?", new String[] { new Long(estimate.number).toString() }, null);
+            cursor = database.rawQuery("SELECT TotalDiscountAmt,TotalShippingAmt FROM Estimate WHERE EstimateNumber=?", new String[] { estimate.number.toString() }, null);
             if (cursor.getCount() > 0)
             {
                 cursor.moveToLast();
@@ -356,14 +358,14 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
             }
 
-            int x = 0;
+            int termsOffset = 0;
             if (estimate.notes.length() > 0)
             {
                 drawText(cb, 30, currentY - 175 - tempY - y, getResources().getString(R.string.termandconditions) + ":", 12, regularFont, BaseColor.GRAY, 0);
                 for (int i = 0; i < termsNoOfLines; i++)
                 {
-                    drawText(cb, 30, currentY - 190 - tempY - y - x, termsLines[i], 12, regularFont, BaseColor.BLACK, 0);
-                    x += 15;
+                    drawText(cb, 30, currentY - 190 - tempY - y - termsOffset, termsLines[i], 12, regularFont, BaseColor.BLACK, 0);
+                    termsOffset += 15;
                 }
             }
 
@@ -443,8 +445,8 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
     {
         try
         {
-            Integer x = 30;
-            Integer noOfLines = 1;
+            int x = 30;
+            int noOfLines = 1;
             String myAddress = "";
             String mobile = "";
 
@@ -479,7 +481,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 myAddresses = myAddress.split("\\|\\#", -1);
 
             String extraAddress = "";
-            for (Integer i = 0; i < myAddresses.length; i++)
+            for (int i = 0; i < myAddresses.length; i++)
             {
                 String lineText = myAddresses[i].trim();
 
@@ -533,7 +535,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
 
             noOfLines = 1;
             extraAddress = "";
-            for (Integer i = 0; i < billToAddressLines.length; i++)
+            for (int i = 0; i < billToAddressLines.length; i++)
             {
                 String lineText = billToAddressLines[i];
                 if (lineText != null && lineText.length() > 0)
@@ -580,17 +582,17 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 Image logoImg = Image.getInstance(Base64.decode(logoImage, Base64.DEFAULT));
                 float imgWidth = logoImg.getScaledWidth();
                 float imgHeight = logoImg.getScaledHeight();
-                logoImg.setAlignment(2);
-                logoImg.setAbsolutePosition(430.0f, (float) pageTopY - imgHeight + 20);
+                logoImg.setAlignment(Image.RIGHT);
+                logoImg.setAbsolutePosition(430.0f, pageTopY - imgHeight + 20);
                 cb.addImage(logoImg);
             }
 
             drawText(cb, 460, pageMidY - 20, getResources().getString(R.string.estimate) + " #:", 12, regularFont, BaseColor.BLACK, 2);
-            drawText(cb, 580, pageMidY - 20, estimate.toPaddedNumber() + "", 12, regularFont, BaseColor.BLACK, 2);
+            drawText(cb, 580, pageMidY - 20, estimate.toPaddedNumber(), 12, regularFont, BaseColor.BLACK, 2);
 
-            SimpleDateFormat formattedDate = new SimpleDateFormat("MMM dd, yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
             drawText(cb, 460, pageMidY - 20 - (lineSpacing * 1) - 5, getResources().getString(R.string.estimate_date) + ":", 12, regularFont, BaseColor.BLACK, 2);
-            drawText(cb, 580, pageMidY - 20 - (lineSpacing * 1) - 5, formattedDate.format(FormatUtils.fromEpochSeconds(estimate.createdAt)), 12, regularFont, BaseColor.BLACK, 2);
+            drawText(cb, 580, pageMidY - 20 - (lineSpacing * 1) - 5, dateFormat.format(FormatUtils.fromEpochSeconds(estimate.createdAt)), 12, regularFont, BaseColor.BLACK, 2);
         }
         catch (Exception ex)
         {
@@ -639,7 +641,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         cb.setFontAndSize(boldFont, 8);
         // Numbers are drawn bottom-right at (570, 25), starting at 1. This is called once before
         // each new page and once after the totals, so every page gets a number.
-        cb.showTextAligned(2, getResources().getString(R.string.page_no) + (pageCount + 1), 570, 25, 0);
+        cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, getResources().getString(R.string.page_no) + (pageCount + 1), 570, 25, 0);
         cb.endText();
         pageCount++;
     }
@@ -715,9 +717,9 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
     }
 
-    public static void fitListViewHeight(ListView gridView)
+    public static void fitListViewHeight(ListView listView)
     {
-        ListAdapter listAdapter = gridView.getAdapter();
+        ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null)
             return;
 
@@ -727,26 +729,26 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         View listItem = null;
         // AT_MOST with the list's width lets rows size to their content, up to the list width. The
         // measured height itself is not used.
-        int widthMeasure = View.MeasureSpec.makeMeasureSpec(gridView.getWidth(), View.MeasureSpec.AT_MOST);
+        int widthMeasure = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 
         for (int i = 0; i < listAdapter.getCount(); i++)
         {
-            listItem = listAdapter.getView(i, listItem, gridView);
+            listItem = listAdapter.getView(i, listItem, listView);
 
             if (i == 0)
                 listItem.setLayoutParams(new ViewGroup.LayoutParams(widthMeasure, ViewGroup.LayoutParams.WRAP_CONTENT));
-            listItem.measure(widthMeasure, 0);
+            listItem.measure(widthMeasure, View.MeasureSpec.UNSPECIFIED);
             // every row is counted with a fixed height
             cellHeight = 192;
             // Example: 3 rows with a 2-point divider give 3 × 192 + 2 × 2 = 580.
             height += cellHeight;
         }
 
-        ViewGroup.LayoutParams params = gridView.getLayoutParams();
-        height += gridView.getDividerHeight() * (listAdapter.getCount() - 1);
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        height += listView.getDividerHeight() * (listAdapter.getCount() - 1);
         params.height = height;
-        gridView.setLayoutParams(params);
-        gridView.requestLayout();
+        listView.setLayoutParams(params);
+        listView.requestLayout();
     }
 
     public static void requestCallPermission(Activity activity)
@@ -800,7 +802,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         Client client = null;
         clients.clear();
         clientNames = new String[noOfCustomers];
-        Integer selectedClientIndex = 0;
+        int selectedClientIndex = 0;
 
         if (noOfCustomers > 0)
         {
@@ -843,7 +845,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         cursor.close();
 
         items.clear();
-        cursor = database.rawQuery("SELECT Name,Description,Rate,Quantity FROM EstimateProducts WHERE EstimateNumber=? order by Name desc", new String[] { new Long(estimateNumber).toString() }, null);
+        cursor = database.rawQuery("SELECT Name,Description,Rate,Quantity FROM EstimateProducts WHERE EstimateNumber=? order by Name desc", new String[] { String.valueOf(estimateNumber) }, null);
         if (cursor.getCount() > 0)
         {
             cursor.moveToLast();
@@ -953,11 +955,11 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         else
             taxView.setText(currencySymbol + FormatUtils.formatMoney(taxAmount));
 
-        double invoiceTotal = (subtotal - discountFixedAmt) + shippingAmt + taxAmount;
-        if (invoiceTotal < 0)
-            totalView.setText("-" + currencySymbol + FormatUtils.formatMoney(-1 * invoiceTotal));
+        double estimateTotal = (subtotal - discountFixedAmt) + shippingAmt + taxAmount;
+        if (estimateTotal < 0)
+            totalView.setText("-" + currencySymbol + FormatUtils.formatMoney(-1 * estimateTotal));
         else
-            totalView.setText(currencySymbol + FormatUtils.formatMoney(invoiceTotal));
+            totalView.setText(currencySymbol + FormatUtils.formatMoney(estimateTotal));
     }
 
     @Override
@@ -1074,7 +1076,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
 
         // The position is −1 when no customers were loaded into the spinner.
-        if (clientSpinner.getSelectedItemPosition() == -1)
+        if (clientSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
         {
             Toast.makeText(this, getResources().getString(R.string.client_required), Toast.LENGTH_LONG).show();
             return false;
@@ -1097,7 +1099,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         if (requestCode == 1 && resultCode == RESULT_OK)
         {
             LineItem item = (LineItem) data.getSerializableExtra("data");
-            Integer pos = data.getIntExtra("position", -1);
+            int pos = data.getIntExtra("position", -1);
             if (pos > -1)
             {
                 LineItem pickedItem = items.get(pos);
@@ -1126,7 +1128,6 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         intent.putExtra("tab", "estimates");
         startActivity(intent);
         finish();
-        return;
     }
 
     @Override
@@ -1145,7 +1146,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
 
         // allows sharing file:// uris on newer Android versions
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             try
             {
@@ -1212,7 +1213,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         cursor.close();
         database.close();
 
-        com.afollestad.materialdialogs.MaterialDialog.Builder progressBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(this);
         progressBuilder.title(R.string.progress_dialog);
         progressBuilder.content(R.string.please_wait);
         progressBuilder.cancelable(false);
@@ -1342,7 +1343,6 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             @Override
             public void onClick(View view)
             {
-                String date = estimateDateInput.getText().toString();
                 datePicker.show(getFragmentManager(), "estimate_date");
             }
         });
@@ -1508,7 +1508,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                     item1 = items.get(i);
                     // Item names must be unique within one estimate. The first repeated name stops
                     // the save with a message.
-                    if (uniqueItems.add(item1.name) == false)
+                    if (!uniqueItems.add(item1.name))
                     {
                         isDuplicate = true;
                         break;
@@ -1554,7 +1554,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
 
                 if (duplicateRecordExist)
                 {
-                    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                     builder.title(R.string.override_item);
                     builder.content(R.string.override_confirm);
                     builder.positiveText(R.string.ok);
@@ -1562,10 +1562,10 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                     builder.cancelable(false);
                     builder.negativeColorRes(R.color.colorAccent);
                     builder.positiveColorRes(R.color.colorAccent);
-                    builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
+                    builder.callback(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void onPositive (com.afollestad.materialdialogs.MaterialDialog dialog)
+                        public void onPositive (MaterialDialog dialog)
                         {
                             boolean canOverride = true;
 
@@ -1690,7 +1690,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                         }
 
                         @Override
-                        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
+                        public void onNegative(MaterialDialog dialog)
                         {
                             dialog.dismiss();
                             if (dialog != null && dialog.isShowing())
@@ -1785,7 +1785,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
         else if (id == R.id.action_delete)
         {
-            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.delete);
             builder.content(R.string.delete_item);
             builder.positiveText(R.string.ok);
@@ -1793,10 +1793,10 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             builder.cancelable(false);
             builder.negativeColorRes(R.color.colorAccent);
             builder.positiveColorRes(R.color.colorAccent);
-            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
+            builder.callback(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void onPositive (com.afollestad.materialdialogs.MaterialDialog dialog)
+                public void onPositive (MaterialDialog dialog)
                 {
                     database = dbHelper.getWritableDatabase();
 
@@ -1815,7 +1815,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
 
                 @Override
-                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
                     dialog.dismiss();
                     if (dialog != null && dialog.isShowing())
@@ -1827,7 +1827,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
         }
         else if (id == R.id.action_clientphonecall)
         {
-            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.do_this_action_question);
             builder.content(R.string.confirm_this_action_question);
             builder.positiveText(R.string.ok);
@@ -1835,10 +1835,10 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             builder.cancelable(false);
             builder.negativeColorRes(R.color.colorAccent);
             builder.positiveColorRes(R.color.colorAccent);
-            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
+            builder.callback(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
                     database = dbHelper.getWritableDatabase();
                     String clientNo = "";
@@ -1881,7 +1881,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 }
 
                 @Override
-                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
                     dialog.dismiss();
                     if (dialog != null && dialog.isShowing())
@@ -1904,7 +1904,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 File file = new File(filePath);
                 // The authority must match a FileProvider declared under the package name plus
                 // ".fileprovider". getUriForFile throws when none covers this path.
-                Uri fileUri = androidx.core.content.FileProvider.getUriForFile(NewEstimateActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
+                Uri fileUri = FileProvider.getUriForFile(NewEstimateActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(fileUri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
@@ -1928,7 +1928,7 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                 sendIntent.setType("text/plain");
                 File file = new File(filePath);
-                Uri fileUri = androidx.core.content.FileProvider.getUriForFile(NewEstimateActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
+                Uri fileUri = FileProvider.getUriForFile(NewEstimateActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 startActivity(Intent.createChooser(sendIntent, "Send Email"));
             }
@@ -1959,7 +1959,6 @@ public class NewEstimateActivity extends AppCompatActivity implements DatePicker
             newInvoice.discount = estimate.discount;
             newInvoice.currency = "No Payment";
             newInvoice.paid = 0;
-            double estimateShipping = estimate.shipping;
             newInvoice.lateFee = estimate.deposit;
             newInvoice.balance = estimate.tax;
             newInvoice.total = 0;

@@ -193,7 +193,7 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
 
         if (clients.size() > 0)
         {
-            ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.custom_simple_spinner_item, clientNames);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_simple_spinner_item, clientNames);
             clientSpinner.setAdapter(adapter);
             clientSpinner.setSelection(selectedClientIndex);
             client = clients.get(selectedClientIndex);
@@ -1095,8 +1095,8 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
     }
 
     /**
-     * Draws the first ownLines non-empty parts on lines of their own and joins the others with
-     * spaces onto one more line. Returns the y of the next free line.
+     * Draws each non-empty part whose index is below ownLines on a line of its own and joins the
+     * others with spaces onto one more line. Returns the y of the next free line.
      */
     private int drawAddress(PdfContentByte cb, int y, String[] parts, int ownLines)
     {
@@ -1196,7 +1196,7 @@ public class NewInvoiceActivity extends AppCompatActivity implements DatePickerD
         // Bottom right at (570, 25), counting from 1.
         cb.beginText();
         cb.setFontAndSize(boldFont, 8);
-        cb.showTextAligned(2, getResources().getString(R.string.page_no) + (pageCount + 1), 570, 25, 0);
+        cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, getResources().getString(R.string.page_no) + (pageCount + 1), 570, 25, 0);
         cb.endText();
         pageCount++;
     }

@@ -52,7 +52,7 @@ public class NewItemActivity extends AppCompatActivity  {
         }
 
         try {
-            Double rate = Double.valueOf(Double.parseDouble(rateField.getText().toString()));
+            double rate = Double.parseDouble(rateField.getText().toString());
             if (rate > 0) {
                 rateField.setError(null);
             }
@@ -60,7 +60,7 @@ public class NewItemActivity extends AppCompatActivity  {
                 isInputValid = false;
                 rateField.setError(getResources().getString(R.string.valid_rate_required));
             }
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             isInputValid = false;
             rateField.setError(getResources().getString(R.string.valid_rate_required));
         }
@@ -101,9 +101,8 @@ public class NewItemActivity extends AppCompatActivity  {
         if (selectedProduct != null) {
             nameField.setText(selectedProduct.name);
             descriptionField.setText(selectedProduct.unit);
-            Double rateTxt = Double.valueOf(selectedProduct.quantity);
             // The rate is shown with two decimals, e.g. 12.5 as "12.50".
-            rateField.setText(String.format(Locale.US, "%.2f",rateTxt));
+            rateField.setText(String.format(Locale.US, "%.2f", selectedProduct.quantity));
             actionBar.setTitle(selectedProduct.name);
         }
         else {
@@ -133,16 +132,16 @@ public class NewItemActivity extends AppCompatActivity  {
 
         if (id == R.id.action_save) {
             // Returning false keeps the screen open with the field errors visible.
-            if (validateInput() == false)
+            if (!validateInput())
                 return false;
 
             database = dbHelper.getWritableDatabase();
 
             // The lookup uses the untrimmed field text, while validation trims it. " Pen" and
             // "Pen" are different names here.
-            Cursor c2 = database.rawQuery("SELECT Name FROM Products WHERE Name=?", new String[]{((EditText) findViewById(R.id.edit_name)).getText().toString()}, null);
-            boolean exists = c2.getCount() > 0 ? true : false;
-            c2.close();
+            Cursor cursor = database.rawQuery("SELECT Name FROM Products WHERE Name=?", new String[]{((EditText) findViewById(R.id.edit_name)).getText().toString()}, null);
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
 
             // Closed before the dialog shows. Each branch reopens the database it writes to.
             database.close();
@@ -184,13 +183,13 @@ public class NewItemActivity extends AppCompatActivity  {
 
                         if (deleted) {
                             try {
-                                ContentValues cv2 = new ContentValues();
-                                cv2.put("Name", ((EditText) findViewById(R.id.edit_name)).getText().toString());
-                                cv2.put("Description", ((EditText) findViewById(R.id.edit_description)).getText().toString());
+                                ContentValues values = new ContentValues();
+                                values.put("Name", ((EditText) findViewById(R.id.edit_name)).getText().toString());
+                                values.put("Description", ((EditText) findViewById(R.id.edit_description)).getText().toString());
                                 // The rate was checked by validateInput just before, so this parse
                                 // is expected to succeed. Any exception is still caught and shown.
-                                cv2.put("Rate", Double.parseDouble(((EditText) findViewById(R.id.edit_rate)).getText().toString()));
-                                database.insertOrThrow("Products", null, cv2);
+                                values.put("Rate", Double.parseDouble(((EditText) findViewById(R.id.edit_rate)).getText().toString()));
+                                database.insertOrThrow("Products", null, values);
                                 Toast.makeText(NewItemActivity.this, getResources().getString(R.string.prod_updated_successful), Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 Toast.makeText(NewItemActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -208,11 +207,11 @@ public class NewItemActivity extends AppCompatActivity  {
                 database = dbHelper.getWritableDatabase();
 
                 try {
-                    ContentValues cv2 = new ContentValues();
-                    cv2.put("Name", ((EditText) findViewById(R.id.edit_name)).getText().toString());
-                    cv2.put("Description", ((EditText) findViewById(R.id.edit_description)).getText().toString());
-                    cv2.put("Rate", Double.parseDouble(((EditText) findViewById(R.id.edit_rate)).getText().toString()));
-                    database.insertOrThrow("Products", null, cv2);
+                    ContentValues values = new ContentValues();
+                    values.put("Name", ((EditText) findViewById(R.id.edit_name)).getText().toString());
+                    values.put("Description", ((EditText) findViewById(R.id.edit_description)).getText().toString());
+                    values.put("Rate", Double.parseDouble(((EditText) findViewById(R.id.edit_rate)).getText().toString()));
+                    database.insertOrThrow("Products", null, values);
                     Toast.makeText(NewItemActivity.this, getResources().getString(R.string.prod_inserted_successful), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                         Toast.makeText(NewItemActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();

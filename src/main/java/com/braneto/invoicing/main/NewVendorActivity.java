@@ -109,12 +109,11 @@ public class NewVendorActivity extends AppCompatActivity
                 case 1:
                     try
                     {
-                        Cursor cursor = null;
                         String contactNo = null, email = null, name = null;
                         String address1 = "", city = "", state = "", country = "", postcode = "", fullAddress  = "";
                         ContentResolver cr = getContentResolver();
                         Uri uri = data.getData();
-                        cursor = cr.query(uri, null, null, null, null);
+                        Cursor cursor = cr.query(uri, null, null, null, null);
 
                         // Every row of the picked URI is visited, and the values from the last row
                         // win. Phone and email are reset for each row, so an earlier row's values
@@ -132,8 +131,8 @@ public class NewVendorActivity extends AppCompatActivity
                                         cursor.getColumnIndex(DISPLAY_NAME));
                                 // Phones are queried only when HAS_PHONE_NUMBER is above zero, and
                                 // only the first phone row is used.
-                                if (Integer.valueOf(cursor.getInt(cursor.getColumnIndex(
-                                        ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0)
+                                if (cursor.getInt(cursor.getColumnIndex(
+                                        ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0)
                                 {
                                     Cursor pCur = cr.query(
                                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

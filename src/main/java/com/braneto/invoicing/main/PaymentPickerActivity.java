@@ -19,10 +19,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -57,7 +55,7 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
         boolean valueIsOk = false;
         try
         {
-            Double value = Double.valueOf(Double.parseDouble(amountEdit.getText().toString()));
+            double value = Double.parseDouble(amountEdit.getText().toString());
             if (value > 0)
                 valueIsOk = true;
         }
@@ -114,8 +112,6 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
         pBuilder.progress(true, 0);
         pBuilder.build();
 
-        List<String> invoiceList = new ArrayList<String>();
-
         dateEdit = findViewById(R.id.edit_paymentDate);
         amountEdit = findViewById(R.id.edit_payment_amt);
         noteEdit = findViewById(R.id.edit_paymentNote);
@@ -155,7 +151,6 @@ public class PaymentPickerActivity extends AppCompatActivity implements DatePick
             @Override
             public void onClick(View view)
             {
-                String dueDate = dateEdit.getText().toString();
                 datePickerDialog.show(getFragmentManager(), "payment_date");
             }
         });

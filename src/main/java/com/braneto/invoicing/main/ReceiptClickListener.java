@@ -15,16 +15,16 @@ class ReceiptClickListener implements View.OnClickListener {
 
     final NewInvoiceActivity.PaymentAdapter adapter;
     final int position;
-    final TextView firstInput;
-    final TextView secondInput;
-    final TextView thirdInput;
+    final TextView dateText;
+    final TextView amountText;
+    final TextView noteText;
 
-    ReceiptClickListener(NewInvoiceActivity.PaymentAdapter adapter,int position,TextView firstInput,TextView secondInput,TextView thirdInput) {
+    ReceiptClickListener(NewInvoiceActivity.PaymentAdapter adapter,int position,TextView dateText,TextView amountText,TextView noteText) {
         this.adapter = adapter;
         this.position = position;
-        this.firstInput = firstInput;
-        this.secondInput = secondInput;
-        this.thirdInput = thirdInput;
+        this.dateText = dateText;
+        this.amountText = amountText;
+        this.noteText = noteText;
     }
 
     @Override
