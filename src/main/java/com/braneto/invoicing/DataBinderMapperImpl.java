@@ -15,24 +15,23 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   // Layout ids whose root views must carry a binding tag; empty for this module.
-  private static final SparseIntArray emptyTags;
+  private static final SparseIntArray emptyTags = new SparseIntArray(0);
   
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 2 fits the two dependency mappers added below.
-    ArrayList<DataBinderMapper> arrayList = new ArrayList<>(2);
-    arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    arrayList.add(new com.wwdablu.soumya.lottiebottomnav.DataBinderMapperImpl());
-    return arrayList;
+    ArrayList<DataBinderMapper> mappers = new ArrayList<>(2);
+    mappers.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    mappers.add(new com.wwdablu.soumya.lottiebottomnav.DataBinderMapperImpl());
+    return mappers;
   }
   
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    // emptyTags is empty and never written after the static block, so get returns 0, this check
+    // emptyTags is empty and never written after it is created, so get returns 0, this check
     // never fires and null is always returned.
     if (emptyTags.get(layoutId) > 0) {
-      Object object = view.getTag();
-      if (object == null)
+      if (view.getTag() == null)
         throw new RuntimeException("view must have a tag"); 
     } 
     return null;
@@ -41,19 +40,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if (views != null) {
-      int length = views.length;
       // Only the first view's tag would be checked; a null or empty array skips the check.
-      if (length != 0 && emptyTags.get(layoutId) > 0) {
-        Object object = views[0].getTag();
-        if (object == null)
+      if (views.length != 0 && emptyTags.get(layoutId) > 0) {
+        if (views[0].getTag() == null)
           throw new RuntimeException("view must have a tag"); 
       } 
     } 
     return null;
-  }
-  
-  static {
-    SparseIntArray sparseIntArray = new SparseIntArray(0);
-    emptyTags = sparseIntArray;
   }
 }

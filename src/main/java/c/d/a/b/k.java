@@ -1,7 +1,7 @@
 package c.d.a.b;
 
 /**
- * Stil öznitelik kimliklerinin dizileri ve her dizinin ardından bu dizideki indeksler.
+ * Arrays of style attribute ids, each followed by the indexes of its entries.
  */
 public final class k {
 

@@ -111,8 +111,7 @@ public class DriveBackupManager extends androidx.appcompat.app.AppCompatActivity
             throw e;
         }
 
-        ByteArrayContent content;
-        content = new ByteArrayContent("[*/*]", outputStream.toByteArray());
+        ByteArrayContent content = new ByteArrayContent("[*/*]", outputStream.toByteArray());
 
         // Replaces the content of the existing Drive file, keeping its id, and resets its name to
         // eZInvoice.db.

@@ -18,7 +18,7 @@ import com.google.android.gms.drive.DriveResourceClient;
 import java.util.HashSet;
 import java.util.Set;
 
-// Este Activity se encarga del inicio de sesion en Google Drive antes de cargar o descargar un backup.
+// This activity signs the user in to Google Drive before a backup is uploaded or downloaded.
 
 public abstract class GoogleDriveBackupActivity extends Activity {
     /**

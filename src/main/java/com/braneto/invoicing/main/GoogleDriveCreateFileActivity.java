@@ -49,13 +49,13 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
                                         Task<DriveContents> createContentsTask, Task<?> task) {
 
         DriveFolder parent = rootFolderTask.getResult();
-        DriveContents _contents = createContentsTask.getResult();
+        DriveContents contents = createContentsTask.getResult();
         // The local database file has no extension, while the copy on Drive is named eZInvoice.db.
         String inFileName = getDatabasePath("eZInvoice").getPath();
         File inFile = new File(inFileName);
 
         // Copy the database file into the Drive contents
-        OutputStream outputStream = _contents.getOutputStream();
+        OutputStream outputStream = contents.getOutputStream();
         // If the database is missing or a read fails, the exception is printed and the returned
         // task fails with it, so no Drive file is created and the error is shown.
         try {
@@ -76,18 +76,16 @@ public class GoogleDriveCreateFileActivity extends GoogleDriveBackupActivity {
         }
 
         // Create the initial metadata.
-        MetadataChangeSet.Builder metadataChangeSet = new
+        MetadataChangeSet.Builder changeSetBuilder = new
                 MetadataChangeSet.Builder();
 
-        metadataChangeSet.setTitle( "eZInvoice.db");
-        metadataChangeSet.setMimeType("application/x-sqlite-3");
-        metadataChangeSet.setStarred(true);
+        changeSetBuilder.setTitle( "eZInvoice.db");
+        changeSetBuilder.setMimeType("application/x-sqlite-3");
+        changeSetBuilder.setStarred(true);
 
-        MetadataChangeSet changeSet = metadataChangeSet.build();
+        MetadataChangeSet changeSet = changeSetBuilder.build();
         // Create a file in the root folder
-        Task<DriveFile> createFileTask = getDriveClient().createFile(parent, changeSet, _contents);
-
-        return createFileTask;
+        return getDriveClient().createFile(parent, changeSet, contents);
     }
 
     /**

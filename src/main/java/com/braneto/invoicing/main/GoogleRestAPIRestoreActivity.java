@@ -45,7 +45,7 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
      * Hold the newest backup found so far. Starting at 0 makes the first matching file always win
      * the first comparison.
      */
-    Long lastModified = 0L;
+    long lastModified = 0L;
     String backupFileId;
 
     private void signOutAndSignIn() {
@@ -212,7 +212,7 @@ public class GoogleRestAPIRestoreActivity extends AppCompatActivity
             Log.d("GRAPIRestore", "Reading file " + fileId + " via REST");
             // A download failure is logged and shown, and MainActivity opens as after a restore.
             driveService.downloadDatabaseAsync(fileId)
-                    .addOnSuccessListener(txtfile -> onBackupRestored(txtfile))
+                    .addOnSuccessListener(result -> onBackupRestored(result))
                     .addOnFailureListener(e -> {
                         Log.e("GRAPIRestore", "Couldn't read file via REST.", e);
                         Toast.makeText(this, getResources().getString(R.string.db_file_restore_error), Toast.LENGTH_LONG).show();

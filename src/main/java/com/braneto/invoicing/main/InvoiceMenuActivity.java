@@ -1,6 +1,7 @@
 package com.braneto.invoicing.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -131,9 +132,8 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
         bottomNav = findViewById(R.id.bottom_nav);
 
         FontBuilder builderCommon = FontBuilder.create("Dashboard");
-        // Colours are ARGB: 0xFF000000 is opaque black and 0xFF888888 is opaque mid-grey.
-        builderCommon.selectedTextColor(0xFF000000);
-        builderCommon.unSelectedTextColor(0xFF888888);
+        builderCommon.selectedTextColor(Color.BLACK);
+        builderCommon.unSelectedTextColor(Color.GRAY);
         builderCommon.selectedTextSize(16);
         builderCommon.unSelectedTextSize(12);
         // createFromAsset throws at runtime if coffeesugar.ttf is missing from assets.
@@ -152,44 +152,44 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
         builderCommon = FontBuilder.create(configGeneral);
         builderCommon.setTitle("Invoice");
 
-        FontItem config = builderCommon.build();
+        FontItem invoiceFont = builderCommon.build();
 
-        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config);
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, invoiceFont);
         commonItemBuilder.selectedLottieName("invoice.json");
         commonItemBuilder.unSelectedLottieName("invoice.json");
 
         MenuItem invoiceItem = commonItemBuilder.build();
 
-        builderCommon = FontBuilder.create(config);
+        builderCommon = FontBuilder.create(invoiceFont);
         builderCommon.setTitle("Tools");
 
-        FontItem config2 = builderCommon.build();
+        FontItem toolsFont = builderCommon.build();
 
-        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config2);
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, toolsFont);
         commonItemBuilder.selectedLottieName("utility.json");
         commonItemBuilder.unSelectedLottieName("utility.json");
 
         MenuItem toolsItem = commonItemBuilder.build();
 
-        builderCommon = FontBuilder.create(config2);
+        builderCommon = FontBuilder.create(toolsFont);
         builderCommon.setTitle("Subscription");
 
-        FontItem config3 = builderCommon.build();
+        FontItem subscriptionFont = builderCommon.build();
 
-        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, config3);
+        commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, subscriptionFont);
         commonItemBuilder.selectedLottieName("subscribe.json");
         commonItemBuilder.unSelectedLottieName("subscribe.json");
 
         MenuItem subscriptionItem = commonItemBuilder.build();
 
-        builderCommon = FontBuilder.create(config3);
+        builderCommon = FontBuilder.create(subscriptionFont);
         builderCommon.setTitle("Settings");
 
         commonItemBuilder = MenuItemBuilder.createFrom(dashboardItem, builderCommon.build());
         commonItemBuilder.selectedLottieName("settings.json");
         commonItemBuilder.unSelectedLottieName("settings.json");
 
-        MenuItem settigsItem = commonItemBuilder.build();
+        MenuItem settingsItem = commonItemBuilder.build();
 
         // List order fixes the tab positions: invoice 0, dashboard 1, tools 2, subscription 3,
         // settings 4.
@@ -199,7 +199,7 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
         menuItems.add(dashboardItem);
         menuItems.add(toolsItem);
         menuItems.add(subscriptionItem);
-        menuItems.add(settigsItem);
+        menuItems.add(settingsItem);
 
         bottomNav.setCallback(this);
         bottomNav.setMenuItemList(menuItems);

@@ -44,8 +44,7 @@ public class InvoiceMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 
-        View view = inflater.inflate(R.layout.fragment_invoicemenu, group, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invoicemenu, group, false);
 
     }
 

@@ -1,6 +1,7 @@
 package com.braneto.invoicing.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -39,8 +40,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     static ArrayList<Class<?>> showBottomBar(AppCompatActivity host, ILottieBottomNavCallback callback, int ownTab) {
         FontBuilder fontBuilder = FontBuilder.create(TITLES[0]);
-        fontBuilder.selectedTextColor(0xFF000000);
-        fontBuilder.unSelectedTextColor(0xFF888888);
+        fontBuilder.selectedTextColor(Color.BLACK);
+        fontBuilder.unSelectedTextColor(Color.GRAY);
         fontBuilder.selectedTextSize(16);
         fontBuilder.unSelectedTextSize(12);
         fontBuilder.setTypeface(Typeface.createFromAsset(host.getAssets(), "coffeesugar.ttf"));

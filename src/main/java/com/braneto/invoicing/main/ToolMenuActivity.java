@@ -49,10 +49,8 @@ public class ToolMenuActivity extends AppCompatActivity implements ILottieBottom
      */
     @Override
     public void onMenuSelected(int oldIndex, int newIndex, MenuItem menuItem) {
-        int currentIndex = newIndex;
-
         Intent goIntent;
-        switch (currentIndex) {
+        switch (newIndex) {
             case 0:
                 goIntent = new Intent(ToolMenuActivity.this, ToolMenuActivity.class);
                 startActivity(goIntent);

@@ -8,7 +8,7 @@ public class CrcCalculator  {
 	 * Table-driven CRC whose width, polynomial, reflection, init and xorOut come from CrcParams.
 	 */
 	public byte width = 8;
-	private long mask = (long)-1;
+	private long mask = -1L;
 
 	private long[] table = new long[256];
 	public CrcParams params;
@@ -65,7 +65,7 @@ public class CrcCalculator  {
 		Each entry holds the CRC value of one octet of input, with all the rules about reversed input and output data applied to it.
 	*/
 	private long buildTableEntry(int value) {
-		long ret = (long)value;
+		long ret = value;
 		if(params.refIn) {
 			ret = BitReverser.reverseBits(ret, width);
 		} else if(width > 8) {
