@@ -102,6 +102,12 @@ public class InvoiceMenuActivity extends AppCompatActivity implements
     public void onAnimationStart(int i, MenuItem selectedItem) {
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        bottomNav.setMenuItemList(menuItems);
+    }
+
     /**
      * Back from a list opened by a menu button returns to the menu fragment. With only the first
      * fragment left, Back leaves this screen instead of emptying content_frame.

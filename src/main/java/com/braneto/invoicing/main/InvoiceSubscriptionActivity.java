@@ -75,6 +75,12 @@ public class InvoiceSubscriptionActivity extends AppCompatActivity implements IL
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        tabs = MainActivity.showBottomBar(this, this, 3);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);

@@ -84,6 +84,12 @@ public class ToolMenuActivity extends AppCompatActivity implements ILottieBottom
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        bottomNav.setMenuItemList(menuItems);
+    }
+
     /**
      * Does not call super, which would pop the only fragment and leave content_frame empty; Back
      * leaves this screen.

@@ -8,7 +8,9 @@ import com.braneto.invoicing.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +42,19 @@ public class NavigationTest {
                 InvoiceSubscriptionActivity.class, SettingActivity.class);
         assertTabsOpen(InvoiceSubscriptionActivity.class, InvoiceSubscriptionActivity.class, MainActivity.class,
                 InvoiceMenuActivity.class, ToolMenuActivity.class, SettingActivity.class);
+    }
+
+    @Test
+    public void aTabOpensAgainAfterBackFromItsScreen() throws Exception {
+        ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup bottomBar = dashboard.get().findViewById(R.id.bottom_nav);
+        Ui.tap(bottomBar.getChildAt(1));
+        Activity invoice = Ui.follow(dashboard.get());
+        dashboard.pause().stop();
+        invoice.onBackPressed();
+        dashboard.restart().start().resume();
+        Ui.tap(bottomBar.getChildAt(1));
+        assertEquals(InvoiceMenuActivity.class.getName(), shadowOf(dashboard.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
